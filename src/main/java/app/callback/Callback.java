@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface Callback<T> {
+    void finish(T data);
+}

@@ -1,0 +1,63 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import com.google.android.gms.ads.h_2;
+
+public class AdRequestOptions {
+
+    public static final AdRequestOptions DEFAULT;
+
+    static {
+        AdRequestOptionsBuilder builder = newBuilder();
+        builder.setPersonalized(false);
+        builder.setCacheEnabled(false);
+        builder.setRequest(null);
+        DEFAULT = builder.build();
+    }
+
+    public final h_2 request;
+
+    private AdRequestOptions(AdRequestOptionsBuilder builder) {
+        this.request = builder.request;
+        boolean cacheEnabled;
+        boolean personalized;
+        personalized = builder.personalized;
+        cacheEnabled = builder.cacheEnabled;
+    }
+
+    private static AdRequestOptionsBuilder newBuilder() {
+        return new AdRequestOptionsBuilder();
+    }
+
+    public static AdRequestOptions forRequest(h_2 request) {
+        AdRequestOptionsBuilder builder = newBuilder();
+        builder.setPersonalized(true);
+        builder.setCacheEnabled(false);
+        builder.setRequest(request);
+        return builder.build();
+    }
+
+    private static final class AdRequestOptionsBuilder {
+        private h_2 request;
+        private boolean personalized;
+        private boolean cacheEnabled;
+
+        public AdRequestOptionsBuilder setRequest(h_2 request) {
+            this.request = request;
+            return this;
+        }
+
+        public AdRequestOptions build() {
+            return new AdRequestOptions(this);
+        }
+
+        public AdRequestOptionsBuilder setCacheEnabled(boolean cacheEnabled) {
+            this.cacheEnabled = cacheEnabled;
+            return this;
+        }
+
+        public AdRequestOptionsBuilder setPersonalized(boolean personalized) {
+            this.personalized = personalized;
+            return this;
+        }
+    }
+}

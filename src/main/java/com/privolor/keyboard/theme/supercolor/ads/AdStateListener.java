@@ -1,0 +1,10 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+public interface AdStateListener {
+    void onAdLoaded();
+
+    void onAdDismissed();
+
+    void onAdShown();
+
+}

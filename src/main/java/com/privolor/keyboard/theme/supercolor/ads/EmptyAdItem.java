@@ -1,0 +1,7 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+public class EmptyAdItem extends AdItem {
+
+    public static final EmptyAdItem instance = new EmptyAdItem();
+
+}

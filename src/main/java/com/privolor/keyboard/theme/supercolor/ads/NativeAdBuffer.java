@@ -1,0 +1,261 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.v.e_2;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NativeAdBuffer {
+
+    public static final NativeAdBuffer INSTANCE = new NativeAdBuffer();
+    private boolean lastWasSeen = false;
+
+    private NativeAdLoader nativeLoader;
+    private e_2<AdItem> onNativeLoaded = item -> {
+        this.requestInFlight.set(false);
+        if (item instanceof EmptyAdItem) return;
+        if (item instanceof UnifiedAdItem) {
+            this.freshAds.offerLast((UnifiedAdItem) item);
+            prefetch();
+        }
+    };
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    private AtomicInteger fetchCounter = new AtomicInteger(0);
+    private BlockingDeque<UnifiedAdItem> freshAds = new LinkedBlockingDeque<>();
+    private Deque<UnifiedAdItem> seenAds = new ArrayDeque<>();
+    private AtomicBoolean requestInFlight = new AtomicBoolean(false);
+    private AtomicInteger pendingRequests = new AtomicInteger(0);
+    private AtomicInteger servedSeenAd = new AtomicInteger(0);
+    private AtomicInteger servedFreshAd = new AtomicInteger(0);
+    private AtomicInteger sequence = new AtomicInteger(0);
+
+    private e_2<AdStatus> onStatus = status -> {
+        if (AdStatus.CLICK.equals(status) && RemoteAdConfig.isRemoveSeenOnClickEnabled() && lastWasSeen && seenAds.size() > 0) {
+            seenAds.pollFirst();
+        }
+
+        if (AdStatus.ERROR.equals(status)) {
+            requestInFlight.set(false);
+        }
+    };
+
+    private NativeAdBuffer() {
+        nativeLoader = NativeAdLoader.INSTANCE;
+    }
+
+    private NativeAdBuffer(NativeBufferBuilder builder) {
+        nativeLoader = new NativeAdLoader(builder.context, builder.adUnitId, builder.placement,
+                builder.bufferSize, builder.personalized, builder.restricted, builder.config);
+        disposables.b(nativeLoader.getResultStream().g(onNativeLoaded, logError("Native Ad observer")));
+        disposables.b(nativeLoader.getStatusStream().g(onStatus, logError("Native Ad Status observer")));
+    }
+
+    private Observable<UnifiedAdItem> getFreshAd() {
+        return freshAds.isEmpty() ? Observable.y() : Observable.H(freshAds.peekFirst());
+    }
+
+    private Observable<UnifiedAdItem> awaitFreshAd() {
+        return Observable.n(emitter -> {
+            try {
+                UnifiedAdItem item = freshAds.takeFirst();
+                freshAds.offerFirst(item);
+                if (RemoteAdConfig.isSortEnabled()) {
+                    List<UnifiedAdItem> list = new ArrayList<>(freshAds);
+                    Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
+                    freshAds.clear();
+                    for (UnifiedAdItem adItem : list) {
+                        freshAds.offerFirst(adItem);
+                    }
+                }
+
+                if (emitter.e()) return; // after disposal such a callback is pointless
+
+                UnifiedAdItem adItem = freshAds.takeFirst();
+                emitter.f(adItem);
+                emitter.c();
+            } catch (InterruptedException e) {
+                Log.v("AdmobNativeBuffered", "getFreshNativeWhenAvailable", e);
+                if (!emitter.e()) {
+                    emitter.c();
+                }
+            }
+        });
+    }
+
+    private Observable<UnifiedAdItem> getSeenAd() {
+        if (seenAds.isEmpty()) return Observable.y();
+        if (seenAds.size() > 1 && RemoteAdConfig.isRotateSeenEnabled()) {
+            UnifiedAdItem seenAd = seenAds.pollFirst();
+            seenAds.offerLast(seenAd);
+        }
+        UnifiedAdItem seenAd = seenAds.peekFirst();
+        if (seenAd != null) {
+            seenAd.clickable = true;
+        }
+        return Observable.H(seenAd);
+    }
+
+    private boolean isBufferFull() {
+        return freshAds.size() >= RemoteAdConfig.getBufferSize();
+    }
+
+    public Observable<UnifiedAdItem> getNativeAd(boolean canServeSeen) {
+        long delay = RemoteAdConfig.getPrefetchInterval();
+        if (delay > 0) {
+            if (freshAds.size() == 0 && seenAds.size() == 0) {
+                long count = fetchCounter.incrementAndGet();
+                if ((count % delay) == 0) {
+                    prefetch();
+                }
+            }
+        }
+
+        Observable<UnifiedAdItem> observable;
+        if (canServeSeen) {
+            observable = Observable.l(
+                    getFreshAd()
+                            .u(logServed("getFreshNative() - Served FRESH ad!")),
+                    getSeenAd()
+                            .u(logServed("getSeenNative() - Served USED ad!")),
+                    awaitFreshAd()
+                            .U(io.reactivex.z.a.b()));
+        } else {
+            //If no seen ads to show... lets wait for a fresh one
+            observable = Observable.k(
+                    getFreshAd()
+                            .u(logServed("getFreshNative() - Served FRESH ad!")),
+                    awaitFreshAd()
+                            .U(io.reactivex.z.a.b()));
+        }
+
+        return observable.A()
+                .d()
+                .I(adItem -> {
+                    lastWasSeen = adItem.clickable;
+                    return adItem;
+                })
+                .J(io.reactivex.u.b.a.a())
+                .v(subscription -> {
+                })
+                .r(() -> {
+                })
+                .w(() -> {
+                });
+    }
+
+    private void addSeenAd(UnifiedAdItem adItem) {
+        if (adItem == null) return;
+        seenAds.offerFirst(adItem);
+
+        if (RemoteAdConfig.isSortEnabled()) {
+            List<UnifiedAdItem> list = new ArrayList<>(seenAds);
+            Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
+            seenAds.clear();
+            for (UnifiedAdItem adItem2 : list) {
+                seenAds.offerFirst(adItem2);
+            }
+        }
+    }
+
+    public int nextSequence() {
+        return sequence.incrementAndGet();
+    }
+
+    public void prefetch() {
+        if (isBufferFull()) return;
+
+        if (requestInFlight.compareAndSet(false, true)) {
+            pendingRequests.incrementAndGet();
+            nativeLoader.loadAd();
+        }
+    }
+
+    public void consumeFirst() {
+        sequence.set(0); //reset sequence
+        UnifiedAdItem item = freshAds.pollFirst();
+        addSeenAd(item);
+
+        prefetch();
+    }
+
+    private e_2<Throwable> logError(String message) {
+        return throwable -> Log.e("AdmobNativeBuffered", message, throwable);
+    }
+
+    // no-op hook for served ads
+    private e_2<AdItem> logServed(String message) {
+        return adItem -> {
+        };
+    }
+
+    public static NativeBufferBuilder builder(Context context) {
+        NativeBufferBuilder builder = new NativeBufferBuilder();
+        builder.setContext(context);
+        return builder;
+    }
+
+    public static final class NativeBufferBuilder {
+        private Context context;
+        private String adUnitId;
+        private String placement;
+        private int bufferSize;
+        private boolean personalized;
+        private boolean restricted;
+        private AdUnitIds config = AdUnitIds.DEFAULT;
+
+        public NativeBufferBuilder setBufferSize(int bufferSize) {
+            this.bufferSize = bufferSize;
+            return this;
+        }
+
+        public NativeBufferBuilder setPersonalized(boolean personalized) {
+            this.personalized = personalized;
+            return this;
+        }
+
+        public NativeBufferBuilder setConfig(AdUnitIds config) {
+            this.config = config;
+            return this;
+        }
+
+        public NativeAdBuffer build() {
+            return new NativeAdBuffer(this);
+        }
+
+        public NativeBufferBuilder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public NativeBufferBuilder setRestricted(boolean restricted) {
+            this.restricted = restricted;
+            return this;
+        }
+
+        public NativeBufferBuilder setAdUnitId(String adUnitId) {
+            this.adUnitId = adUnitId;
+            return this;
+        }
+
+        public NativeBufferBuilder setPlacement(String placement) {
+            this.placement = placement;
+            return this;
+        }
+
+        private NativeBufferBuilder() {
+        }
+    }
+}

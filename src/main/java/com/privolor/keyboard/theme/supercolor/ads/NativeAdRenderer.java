@@ -1,0 +1,233 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import animated.wallpapers.future.clock.widget.R;
+
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.util.List;
+
+public class NativeAdRenderer {
+    private Context context;
+
+    public NativeAdRenderer(Context context){
+        this.context =  context;
+    }
+
+    private void bindUnifiedAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView view) {
+        // Some assets are guaranteed to be in every native ad.
+        view.setHeadlineView(view.findViewById(R.id.headline));
+        view.setCallToActionView(view.findViewById(R.id.call_to_action));
+        view.setIconView(view.findViewById(R.id.app_icon));
+        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+
+        ((TextView) view.getHeadlineView()).setText(unifiedNativeAd.d());
+
+        // These assets aren't guaranteed to be in every native ad, so it's important to
+        // check before trying to display them.
+        if (view.getBodyView() != null) {
+            ((TextView) view.getBodyView()).setText(unifiedNativeAd.b());
+        }
+
+        ((TextView) view.getCallToActionView()).setText(unifiedNativeAd.c());
+
+
+        if (view.getIconView() != null) {
+            ((ImageView) view.getIconView()).setImageDrawable(
+                    unifiedNativeAd.e().getDrawable());
+        } else {
+            Log.d("NativeFullPresenter","install ad  :geticonview is null");
+        }
+
+        List<NativeAd.Image> images = unifiedNativeAd.f();
+        if (view.getImageView() != null && images.size()> 0) {
+            ((ImageView) view.getImageView()).setImageDrawable(
+                    images.get(0).getDrawable());
+        }
+
+        if (view.getPriceView() != null) {
+            if (unifiedNativeAd.g() == null) {
+                view.getPriceView().setVisibility(View.INVISIBLE);
+            } else {
+                view.getPriceView().setVisibility(View.VISIBLE);
+                ((TextView) view.getPriceView()).setText(unifiedNativeAd.g());
+            }
+        }
+
+        if (view.getStoreView() != null) {
+            if (unifiedNativeAd.j() == null) {
+                view.getStoreView().setVisibility(View.INVISIBLE);
+            } else {
+                view.getStoreView().setVisibility(View.VISIBLE);
+                ((TextView) view.getStoreView()).setText(unifiedNativeAd.j());
+            }
+        }
+
+        if (view.getStarRatingView() != null) {
+            if (unifiedNativeAd.i() == null) {
+                view.getStarRatingView().setVisibility(View.INVISIBLE);
+            } else {
+                ((RatingBar) view.getStarRatingView()).setRating(unifiedNativeAd.i().floatValue());
+                view.getStarRatingView().setVisibility(View.VISIBLE);
+            }
+        }
+
+        // Assign native ad object to the native view.
+        view.setNativeAd(unifiedNativeAd);
+
+    }
+
+
+    private void bindAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView view) {
+        // Some assets are guaranteed to be in every NativeAppInstallAd.
+        view.setHeadlineView(view.findViewById(R.id.headline));
+        view.setCallToActionView(view.findViewById(R.id.call_to_action));
+        view.setIconView(view.findViewById(R.id.app_icon));
+        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+
+        ((TextView) view.getHeadlineView()).setText(appInstallAd.d());
+
+        // These assets aren't guaranteed to be in every NativeAppInstallAd, so it's important to
+        // check before trying to display them.
+        if (view.getBodyView() != null) {
+            ((TextView) view.getBodyView()).setText(appInstallAd.b());
+        }
+
+        ((TextView) view.getCallToActionView()).setText(appInstallAd.c());
+
+
+        if (view.getIconView() != null) {
+            ((ImageView) view.getIconView()).setImageDrawable(
+                    appInstallAd.e().getDrawable());
+        } else {
+            Log.d("NativeFullPresenter","install ad  :geticonview is null");
+        }
+
+        List<NativeAd.Image> images = appInstallAd.f();
+        if (view.getImageView() != null && images.size()> 0) {
+            ((ImageView) view.getImageView()).setImageDrawable(
+                    images.get(0).getDrawable());
+        }
+
+        if (view.getPriceView() != null) {
+            if (appInstallAd.g() == null) {
+                view.getPriceView().setVisibility(View.INVISIBLE);
+            } else {
+                view.getPriceView().setVisibility(View.VISIBLE);
+                ((TextView) view.getPriceView()).setText(appInstallAd.g());
+            }
+        }
+
+        if (view.getStoreView() != null) {
+            if (appInstallAd.i() == null) {
+                view.getStoreView().setVisibility(View.INVISIBLE);
+            } else {
+                view.getStoreView().setVisibility(View.VISIBLE);
+                ((TextView) view.getStoreView()).setText(appInstallAd.i());
+            }
+        }
+
+        if (view.getStarRatingView() != null) {
+            if (appInstallAd.h() == null) {
+                view.getStarRatingView().setVisibility(View.INVISIBLE);
+            } else {
+                ((RatingBar) view.getStarRatingView()).setRating(appInstallAd.h().floatValue());
+                view.getStarRatingView().setVisibility(View.VISIBLE);
+            }
+        }
+
+        // Assign native ad object to the native view.
+        view.setNativeAd(appInstallAd);
+
+    }
+
+    private void bindContentAd(NativeContentAd contentAd, NativeContentAdView view) {
+        // Get the view objects and placeholders for all the assets that we need to show in the ad.
+        view.setHeadlineView(view.findViewById(R.id.headline));
+        view.setCallToActionView(view.findViewById(R.id.call_to_action));
+        view.setLogoView(view.findViewById(R.id.app_icon));
+        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+
+        if (view.getHeadlineView()!=null) ((TextView) view.getHeadlineView()).setText(contentAd.e());
+        if (view.getBodyView()!=null) ((TextView) view.getBodyView()).setText(contentAd.c());
+        if (view.getCallToActionView()!=null) ((TextView) view.getCallToActionView()).setText(contentAd.d());
+        if (view.getAdvertiserView()!=null) ((TextView) view.getAdvertiserView()).setText(contentAd.b());
+
+        List<NativeAd.Image> images = contentAd.f();
+        if (view.getImageView() != null && images.size()>0) {
+            ((ImageView) view.getImageView()).setImageDrawable(
+                    images.get(0).getDrawable());
+        }
+        NativeAd.Image logoImage = contentAd.g();
+        if (view.getLogoView() != null ) {
+            if (logoImage == null) {
+                view.getLogoView().setVisibility(View.INVISIBLE);
+            } else {
+                ((ImageView) view.getLogoView()).setImageDrawable(
+                        logoImage.getDrawable());
+                view.getLogoView().setVisibility(View.VISIBLE);
+            }
+        } else {
+            Log.d("NativeFullPresenter","content ad  :geticonview is null");
+        }
+
+        // Assign native ad object to the native view.
+        view.setNativeAd(contentAd);
+    }
+
+    public View createAdView(NativeAd uninternalAd, int viewIdLayout) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View adLayoutModel;
+        if (uninternalAd instanceof NativeAppInstallAd) {
+            NativeAppInstallAd ad = (NativeAppInstallAd) uninternalAd;
+            Log.d("NativeFullPresenter", "setupAdView " + ad);
+            adLayoutModel = inflater.inflate(R.layout.admob_native_container_appinstall, null);
+            ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
+
+            // Add all ad assets to the ad view.
+            inflater.inflate(viewIdLayout, adContainer, true);
+            bindAppInstallAd(ad, (NativeAppInstallAdView) adContainer);
+            return adContainer;
+        } else  if (uninternalAd instanceof NativeContentAd) {
+            NativeContentAd ad = (NativeContentAd) uninternalAd;
+            Log.d("NativeFullPresenter", "setupAdView " + ad);
+            adLayoutModel = inflater.inflate(R.layout.admob_native_container_content, null);
+            ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
+
+            // Add all ad assets to the ad view.
+            inflater.inflate(viewIdLayout, adContainer, true);
+            bindContentAd(ad, (NativeContentAdView) adContainer);
+            return adContainer;
+        } else {
+            Log.w("NativeFullPresenter", "setupAdView - Unknown ad type " + uninternalAd);
+            return new View(context);
+        }
+
+    }
+
+    public View createUnifiedAdView(UnifiedNativeAd unifiedNativeAd, int viewIdLayout){
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View adLayoutModel;
+        adLayoutModel = inflater.inflate(R.layout.admob_native_unified_parent, null);
+        ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
+
+        // Add all ad assets to the ad view.
+        inflater.inflate(viewIdLayout, adContainer, true);
+        bindUnifiedAd(unifiedNativeAd,(UnifiedNativeAdView)adContainer);
+        return adContainer;
+    }
+}

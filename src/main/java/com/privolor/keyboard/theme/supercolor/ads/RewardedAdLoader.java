@@ -1,0 +1,154 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.privolor.keyboard.theme.utils.CrashReporter;
+import com.privolor.keyboard.theme.utils.ObservableValue;
+import com.privolor.keyboard.theme.utils.StringUtils;
+
+import java.lang.ref.WeakReference;
+
+public class RewardedAdLoader {
+    private static final String TAG = "AdmobRewardedLoader";
+
+    private boolean personalizedAds;
+    private boolean restrictedData;
+    private boolean immediate;
+    private boolean isLoading;
+    private WeakReference<Context> contextRef;
+    private RewardedAd rewardedAd;
+    private String adUnitId;
+    private ObservableValue<AdStatus> adStatus;
+    private ObservableValue<RewardItem> adResult;
+
+    static {
+        new RewardedAdLoader();
+    }
+
+    public RewardedAdLoader(
+            Context context_, String adUnit_, boolean ads_, boolean privacy_, boolean immediate_) {
+        contextRef = new WeakReference<>(context_);
+        personalizedAds = ads_;
+        restrictedData = privacy_;
+        isLoading = false;
+        immediate = immediate_;
+        adUnitId = adUnit_;
+        initStatus();
+    }
+
+    public RewardedAdLoader() {
+        initStatus();
+    }
+
+    private com.google.android.gms.ads.z.d_2 buildAdRequest() {
+        com.google.android.gms.ads.z.d_2.a request = new com.google.android.gms.ads.z.d_2.a();
+        if (!personalizedAds) {
+            Bundle extras = new Bundle();
+            if (restrictedData) {
+                extras.putInt("rdp", 1);
+            } else {
+                extras.putString("npa", "1");
+            }
+            request.a(AdMobAdapter.class, extras);
+        }
+        return request.b();
+    }
+
+    private void initStatus() {
+        adStatus = new ObservableValue<>();
+        adStatus.m(AdStatus.CREATED);
+        adResult = new ObservableValue<>();
+    }
+
+    public LiveData<RewardItem> getAdResult() {
+        return adResult;
+    }
+
+    public LiveData<AdStatus> getAdStatus() {
+        return adStatus;
+    }
+
+    private final RewardedAdCallback contentCallback = new RewardedAdCallback() {
+
+        @Override
+        public void a() {
+            adStatus.m(AdStatus.CLOSED);
+            rewardedAd = null;
+        }
+
+        @Override
+        public void onRewardedAdFailedToShow(int i_) {
+            rewardedAd = null;
+            adStatus.m(AdStatus.ERROR);
+        }
+
+        @Override
+        public void d() {
+            adStatus.m(AdStatus.OPENED);
+        }
+
+        @Override
+        public void onUserEarnedReward(RewardItem a_) {
+            adResult.m(a_);
+        }
+    };
+
+    public void load2() {
+        if (isLoading) return;
+        if (StringUtils.isEmpty(adUnitId)) return;
+        Context ctx_ = contextRef.get();
+        if (ctx_ == null) return;
+        if (AdStatus.LOADING.equals(adStatus.d())) return;
+
+        if (rewardedAd != null) {
+            Exception ex = new Exception("Rewarded ad should be null when loading a new one.");
+            Log.e(TAG, "load()", ex);
+            CrashReporter.logException(ex);
+            if (rewardedAd.c()) {
+                adStatus.m(AdStatus.READY);
+                return;
+            } else {
+                rewardedAd = null;
+            }
+        }
+        adStatus.m(AdStatus.LOADING);
+        rewardedAd = new RewardedAd(ctx_, adUnitId);
+        rewardedAd.loadAd(buildAdRequest(), loadCallback);
+    }
+
+    private final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
+        @Override
+        public void onRewardedAdFailedToLoad(int errorCode) {
+            super.onRewardedAdFailedToLoad(errorCode);
+            rewardedAd = null;
+            adStatus.m(AdStatus.ERROR);
+        }
+
+        @Override
+        public void e() {
+            super.e();
+            adStatus.m(AdStatus.READY);
+            rewardedAd.setOnPaidEventListener(adValue -> AdRevenueTracker.logPaidEvent(contextRef.get(),
+                    adValue, rewardedAd.b(), rewardedAd.a()));
+        }
+    };
+
+
+    public void show(Activity activity_) {
+        if (rewardedAd == null) return;
+        if (!rewardedAd.c()) return;
+        rewardedAd.show(activity_, contentCallback, immediate);
+    }
+
+
+}

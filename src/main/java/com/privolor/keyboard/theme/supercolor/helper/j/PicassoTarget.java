@@ -1,0 +1,43 @@
+package com.privolor.keyboard.theme.supercolor.helper.j;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import io.reactivex.q;
+
+public class PicassoTarget implements Target {
+    private q<Bitmap> emitter;
+    private Callback callback;
+
+    public PicassoTarget(q<Bitmap> emitter, Callback callback) {
+        this.emitter = emitter;
+        this.callback = callback;
+        emitter.c(() -> {
+            PicassoTarget.this.callback.onFinished(PicassoTarget.this);
+        });
+    }
+
+    @Override
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        emitter.d(new Throwable("Error loading preview image"));
+        callback.onFinished(this);
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+        emitter.a(bitmap);
+        callback.onFinished(this);
+    }
+
+    interface Callback {
+        void onFinished(Target target);
+    }
+}

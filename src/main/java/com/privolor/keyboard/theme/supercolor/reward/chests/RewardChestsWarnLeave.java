@@ -1,0 +1,61 @@
+package com.privolor.keyboard.theme.supercolor.reward.chests;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import animated.wallpapers.future.clock.widget.R;
+
+import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
+
+public class RewardChestsWarnLeave extends DialogFragment {
+
+    private RewardsViewModel rewardsViewModel;
+
+    public static RewardChestsWarnLeave newInstance() {
+        return new RewardChestsWarnLeave();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rewardsViewModel = ViewModelProviders.of(getActivity()).get(RewardsViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // no title and transparent window background
+        if (j()) {
+            //noinspection ConstantConditions
+            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            //noinspection ConstantConditions
+            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        return inflater.inflate(R.layout.dialog_reward_warn_leave_daily_chests, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        View btnClose = view.findViewById(R.id.btnClose);
+        View btnNo = view.findViewById(R.id.btnNo);
+        View btnYes = view.findViewById(R.id.btnYes);
+        btnClose.setOnClickListener(v -> {
+            // close dialog
+            f();
+        });
+        btnNo.setOnClickListener(v -> {
+            f();
+        });
+        btnYes.setOnClickListener(v -> {
+            rewardsViewModel.onLeaveConfirmed();
+            f();
+        });
+    }
+}

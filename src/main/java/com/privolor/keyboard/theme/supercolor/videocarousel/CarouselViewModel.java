@@ -1,0 +1,33 @@
+package com.privolor.keyboard.theme.supercolor.videocarousel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
+import com.privolor.keyboard.theme.supercolor.ads.UnifiedAdItem;
+
+import io.reactivex.i_2;
+
+public class CarouselViewModel extends AndroidViewModel {
+    public CarouselViewModel(Application application) {
+        super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+    }
+
+    public i_2<UnifiedAdItem> observeAdsInfo(boolean refresh) {
+        return AdsManager.getInstance(getApplication())
+                .getAdLoader()
+                .loadAds(refresh);
+    }
+
+    public i_2<UnifiedAdItem> observeAdsNative(boolean refresh) {
+        return AdsManager.getInstance(getApplication())
+                .getAdLoader()
+                .loadAds(refresh);
+    }
+}

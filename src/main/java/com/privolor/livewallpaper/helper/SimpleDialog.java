@@ -1,0 +1,102 @@
+package com.privolor.livewallpaper.helper;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import animated.wallpapers.future.clock.widget.R;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+
+public class SimpleDialog extends DialogFragment {
+
+    public enum Result {
+        BUTTON_POSITIVE, BUTTON_NEGATIVE
+    }
+
+    private Consumer<Result> pendingResult;
+
+    private int getLayoutId() {
+        Bundle args = getArguments();
+        if (args == null) {
+            return -1;
+        }
+        return args.getInt("arg_layout_id", -1);
+    }
+
+    private PublishSubject<Result> resultSubject = PublishSubject.create();
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    private View.OnClickListener negativeClickListener = view -> {
+        resultSubject.f(Result.BUTTON_NEGATIVE);
+        resultSubject.c();
+        if (j()){
+            f();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (j()){
+            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            i().setCanceledOnTouchOutside(true);
+        }
+
+        View view = inflater.inflate(getLayoutId(), container, false);
+
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        disposables.d();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingResult != null) {
+            Disposable disposable = resultSubject.subscribe(pendingResult, (throwable) ->{
+                Log.e(SimpleDialog.class.getSimpleName(), "Result", throwable);
+            });
+            disposables.b(disposable);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        View btnClose = view.findViewById(R.id.btnClose);
+        View btnYes = view.findViewById(R.id.btnYes);
+        View btnNo = view.findViewById(R.id.btnNo);
+
+        if (btnClose != null){
+            btnClose.setOnClickListener(negativeClickListener);
+        }
+
+        if (btnNo != null){
+            btnNo.setOnClickListener(negativeClickListener);
+        }
+
+        if (btnYes != null){
+            btnYes.setOnClickListener(v -> {
+                resultSubject.f(Result.BUTTON_POSITIVE);
+                resultSubject.c();
+                if (j()){
+                    f();
+                }
+            });
+        }
+    }
+}

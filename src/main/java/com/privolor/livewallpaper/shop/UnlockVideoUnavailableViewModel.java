@@ -1,0 +1,36 @@
+package com.privolor.livewallpaper.shop;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import io.reactivex.subjects.PublishSubject;
+
+public class UnlockVideoUnavailableViewModel extends AndroidViewModel {
+
+    public enum Result {
+        BUTTON_POSITIVE, BUTTON_NEGATIVE
+    }
+
+    public UnlockVideoUnavailableViewModel(Application application) {
+        super(application);
+    }
+
+    private PublishSubject<Result> resultSubject;
+
+    private PublishSubject<Result> getResultSubject() {
+        if (resultSubject == null) {
+            resultSubject = PublishSubject.create();
+        }
+
+        return resultSubject;
+    }
+
+    void onNegativeClicked() {
+        getResultSubject().f(Result.BUTTON_NEGATIVE);
+    }
+
+    void onPositiveClicked() {
+        getResultSubject().f(Result.BUTTON_POSITIVE);
+    }
+}

@@ -1,0 +1,98 @@
+package com.privolor.livewallpaper.wallpaperpreview;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.privolor.keyboard.theme.utils.PackageNameUtils;
+
+import app.vfx.EffectPresets;
+import app.vfx.ParticleConfig;
+import app.vfx.VfxEffect;
+
+import java.io.File;
+
+public class VfxEffectFactory {
+
+    private static class VfxConfig {
+        @SerializedName("fileName")
+        String fileName;
+
+        @SerializedName("emitInSequence")
+        boolean emitInSequence;
+
+        @SerializedName("randomizeEmitters")
+        boolean randomizeEmitters;
+
+        @SerializedName("isPostProcessing")
+        boolean isPostProcessing;
+
+        @SerializedName("cooldown")
+        Cooldown cooldown;
+    }
+
+    private static class Cooldown {
+        @SerializedName("minDistanceBetweenTouches")
+        float minDistance;
+
+        @SerializedName("minTimeBetweenTouches")
+        float minTime;
+    }
+
+    private static VfxConfig loadConfig(String effectDirPath) {
+        String vfxConfigJsonPath = effectDirPath + File.separator + "vfxconfig.json";
+
+        String json = PackageNameUtils.readFile(vfxConfigJsonPath);
+
+        Gson gson = new Gson();
+        return gson.fromJson(json, VfxConfig.class);
+    }
+
+    public static VfxEffect createEffect(Context context, String effectName, String effectType) {
+        String effectMetaPath = "vfx" + File.separator + effectType + File.separator + effectName;
+
+        File filesDir = context.getFilesDir();
+        String downloadDirPath = "downloads" + File.separator + effectMetaPath;
+        File downloadDir = new File(filesDir, downloadDirPath);
+
+        String absEffectPath = downloadDir.getAbsolutePath();
+
+        if (effectName.equals("none")) {
+            return VfxEffect.NONE;
+        }
+
+        if (effectName.equals("water_shader_touch")) {
+            return EffectPresets.waterShaderTouch;
+        }
+
+        VfxConfig vfxConfig = loadConfig(absEffectPath);
+
+        if (vfxConfig == null) {
+            return VfxEffect.NONE;
+        }
+
+        ParticleConfig particleConfig;
+
+        if (vfxConfig.cooldown == null) {
+            particleConfig = ParticleConfig.DEFAULT;
+        }
+        else {
+            ParticleConfig.Builder particleConfigBuilder = ParticleConfig.builder();
+            particleConfigBuilder.minTimeBetweenTouches(vfxConfig.cooldown.minTime);
+            particleConfigBuilder.minDistanceBetweenTouches(vfxConfig.cooldown.minDistance);
+            particleConfig = particleConfigBuilder.build();
+        }
+
+        VfxEffect.Builder effectBuilder = VfxEffect.builder();
+        effectBuilder.name(effectName);
+        effectBuilder.iconResId(2131230960);
+        effectBuilder.assetPath(effectMetaPath + File.separator + vfxConfig.fileName);
+        effectBuilder.previewUrl("");
+        effectBuilder.folderPath(effectMetaPath);
+        effectBuilder.particleConfig(particleConfig);
+        effectBuilder.randomizeEmitters(vfxConfig.randomizeEmitters);
+        effectBuilder.emitInSequence(vfxConfig.emitInSequence);
+        effectBuilder.postProcessing(vfxConfig.isPostProcessing);
+        return effectBuilder.build();
+    }
+}
