@@ -10,8 +10,8 @@ public class RequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
-        builder.a("api-version", String.valueOf(462));
-        builder.a("api-package", "animated.wallpapers.future.clock.widget");
+        builder.addHeader("api-version", String.valueOf(462));
+        builder.addHeader("api-package", "animated.wallpapers.future.clock.widget");
         return chain.proceed(builder.build());
     }
 }

@@ -63,7 +63,7 @@ public class VolleyManager {
         TimeoutStringRequest stringRequest = new TimeoutStringRequest(Request.Method.GET, url, successEnhancedListener, errorEnhancedListener, timer);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1500,0,1f));
         stringRequest.setSequence(requestCount++);
-        stringRequest.c0(tag);
+        stringRequest.setTag(tag);
         stringRequest.sendWithTimeout(VolleyManager.getInstance(context).getQueue(), errorEnhancedListener);
     }
 
@@ -84,7 +84,7 @@ public class VolleyManager {
         Calendar calendar = Calendar.getInstance();
         if(entry != null) try {
             long timeInms = calendar.getTimeInMillis();
-            long diff = minutesBetween(entry.c, timeInms);
+            long diff = minutesBetween(entry.serverDate, timeInms);
             if(diff >= 60 ) {
                 vQueue.getCache().invalidate(requestURL,true);
                 Log.d("VolleyManager", "getCache() expired "+requestURL);
@@ -100,7 +100,7 @@ public class VolleyManager {
             DiskBasedCache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
             BasicNetwork network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
-            requestQueue.f();
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -120,7 +120,7 @@ public class VolleyManager {
         }
 
         @Override
-        public Map<String, String> v() {
+        public Map<String, String> getHeaders() {
             Map<String, String>  params = new HashMap<>();
             params.put("api-version", String.valueOf(462));
             params.put("api-package", "animated.wallpapers.future.clock.widget");

@@ -1,5 +1,7 @@
 package app.vfx;
 
+import animated.wallpapers.future.clock.widget.R;
+
 import com.privolor.livewallpaper.data.VfxServerEffect;
 
 import java.util.List;
@@ -36,7 +38,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("autumn_bg");
-        builder.setIconRes(2131230963);
+        builder.setIconRes(R.drawable.vfx_icon_autumn_bg);
         builder.setPath("vfx/overlay/autumn/autumn_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/autumn");
@@ -49,7 +51,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("confetti_bg");
-        builder.setIconRes(2131230965);
+        builder.setIconRes(R.drawable.vfx_icon_confetti_bg);
         builder.setPath("vfx/overlay/confetti/confetti_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/confetti");
@@ -62,7 +64,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("dust_bg");
-        builder.setIconRes(2131230966);
+        builder.setIconRes(R.drawable.vfx_icon_dust_bg);
         builder.setPath("vfx/overlay/dust/dust_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/dust");
@@ -75,7 +77,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("petals_bg");
-        builder.setIconRes(2131230970);
+        builder.setIconRes(R.drawable.vfx_icon_petals_bg);
         builder.setPath("vfx/overlay/petals/petals_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/petals");
@@ -88,7 +90,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("glitter_bg");
-        builder.setIconRes(2131230968);
+        builder.setIconRes(R.drawable.vfx_icon_glitter_bg);
         builder.setPath("vfx/overlay/glitter/glitter_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/glitter");
@@ -101,7 +103,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("hearts_bg");
-        builder.setIconRes(2131230969);
+        builder.setIconRes(R.drawable.vfx_icon_hearts_bg);
         builder.setPath("vfx/overlay/hearts/hearts_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/hearts");
@@ -114,7 +116,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("rain_bg");
-        builder.setIconRes(2131230971);
+        builder.setIconRes(R.drawable.vfx_icon_rain_bg);
         builder.setPath("vfx/overlay/rain/rain_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/rain");
@@ -127,7 +129,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("snow_bg");
-        builder.setIconRes(2131230972);
+        builder.setIconRes(R.drawable.vfx_icon_snow_bg);
         builder.setPath("vfx/overlay/snow/snow_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/snow");
@@ -140,7 +142,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("christmas_bg");
-        builder.setIconRes(2131230964);
+        builder.setIconRes(R.drawable.vfx_icon_christmas_bg);
         builder.setPath("vfx/overlay/christmas/christmas_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/christmas");
@@ -153,7 +155,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("stars_bg");
-        builder.setIconRes(2131230973);
+        builder.setIconRes(R.drawable.vfx_icon_stars_bg);
         builder.setPath("vfx/overlay/stars/stars_bg.p");
         builder.setDescription("");
         builder.setFolder("vfx/overlay/stars");
@@ -166,7 +168,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("autumn_touch");
-        builder.setIconRes(2131230981);
+        builder.setIconRes(R.drawable.vfx_icon_autumn_touch);
         builder.setPath("vfx/touch/autumn/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/autumn");
@@ -179,7 +181,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("confetti_touch");
-        builder.setIconRes(2131230983);
+        builder.setIconRes(R.drawable.vfx_icon_confetti_touch);
         builder.setPath("vfx/touch/confetti/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/confetti");
@@ -192,7 +194,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("explosion_touch");
-        builder.setIconRes(2131230984);
+        builder.setIconRes(R.drawable.vfx_icon_explosion_touch);
         builder.setPath("vfx/touch/explosion/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/explosion");
@@ -205,7 +207,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("fireworks_touch");
-        builder.setIconRes(2131230985);
+        builder.setIconRes(R.drawable.vfx_icon_fireworks_touch);
         builder.setPath("vfx/touch/fireworks/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/fireworks");
@@ -221,7 +223,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("glass_cracks_touch");
-        builder.setIconRes(2131230987);
+        builder.setIconRes(R.drawable.vfx_icon_glass_cracks_touch);
         builder.setPath("vfx/touch/glasscracks/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/glasscracks");
@@ -237,7 +239,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("hearts_touch");
-        builder.setIconRes(2131230988);
+        builder.setIconRes(R.drawable.vfx_icon_hearts_touch);
         builder.setPath("vfx/touch/hearts/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/hearts");
@@ -250,7 +252,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("money_touch");
-        builder.setIconRes(2131230989);
+        builder.setIconRes(R.drawable.vfx_icon_money_touch);
         builder.setPath("vfx/touch/money/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/money");
@@ -263,7 +265,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("petals_touch");
-        builder.setIconRes(2131230990);
+        builder.setIconRes(R.drawable.vfx_icon_petals_touch);
         builder.setPath("vfx/touch/petals/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/petals");
@@ -276,7 +278,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("smoke_touch");
-        builder.setIconRes(2131230991);
+        builder.setIconRes(R.drawable.vfx_icon_smoke_touch);
         builder.setPath("vfx/touch/smoke/particle_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/smoke");
@@ -289,7 +291,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("christmas_touch");
-        builder.setIconRes(2131230982);
+        builder.setIconRes(R.drawable.vfx_icon_christmas_touch);
         builder.setPath("vfx/touch/christmas/christmas_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/christmas");
@@ -305,7 +307,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("stars_touch");
-        builder.setIconRes(2131230992);
+        builder.setIconRes(R.drawable.vfx_icon_stars_touch);
         builder.setPath("vfx/touch/stars/stars_touch.p");
         builder.setDescription("");
         builder.setFolder("vfx/touch/stars");
@@ -318,7 +320,7 @@ public class EffectPresets {
     static {
         VfxEffect.VfxEffectBuilder builder = VfxEffect.builder();
         builder.setName("water_shader_touch");
-        builder.setIconRes(2131230993);
+        builder.setIconRes(R.drawable.vfx_icon_water_shader_touch);
         builder.setPath("");
         builder.setDescription("");
         builder.setFolder("");

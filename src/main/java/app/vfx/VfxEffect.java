@@ -1,5 +1,7 @@
 package app.vfx;
 
+import animated.wallpapers.future.clock.widget.R;
+
 /**
  * A VFX effect: either a particle effect (.p file) or a shader-based effect.
  */
@@ -9,7 +11,7 @@ public class VfxEffect {
     static {
         final VfxEffectBuilder builder = builder();
         builder.setName("");
-        builder.setIconRes(2131230960);
+        builder.setIconRes(R.drawable.vfx_icon_none);
         builder.setPath("");
         builder.setDescription("");
         builder.setFolder("");

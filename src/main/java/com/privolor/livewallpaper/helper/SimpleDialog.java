@@ -38,19 +38,19 @@ public class SimpleDialog extends DialogFragment {
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private View.OnClickListener negativeClickListener = view -> {
-        resultSubject.f(Result.BUTTON_NEGATIVE);
-        resultSubject.c();
-        if (j()){
-            f();
+        resultSubject.onNext(Result.BUTTON_NEGATIVE);
+        resultSubject.onComplete();
+        if (getShowsDialog()){
+            dismiss();
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j()){
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(true);
+        if (getShowsDialog()){
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         View view = inflater.inflate(getLayoutId(), container, false);
@@ -61,7 +61,7 @@ public class SimpleDialog extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SimpleDialog extends DialogFragment {
             Disposable disposable = resultSubject.subscribe(pendingResult, (throwable) ->{
                 Log.e(SimpleDialog.class.getSimpleName(), "Result", throwable);
             });
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -91,10 +91,10 @@ public class SimpleDialog extends DialogFragment {
 
         if (btnYes != null){
             btnYes.setOnClickListener(v -> {
-                resultSubject.f(Result.BUTTON_POSITIVE);
-                resultSubject.c();
-                if (j()){
-                    f();
+                resultSubject.onNext(Result.BUTTON_POSITIVE);
+                resultSubject.onComplete();
+                if (getShowsDialog()){
+                    dismiss();
                 }
             });
         }

@@ -56,16 +56,16 @@ public class UnlockWithVideoDialog extends DialogFragment {
     private Consumer<SimpleDialog.Result> pendingResult;
 
     private View.OnClickListener negativeClickListener = view -> {
-        resultSubject.f(SimpleDialog.Result.BUTTON_NEGATIVE);
-        resultSubject.c();
-        if (j()){
-            f();
+        resultSubject.onNext(SimpleDialog.Result.BUTTON_NEGATIVE);
+        resultSubject.onComplete();
+        if (getShowsDialog()){
+            dismiss();
         }
     };
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(requireActivity(), k()) {
+        return new Dialog(requireActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (!isUnlocking){
@@ -88,10 +88,10 @@ public class UnlockWithVideoDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View dialog = inflater.inflate(R.layout.dialog_unlock_with_video, container);
 
-        if (j()){
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(true);
+        if (getShowsDialog()){
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return dialog;
@@ -99,7 +99,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
 
     @Override
     public void onPause() {
-        disposables.d();
+        disposables.clear();
         super.onPause();
     }
 
@@ -110,7 +110,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
             Disposable disposable = resultSubject.subscribe(pendingResult, (throwable) ->{
                 Log.e(UnlockWithVideoDialog.class.getSimpleName(), "Result", throwable);
             });
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -133,12 +133,12 @@ public class UnlockWithVideoDialog extends DialogFragment {
             btnPositive.setOnClickListener(v -> {
                 btnPositive.setEnabled(false);
                 isUnlocking = true;
-                i().setCanceledOnTouchOutside(false);
+                getDialog().setCanceledOnTouchOutside(false);
 
                 showLoading();
 
-                resultSubject.f(SimpleDialog.Result.BUTTON_POSITIVE);
-                resultSubject.c();
+                resultSubject.onNext(SimpleDialog.Result.BUTTON_POSITIVE);
+                resultSubject.onComplete();
             });
         }
 

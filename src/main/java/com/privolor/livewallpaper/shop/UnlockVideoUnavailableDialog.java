@@ -53,9 +53,9 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View dialog = inflater.inflate(R.layout.dialog_unlock_video_unavailable, container);
 
-        if (j()){
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()){
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         return dialog;
@@ -72,8 +72,8 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
         if (btnPositive != null){
             btnPositive.setOnClickListener(v -> {
                 viewModel.onPositiveClicked();
-                if (j()){
-                    f();
+                if (getShowsDialog()){
+                    dismiss();
                 }
             });
         }
@@ -81,8 +81,8 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
         if (btnNegative != null){
             btnNegative.setOnClickListener(v -> {
                 viewModel.onNegativeClicked();
-                if (j()){
-                    f();
+                if (getShowsDialog()){
+                    dismiss();
                 }
             });
         }
@@ -90,8 +90,8 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
         if (btnLockBack != null){
             btnLockBack.setOnClickListener(v -> {
                 viewModel.onNegativeClicked();
-                if (j()){
-                    f();
+                if (getShowsDialog()){
+                    dismiss();
                 }
             });
         }

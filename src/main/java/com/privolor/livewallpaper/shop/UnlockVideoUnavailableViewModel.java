@@ -27,10 +27,10 @@ public class UnlockVideoUnavailableViewModel extends AndroidViewModel {
     }
 
     void onNegativeClicked() {
-        getResultSubject().f(Result.BUTTON_NEGATIVE);
+        getResultSubject().onNext(Result.BUTTON_NEGATIVE);
     }
 
     void onPositiveClicked() {
-        getResultSubject().f(Result.BUTTON_POSITIVE);
+        getResultSubject().onNext(Result.BUTTON_POSITIVE);
     }
 }

@@ -10,7 +10,8 @@ import com.privolor.keyboard.theme.supercolor.helper.RetrofitClients;
 import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
 import com.privolor.livewallpaper.data.VfxServerConfig;
 
-import io.reactivex.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +68,7 @@ class VfxConfigRepository {
 
     private RetrofitClients.VfxConfigApi getApi() {
         if (api == null) {
-            String baseUrl = CdnUrls.getDefaultLivewallpaperUrl();
+            String baseUrl = CdnUrls.getLivewallpaperUrl(contextRef.get());
             api = RetrofitClients.createRxService(RetrofitClients.VfxConfigApi.class, baseUrl);
         }
 
@@ -88,14 +89,14 @@ class VfxConfigRepository {
                 .apply();
     }
 
-    i_2<VfxServerConfig> fetchConfig() {
+    Flowable<VfxServerConfig> fetchConfig() {
         return getApi()
                 .getVfxConfig()
-                .I(serverConfig -> {
+                .map(serverConfig -> {
                     cacheConfig(serverConfig);
 
                     return serverConfig;
                 })
-                .L((e) -> loadCachedConfig());
+                .onErrorResumeNext((Throwable e) -> Maybe.fromCallable(this::loadCachedConfig).toFlowable()); // nothing cached: empty, not null
     }
 }

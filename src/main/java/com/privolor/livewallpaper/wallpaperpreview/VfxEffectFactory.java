@@ -2,6 +2,8 @@ package com.privolor.livewallpaper.wallpaperpreview;
 
 import android.content.Context;
 
+import animated.wallpapers.future.clock.widget.R;
+
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
@@ -77,22 +79,19 @@ public class VfxEffectFactory {
             particleConfig = ParticleConfig.DEFAULT;
         }
         else {
-            ParticleConfig.Builder particleConfigBuilder = ParticleConfig.builder();
-            particleConfigBuilder.minTimeBetweenTouches(vfxConfig.cooldown.minTime);
-            particleConfigBuilder.minDistanceBetweenTouches(vfxConfig.cooldown.minDistance);
+            ParticleConfig.ParticleConfigBuilder particleConfigBuilder = ParticleConfig.builder();
+            particleConfigBuilder.setLifetime(vfxConfig.cooldown.minTime);
+            particleConfigBuilder.setRadius(vfxConfig.cooldown.minDistance);
             particleConfig = particleConfigBuilder.build();
         }
 
-        VfxEffect.Builder effectBuilder = VfxEffect.builder();
-        effectBuilder.name(effectName);
-        effectBuilder.iconResId(2131230960);
-        effectBuilder.assetPath(effectMetaPath + File.separator + vfxConfig.fileName);
-        effectBuilder.previewUrl("");
-        effectBuilder.folderPath(effectMetaPath);
-        effectBuilder.particleConfig(particleConfig);
-        effectBuilder.randomizeEmitters(vfxConfig.randomizeEmitters);
-        effectBuilder.emitInSequence(vfxConfig.emitInSequence);
-        effectBuilder.postProcessing(vfxConfig.isPostProcessing);
+        VfxEffect.VfxEffectBuilder effectBuilder = VfxEffect.builder();
+        effectBuilder.setName(effectName);
+        effectBuilder.setIconRes(R.drawable.vfx_icon_none);
+        effectBuilder.setPath(effectMetaPath + File.separator + vfxConfig.fileName);
+        effectBuilder.setFolder(effectMetaPath);
+        effectBuilder.setParticleConfig(particleConfig);
+        effectBuilder.setUsesShader(vfxConfig.isPostProcessing);
         return effectBuilder.build();
     }
 }

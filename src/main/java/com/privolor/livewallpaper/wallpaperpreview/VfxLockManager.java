@@ -29,7 +29,7 @@ public class VfxLockManager {
 
     public static boolean isVfxLocked(Context context, VfxServerEffect vfx){
 
-        return MultiprocessPreferences.getPreferences(
+        return MultiprocessPreferences.getSharedPreferences(
                 context,
                 KEY_LOCKABLE_VFX_LIST
         ).getBoolean(KEY_LOCKED_VFX_NAME_PREFIX + vfx.getTitle(), vfx.isPremium());
@@ -37,7 +37,7 @@ public class VfxLockManager {
 
     public static void unlockVfx(Context context, String localName) {
 
-        MultiprocessPreferences.Editor store = MultiprocessPreferences.getPreferences(
+        MultiprocessPreferences.Editor store = MultiprocessPreferences.getSharedPreferences(
                 context,
                 KEY_LOCKABLE_VFX_LIST
         ).edit();

@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 
 import app.vfx.VfxEffect;
 
-import io.reactivex.i_2;
+import io.reactivex.Flowable;
 
 public interface VfxPreviewView {
-    i_2<MotionEvent> getTouchEventStream();
+    Flowable<MotionEvent> getTouchEventStream();
 
     void loadTouchParticle(VfxEffect effect);
 

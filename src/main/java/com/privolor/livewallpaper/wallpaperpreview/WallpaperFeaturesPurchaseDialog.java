@@ -71,7 +71,7 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
                 vfxBgSwitch.isChecked()
         );
 
-        resultSubject.f(purchaseSelection);
+        resultSubject.onNext(purchaseSelection);
     }
 
     private void updateTotalPrice() {
@@ -120,10 +120,10 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View dialog = inflater.inflate(R.layout.dialog_features_purchase, container);
 
-        if (j()){
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()){
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         return dialog;
@@ -131,7 +131,7 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
 
     @Override
     public void onPause() {
-        disposables.d();
+        disposables.clear();
         super.onPause();
     }
 
@@ -142,7 +142,7 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
             Disposable disposable = resultSubject.subscribe(pendingResult, (throwable) ->{
                 Log.e("WlpFeaturesPurchase", "Result", throwable);
             });
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -165,7 +165,7 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
 
         totalPriceView = view.findViewById(R.id.dialog_purchase_total_price);
 
-        btnClose.setOnClickListener(v -> f());
+        btnClose.setOnClickListener(v -> dismiss());
         btnPurchase.setOnClickListener(v -> confirmPurchase());
 
         Context context = requireContext();
@@ -178,9 +178,10 @@ public class WallpaperFeaturesPurchaseDialog extends DialogFragment {
         threeDSwitch.setOnCheckedChangeListener(checkedChangeListener);
         vfxTouchSwitch.setOnCheckedChangeListener(checkedChangeListener);
         allSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        vfxBgSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
-        threeDPrice.setText(billingViewModel.getThreeDPrice());
-        vfxTouchPrice.setText(billingViewModel.getVfxTouchPrice());
+        threeDPrice.setText(billingViewModel.getPrice3d());
+        vfxTouchPrice.setText(billingViewModel.getPriceTouch());
         vfxBgPrice.setText(billingViewModel.getVfxBgPrice());
         allPrice.setText(billingViewModel.getAllFeaturesPrice());
         allFullPrice.setText(billingViewModel.getAllFeaturesFullPrice());

@@ -64,6 +64,7 @@ import com.privolor.livewallpaper.helper.SimpleDialog;
 import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
 import com.privolor.livewallpaper.helper.VfxDownloadHelper;
 import com.privolor.livewallpaper.helper.VfxDownloadState;
+import com.privolor.livewallpaper.shop.UnlockVideoUnavailableDialog;
 
 import app.vfx.EffectPresets;
 import app.vfx.VfxConfig;
@@ -123,7 +124,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private ImageView rewardIcon3d, rewardIconTouchVfx, rewardIconBgVfx;
     private Split12Flags featureFlags;
     private ViewGroup featuresList;
-    private io.reactivex.i_2<MotionEvent> touchEventStream;
+    private io.reactivex.Flowable<MotionEvent> touchEventStream;
     private List<EffectItem> overlayItems = new ArrayList<>();
     private List<EffectItem> touchItems = new ArrayList<>();
     private List<VfxServerEffect> overlayEffects = new ArrayList<>();
@@ -155,24 +156,24 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void applyOverlayParticle(@NonNull VfxEffect effect) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.V();
-        Fragment fragment = fragmentManager.Z(
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(
                 "LibgdxNestableFragment");
-        if ((fragment instanceof PreviewRenderer)) {
-            ((PreviewRenderer) fragment)
+        if ((fragment instanceof VfxPreviewView)) {
+            ((VfxPreviewView) fragment)
                     .loadBackgroundParticles(effect);
         }
     }
 
     private void applyOverlayEffect(@NonNull VfxServerEffect effect) {
         applyOverlayParticle(
-                !effect.isNone() ? VfxParticleFactory.create(requireContext(), effect.getTitle(),
+                !effect.isNone() ? VfxEffectFactory.createEffect(requireContext(), effect.getTitle(),
                         "overlay") : VfxEffect.NONE);
     }
 
     private void applyTouchEffect(VfxServerEffect effect) {
         loadTouchParticle(
-                !effect.isNone() ? VfxParticleFactory.create(requireContext(), effect.getTitle(),
+                !effect.isNone() ? VfxEffectFactory.createEffect(requireContext(), effect.getTitle(),
                         "touch") : VfxEffect.NONE);
     }
 
@@ -210,7 +211,7 @@ public class WallpaperPreviewFragment extends Fragment {
                 return;
             } else if (featureFlags.flagThree) {
                 WallpaperFeaturesPurchaseDialog.newInstance(purchaseConsumer)
-                        .r(getChildFragmentManager(), "WlpFeaturesPurchase");
+                        .show(getChildFragmentManager(), "WlpFeaturesPurchase");
                 return;
             } else if (featureFlags.flagFour) {
                 requestUnlockWithVideo();
@@ -235,9 +236,9 @@ public class WallpaperPreviewFragment extends Fragment {
                 .get(BillingViewModel.class);
         adManager = rewardsViewModel.getAdManager();
         // Reward result
-        adManager.getAdResult().g(this, rewardListener);
+        adManager.getAdResult().observe(this, rewardListener);
         // Ad status
-        adManager.getAdStatus().g(this, adStatusObserver);
+        adManager.getAdStatus().observe(this, adStatusObserver);
         // Gather data from the arguments bundle
         packageName = getArgWallpaperPackageName();
         // Package name
@@ -262,7 +263,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        bottomSheetBehavior.X(sheetCallback);
+        bottomSheetBehavior.removeBottomSheetCallback(sheetCallback);
         if (sheetDisposable != null && !sheetDisposable.isDisposed()) {
             sheetDisposable.dispose();
         }
@@ -295,17 +296,17 @@ public class WallpaperPreviewFragment extends Fragment {
             window.getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
-        ((com.uber.autodispose.i_2<Integer>) overlayAdapter.clicks()
-                .i(AutoDispose.autoDisposable(lifecycleProvider)))
-                .g(overlayClickConsumer, errorConsumer);
-        ((com.uber.autodispose.i_2<Integer>) touchAdapter.clicks()
-                .i(AutoDispose.autoDisposable(lifecycleProvider)))
-                .g(touchClickConsumer, errorConsumer);
+        ((com.uber.autodispose.FlowableSubscribeProxy<Integer>) overlayAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleProvider)))
+                .subscribe(overlayClickConsumer, errorConsumer);
+        ((com.uber.autodispose.FlowableSubscribeProxy<Integer>) touchAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleProvider)))
+                .subscribe(touchClickConsumer, errorConsumer);
         if (touchEventStream != null) {
-            ((com.uber.autodispose.i_2<MotionEvent>) touchEventStream
-                    .J(AndroidSchedulers.mainThread())
-                    .i(AutoDispose.autoDisposable(lifecycleProvider)))
-                    .g(touchEventConsumer, errorConsumer);
+            ((com.uber.autodispose.FlowableSubscribeProxy<MotionEvent>) touchEventStream
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(lifecycleProvider)))
+                    .subscribe(touchEventConsumer, errorConsumer);
         }
         if (rewardedFlag) {
             rewardedFlag = false;
@@ -320,19 +321,19 @@ public class WallpaperPreviewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        compositeDisposable.b(billingViewModel.purchaseUpdates()
-                .g(this::onPurchasesUpdated,
+        compositeDisposable.add(billingViewModel.purchaseUpdates()
+                .subscribe(this::onPurchasesUpdated,
                         throwable -> Log.e(TAG, "getPurchasesUpdate", throwable)));
     }
 
-    private void onPurchasesUpdated(List<com.android.billingclient.api.i_2> purchases) {
+    private void onPurchasesUpdated(List<com.android.billingclient.api.Purchase> purchases) {
         dismissPurchaseDialog();
         purchasePending = true;
     }
 
     @Override
     public void onStop() {
-        compositeDisposable.d();
+        compositeDisposable.clear();
         super.onStop();
     }
 
@@ -357,8 +358,8 @@ public class WallpaperPreviewFragment extends Fragment {
         featureBgView = view.findViewById(R.id.wp_preview_feature_vfx_bg);
         hideFeatures();
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
-        bottomSheetBehavior.i0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.K(sheetCallback);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
         bsButtonShow.setOnClickListener(v -> toggleBottomSheet());
         bsButtonApply.setOnClickListener(v -> onApplyClicked());
         bsButtonBack.setOnClickListener(v -> goBack());
@@ -375,7 +376,7 @@ public class WallpaperPreviewFragment extends Fragment {
         bindFeatureViews();
         hideUnusedViews(view);
         // Vfx config
-        wallpaperViewModel.getVfxConfig().g(getViewLifecycleOwner(), configObserver);
+        wallpaperViewModel.getVfxConfig().observe(getViewLifecycleOwner(), configObserver);
         // Analytics
         analytics.logShowScreen(wallpaperKey);
     }
@@ -426,7 +427,7 @@ public class WallpaperPreviewFragment extends Fragment {
             fragment = createUnityFragment(packageName);
         } else {
             tag = "LibgdxNestableFragment";
-            PreviewRenderer previewRenderer = createLibgdxFragment(packageName);
+            VfxPreviewView previewRenderer = createLibgdxFragment(packageName);
             if (previewRenderer != null) {
                 fragment = previewRenderer.fragment();
                 touchEventStream = previewRenderer.getTouchEventStream();
@@ -436,13 +437,13 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         if (fragment != null) {
             Log.d(TAG, "preview fragment created");
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.o(R.id.wp_preview_renderer, fragment, tag);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.wp_preview_renderer, fragment, tag);
+            transaction.commit();
         }
     }
 
-    private static PreviewRenderer createLibgdxFragment(String wallpaperKey) {
+    private static VfxPreviewView createLibgdxFragment(String wallpaperKey) {
         try {
             Object f = Class.forName("com.privolor.livewallpaper.libgdx.LibgdxPreviewFragment")
                     .newInstance();
@@ -451,8 +452,8 @@ public class WallpaperPreviewFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME, wallpaperKey);
                 fragment.setArguments(bundle);
-                if (fragment instanceof PreviewRenderer) {
-                    return (PreviewRenderer) fragment;
+                if (fragment instanceof VfxPreviewView) {
+                    return (VfxPreviewView) fragment;
                 }
             }
         } catch (ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
@@ -515,13 +516,13 @@ public class WallpaperPreviewFragment extends Fragment {
         priceBgBgVfx.setBackgroundResource(R.drawable.shape_price_label_white_bottom_rounded);
         priceBgTouchVfx.setBackgroundResource(R.drawable.shape_price_label_white_bottom_rounded);
         DrawableCompat
-                .r(priceBg3d.getBackground().mutate())
+                .wrap(priceBg3d.getBackground().mutate())
                 .setTint(Color.parseColor("#99168DEE"));
         DrawableCompat
-                .r(priceBgBgVfx.getBackground().mutate())
+                .wrap(priceBgBgVfx.getBackground().mutate())
                 .setTint(Color.parseColor("#992CC531"));
         DrawableCompat
-                .r(priceBgTouchVfx.getBackground().mutate())
+                .wrap(priceBgTouchVfx.getBackground().mutate())
                 .setTint(Color.parseColor("#99168DEE"));
         // Visibility
         rewardIcon3d.setVisibility(View.GONE);
@@ -569,11 +570,11 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void toggleBottomSheet() {
-        boolean expanded = BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.U();
+        boolean expanded = BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.getState();
         if (expanded) {
-            bottomSheetBehavior.i0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
-            bottomSheetBehavior.i0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -625,7 +626,7 @@ public class WallpaperPreviewFragment extends Fragment {
             boolean enableVfxBg = switchBgVfx.isChecked();
             ThemeSettings.setUnityWallpaperVfxBgEnabled(context, enableVfxBg);
         }
-        final EventBus eventBus = EventBus.getInstance();
+        final EventBus eventBus = EventBus.getDefault();
         final OnApplyPackage event = new OnApplyPackage(packageName);
         eventBus.post(event);
     }
@@ -640,7 +641,7 @@ public class WallpaperPreviewFragment extends Fragment {
         String effectTitle = effect.getTitle();
         String assetPath =
                 "vfx" + File.separator + "overlay" + File.separator + effectTitle;
-        boolean needsReward = VfxCacheHelper.isDownloaded(context, effect);
+        boolean needsReward = VfxLockManager.isVfxLocked(context, effect);
         if (needsReward) {
             selectedTitle = effect.getTitle();
             pendingOverlayIndex = dot;
@@ -677,7 +678,7 @@ public class WallpaperPreviewFragment extends Fragment {
         Context context = requireContext();
         String effectTitle = effect.getTitle();
         String assetPath = "vfx" + File.separator + "touch" + File.separator + effectTitle;
-        boolean needsReward = VfxCacheHelper.isDownloaded(context, effect);
+        boolean needsReward = VfxLockManager.isVfxLocked(context, effect);
         if (needsReward) {
             selectedTitle = effect.getTitle();
             pendingTouchIndex = dot;
@@ -718,13 +719,13 @@ public class WallpaperPreviewFragment extends Fragment {
     private final Consumer<Throwable> errorConsumer =
             (throwable) -> Log.e(TAG, "throwableConsumer", throwable);
 
-    private final Consumer<WallpaperFeaturesPurchaseDialog.FeatureSelection> purchaseConsumer =
+    private final Consumer<WallpaperFeaturesPurchaseDialog.PurchaseSelection> purchaseConsumer =
             (featureSelection) -> {
-                switch3d.setChecked(featureSelection.threeD);
-                switchTouchVfx.setChecked(featureSelection.touch);
-                switchBgVfx.setChecked(featureSelection.bg);
-                if (billingViewModel.needsPurchase(featureSelection.threeD, featureSelection.touch)) {
-                    billingViewModel.purchase(featureSelection.threeD, featureSelection.touch);
+                switch3d.setChecked(featureSelection.threeDEnabled);
+                switchTouchVfx.setChecked(featureSelection.vfxTouchEnabled);
+                switchBgVfx.setChecked(featureSelection.vfxBgEnabled);
+                if (billingViewModel.needsPurchase(featureSelection.threeDEnabled, featureSelection.vfxTouchEnabled)) {
+                    billingViewModel.purchase(featureSelection.threeDEnabled, featureSelection.vfxTouchEnabled);
                 } else {
                     dismissPurchaseDialog();
                     applyWallpaper();
@@ -735,7 +736,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private final Consumer<VfxDownloadState> downloadStateConsumer = (state) -> {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress "
                 + state.progress + " state.success " + state.success);
-        boolean isResumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+        boolean isResumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED);
         if (!isResumed) {
             return;
         }
@@ -770,6 +771,7 @@ public class WallpaperPreviewFragment extends Fragment {
         if (StringUtils.isNotEmpty(selectedTitle)) {
             onRewardedVideoCompleted(selectedTitle);
             analytics.logVfxUnlocked(selectedTitle);
+            selectedTitle = null;
         }
         if (pendingUnlock) {
             pendingUnlock = false;
@@ -804,9 +806,9 @@ public class WallpaperPreviewFragment extends Fragment {
         swipeHintAnimation.start();
 
         /* Stop the animation and hide */
-        swipeHintDisposable = Completable.c()
-                .e(duration, TimeUnit.MILLISECONDS, Schedulers.a())
-                .h(AndroidSchedulers.mainThread())
+        swipeHintDisposable = Completable.complete()
+                .delay(duration, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     stopSwipeHint();
                     ThemeSettings.setVfxTouchHintComplete(context, true);
@@ -824,7 +826,7 @@ public class WallpaperPreviewFragment extends Fragment {
             index++;
             EffectItem fx = new EffectItem();
             fx.selected = (selectedOverlayIndex == index);
-            fx.downloaded = (VfxCacheHelper.isDownloaded(context, effect));
+            fx.downloaded = (VfxLockManager.isVfxLocked(context, effect));
             fx.iconUrl = (effect.getVfxIconUrl());
             fx.none = (effect.isNone());
             overlayItems.add(fx);
@@ -835,7 +837,7 @@ public class WallpaperPreviewFragment extends Fragment {
             index++;
             EffectItem fx = new EffectItem();
             fx.selected = (selectedTouchIndex == index);
-            fx.downloaded = (VfxCacheHelper.isDownloaded(context, effect));
+            fx.downloaded = (VfxLockManager.isVfxLocked(context, effect));
             fx.iconUrl = (effect.getVfxIconUrl());
             fx.none = (effect.isNone());
             touchItems.add(fx);
@@ -860,11 +862,11 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         updateRendererVisibility();
         overlayEffects = config.getOverlayVfxEffects();
-        if (!overlayEffects.get(0).isNone()) {
+        if (overlayEffects.isEmpty() || !overlayEffects.get(0).isNone()) {
             overlayEffects.add(0, VfxServerEffect.NONE());
         }
         touchEffects = config.getTouchVfxEffects();
-        if (!touchEffects.get(0).isNone()) {
+        if (touchEffects.isEmpty() || !touchEffects.get(0).isNone()) {
             touchEffects.add(0, VfxServerEffect.NONE());
         }
         restoreSelection();
@@ -874,12 +876,13 @@ public class WallpaperPreviewFragment extends Fragment {
     };
 
     @NonNull
-    private final Observer<com.google.android.gms.ads.e0.a> rewardListener = (reward) -> {
+    private final Observer<com.google.android.gms.ads.rewarded.RewardItem> rewardListener = (reward) -> {
         rewardedFlag = true;
     };
 
     @NonNull
     private final Observer<AdStatus> adStatusObserver = (status) -> {
+        if (!pendingUnlock && StringUtils.isEmpty(selectedTitle)) return; // replayed status, nothing requested
         switch (status) {
             case READY:
                 dismissUnlockDialog();
@@ -887,7 +890,7 @@ public class WallpaperPreviewFragment extends Fragment {
                 break;
             case ERROR:
                 dismissUnlockDialog();
-                handleRewardUnlocked();
+                new UnlockVideoUnavailableDialog().show(getChildFragmentManager(), "UnlockVideoUnavailableDialog");
                 break;
             default:
                 break;
@@ -896,17 +899,20 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private final Consumer<SimpleDialog.Result> dialogResultConsumer = (result) -> {
         if (SimpleDialog.Result.BUTTON_POSITIVE.equals(result)) {
-            adManager.loadAd();
+            adManager.load2();
+        } else {
+            pendingUnlock = false;
+            selectedTitle = null;
         }
     };
 
     private void loadTouchParticle(VfxEffect effect) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.V();
-        Fragment fragment = fragmentManager.Z(
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(
                 "LibgdxNestableFragment");
-        if ((fragment instanceof PreviewRenderer)) {
-            ((PreviewRenderer) fragment)
+        if ((fragment instanceof VfxPreviewView)) {
+            ((VfxPreviewView) fragment)
                     .loadTouchParticle(effect);
         }
     }
@@ -914,12 +920,12 @@ public class WallpaperPreviewFragment extends Fragment {
     private void onTouchVfxChanged(boolean isChecked) {
         ThemeSettings.setUnityWallpaperPreviewVfxTouchEnabled(getContext(), isChecked);
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.V();
-        Fragment fragment = fragmentManager.Z(
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(
                 "UnityPlayerFragment");
-        if ((fragment instanceof UnityPreviewFragment)) {
-            UnityPreviewFragment previewFragment =
-                    (UnityPreviewFragment) fragment;
+        if ((fragment instanceof WallpaperPreviewToggles)) {
+            WallpaperPreviewToggles previewFragment =
+                    (WallpaperPreviewToggles) fragment;
             previewFragment.setTouchVfxEnabled(isChecked);
         }
     }
@@ -927,12 +933,12 @@ public class WallpaperPreviewFragment extends Fragment {
     private void onBgVfxChanged(boolean isChecked) {
         ThemeSettings.setUnityWallpaperPreviewVfxBgEnabled(getContext(), isChecked);
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.V();
-        Fragment fragment = fragmentManager.Z(
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(
                 "UnityPlayerFragment");
-        if ((fragment instanceof UnityPreviewFragment)) {
-            UnityPreviewFragment previewFragment =
-                    (UnityPreviewFragment) fragment;
+        if ((fragment instanceof WallpaperPreviewToggles)) {
+            WallpaperPreviewToggles previewFragment =
+                    (WallpaperPreviewToggles) fragment;
             previewFragment.setBackgroundVfxEnabled(isChecked);
         }
     }
@@ -940,12 +946,12 @@ public class WallpaperPreviewFragment extends Fragment {
     private void onSwitch3dChanged(boolean isChecked) {
         ThemeSettings.setUnityWallpaperPreview3dEnabled(getContext(), isChecked);
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.V();
-        Fragment fragment = fragmentManager.Z(
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(
                 "UnityPlayerFragment");
-        if ((fragment instanceof UnityPreviewFragment)) {
-            UnityPreviewFragment previewFragment =
-                    (UnityPreviewFragment) fragment;
+        if ((fragment instanceof WallpaperPreviewToggles)) {
+            WallpaperPreviewToggles previewFragment =
+                    (WallpaperPreviewToggles) fragment;
             previewFragment.set3DModeEnabled(isChecked);
         }
     }
@@ -997,29 +1003,29 @@ public class WallpaperPreviewFragment extends Fragment {
     private void showUnlockDialog() {
         FragmentManager fm = getChildFragmentManager();
         UnlockWithVideoDialog.newInstance(R.string.vfx_watch_video_to_unlock, dialogResultConsumer)
-                .r(fm, "UnlockWithVideoDialog");
+                .show(fm, "UnlockWithVideoDialog");
     }
 
     private void dismissUnlockDialog() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f = fm.Z("UnlockWithVideoDialog");
+        Fragment f = fm.findFragmentByTag("UnlockWithVideoDialog");
         if ((f instanceof UnlockWithVideoDialog)) {
-            ((UnlockWithVideoDialog) f).f();
+            ((UnlockWithVideoDialog) f).dismiss();
         }
     }
 
     private void dismissPurchaseDialog() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f2 = fm.Z("WlpFeaturesPurchase");
+        Fragment f2 = fm.findFragmentByTag("WlpFeaturesPurchase");
         if ((f2 instanceof DialogFragment)) {
-            ((DialogFragment) f2).f();
+            ((DialogFragment) f2).dismiss();
         }
     }
 
     // Clears the flag on the pending items and selects them again
     private void onRewardedVideoCompleted(String vfxTitle) {
         Context context = requireContext();
-        VfxCacheHelper.delete(context, vfxTitle);
+        VfxLockManager.unlockVfx(context, vfxTitle);
         if (pendingOverlayIndex > 0) {
             overlayItems.get(pendingOverlayIndex).downloaded = (false);
             overlayAdapter.notifyItemChanged(pendingOverlayIndex);
@@ -1047,7 +1053,7 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         isDownloading = true;
         VfxDownloadHelper.download(context, vfxTitle, vfxType)
-                .g(downloadStateConsumer, (e) -> Log.e(TAG, "downloadVfxResources", e));
+                .subscribe(downloadStateConsumer, (e) -> Log.e(TAG, "downloadVfxResources", e));
     }
 
     @NonNull

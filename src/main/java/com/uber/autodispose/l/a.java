@@ -1,19 +1,19 @@
 package com.uber.autodispose.l;
 
-import io.reactivex.v.c_2;
+import io.reactivex.functions.BooleanSupplier;
 
 public final class a {
 
   // Custom checker; when null the checker passed by the caller is used.
-  private static volatile c_2 a_4;
+  private static volatile BooleanSupplier a_4;
 
-  public static boolean a(c_2 defaultChecker) {
+  public static boolean a(BooleanSupplier defaultChecker) {
     if (defaultChecker == null) throw new NullPointerException("defaultChecker == null");
-    c_2 localChecker = a_4;
+    BooleanSupplier localChecker = a_4;
     try {
-      return localChecker == null ? defaultChecker.a() : localChecker.a();
+      return localChecker == null ? defaultChecker.getAsBoolean() : localChecker.getAsBoolean();
     } catch (Exception e) {
-      io.reactivex.exceptions.a.a(e);
+      io.reactivex.exceptions.Exceptions.propagate(e);
       throw null;
     }
   }

@@ -1,7 +1,7 @@
 package com.uber.autodispose.l.b;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.u.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,7 +15,7 @@ public abstract class d_2 implements Disposable {
             if (c_2.a()) {
                 b();
             } else {
-                a.a().b(this::b);
+                AndroidSchedulers.mainThread().scheduleDirect(this::b);
             }
         }
     }

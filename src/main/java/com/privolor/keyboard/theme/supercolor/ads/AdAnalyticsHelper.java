@@ -33,10 +33,10 @@ public class AdAnalyticsHelper {
 
     private void sendCountlyEvent(String event, String key, String value) {
         try {
-            if (!Countly.F().o()) return;
+            if (!Countly.sharedInstance().isInitialized()) return;
             Map<String, String> segments = new HashMap<String, String>();
             segments.put(key, value);
-            Countly.F().recordEvent(event, segments, 1);
+            Countly.sharedInstance().recordEvent(event, segments, 1);
         } catch (Exception e) {
             Log.e("AdAnalyticsHelper", "sendCountlyEvent", e);
         }

@@ -1,6 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.ads;
 
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.BaseAdView;
 
 public class AdRequestOptions {
 
@@ -14,7 +14,7 @@ public class AdRequestOptions {
         DEFAULT = builder.build();
     }
 
-    public final h_2 request;
+    public final BaseAdView request;
 
     private AdRequestOptions(AdRequestOptionsBuilder builder) {
         this.request = builder.request;
@@ -28,7 +28,7 @@ public class AdRequestOptions {
         return new AdRequestOptionsBuilder();
     }
 
-    public static AdRequestOptions forRequest(h_2 request) {
+    public static AdRequestOptions forRequest(BaseAdView request) {
         AdRequestOptionsBuilder builder = newBuilder();
         builder.setPersonalized(true);
         builder.setCacheEnabled(false);
@@ -37,11 +37,11 @@ public class AdRequestOptions {
     }
 
     private static final class AdRequestOptionsBuilder {
-        private h_2 request;
+        private BaseAdView request;
         private boolean personalized;
         private boolean cacheEnabled;
 
-        public AdRequestOptionsBuilder setRequest(h_2 request) {
+        public AdRequestOptionsBuilder setRequest(BaseAdView request) {
             this.request = request;
             return this;
         }

@@ -128,8 +128,10 @@ public class AdsManager {
     }
 
     public void showStartupAd() {
-        if (startupAd != null)
+        if (startupAd != null) {
+            startupAd.getStatusSubject().filter(AdStatus.READY::equals).firstElement().subscribe(status -> startupAd.showAd());
             startupAd.loadAd();
+        }
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import animated.wallpapers.future.clock.widget.R;
 
@@ -12,14 +12,14 @@ import com.privolor.keyboard.theme.supercolor.MainViewModel;
 
 public class AdsViewModel extends AndroidViewModel {
 
-    private t<MainViewModel.UserAction> userAction;
+    private MutableLiveData<MainViewModel.UserAction> userAction;
 
     public AdsViewModel(Application application) {
         super(application);
 
-        f().getString(R.string.new_ads_fb_interstitial);
+        getApplication().getString(R.string.new_ads_fb_interstitial);
 
-        userAction = new t<>();
+        userAction = new MutableLiveData<>();
     }
 
 
@@ -28,7 +28,7 @@ public class AdsViewModel extends AndroidViewModel {
     }
 
     public void postMainAction() {
-        userAction.k(MainViewModel.UserAction.MAIN);
+        userAction.postValue(MainViewModel.UserAction.MAIN);
     }
 
 }

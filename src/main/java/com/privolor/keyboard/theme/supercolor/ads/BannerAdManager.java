@@ -18,7 +18,7 @@ public class BannerAdManager {
     private AdView adView;
     private boolean adLoaded;
     private AdUnitIds adConfig = AdUnitIds.DEFAULT;
-    private Subject<AdRequestOptions> stateSubject = io.reactivex.subjects.a.<AdRequestOptions>l0().j0();
+    private Subject<AdRequestOptions> stateSubject = io.reactivex.subjects.BehaviorSubject.<AdRequestOptions>create().toSerialized();
     private Subject<AdEvent> eventSubject;
     private long elapsedTime;
     private boolean allowPersonalized;
@@ -33,8 +33,8 @@ public class BannerAdManager {
     public BannerAdManager(Context context, String adUnitId, AdSize adSize, String adIdForAnalytics,
                            boolean allowPersonalized, boolean restrictedDataProcessing, AdUnitIds adConfig) {
         eventSubject = PublishSubject
-                .<AdEvent>l0()
-                .j0();
+                .<AdEvent>create()
+                .toSerialized();
         this.allowPersonalized = allowPersonalized;
         this.restrictedDataProcessing = restrictedDataProcessing;
         analyticsHelper = new AdAnalyticsHelper(context);
@@ -51,36 +51,36 @@ public class BannerAdManager {
             }
 
             @Override
-            public void R() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void W() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad is loaded.
                 adLoaded = true;
                 adView.setOnPaidEventListener(adValue -> AdRevenueTracker.trackAdImpression(context, adValue, adView.getResponseInfo(), adView.getAdUnitId()));
                 notifyState(AdRequestOptions.forRequest(adView));
-                super.W();
+                super.onAdLoaded();
             }
 
             @Override
-            public void J() {
+            public void onAdImpression() {
                 // Code to be executed when an impression is recorded
                 // for an ad.
                 analyticsHelper.onBannerShow(BannerAdManager.this.adConfig.primaryId);
-                super.J();
+                super.onAdImpression();
             }
 
             @Override
-            public void Z() {
+            public void onAdOpened() {
                 eventSubject.onNext(AdEvent.OPEN);
                 ThemeSettings.incrementAdsClicksThisSession(context);
                 analyticsHelper.onBannerClick(BannerAdManager.this.adConfig.primaryId);
-                super.Z();
+                super.onAdOpened();
             }
 
             @Override
-            public void C() {
+            public void onAdClosed() {
                 elapsedTime = 0;
             }
 
@@ -111,11 +111,11 @@ public class BannerAdManager {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        adView.loadAd(builder.d());
+        adView.loadAd(builder.build());
     }
 
     private BannerAdManager() {
-        stateSubject.c();
+        stateSubject.onComplete();
     }
 
 }

@@ -9,14 +9,14 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.b;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -24,13 +24,13 @@ import java.util.concurrent.TimeUnit;
 public class InterstitialAdLoader {
 
     public static final InterstitialAdLoader INSTANCE = new InterstitialAdLoader();
-    private m adWrapper;
+    private InterstitialAd adWrapper;
 
-    private final b adListener = new b() {
+    private final AdListener adListener = new AdListener() {
         @Override
-        public void C() {
-            statusLiveData.k(AdStatus.CLOSED);
-            statusSubject.f(AdStatus.CLOSED);
+        public void onAdClosed() {
+            statusLiveData.postValue(AdStatus.CLOSED);
+            statusSubject.onNext(AdStatus.CLOSED);
             recordAdUsage();
             lastClickTime = 0L;
             if(autoReload){
@@ -39,29 +39,29 @@ public class InterstitialAdLoader {
         }
 
         @Override
-        public void W() {
-            adWrapper.j(adValue -> {
-                AdRevenueTracker.trackAdImpression(contextRef.get(), adValue, adWrapper.c(), adWrapper.b());
+        public void onAdLoaded() {
+            adWrapper.setOnPaidEventListener(adValue -> {
+                AdRevenueTracker.trackAdImpression(contextRef.get(), adValue, adWrapper.getResponseInfo(), adWrapper.getAdUnitId());
             });
-            statusLiveData.k(AdStatus.READY);
-            statusSubject.f(AdStatus.READY);
+            statusLiveData.postValue(AdStatus.READY);
+            statusSubject.onNext(AdStatus.READY);
         }
 
         @Override
-        public void F(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             Log.e("AdmobInterstitialLoader", "adListener - onAdFailedToLoad " + errorCode);
-            statusLiveData.k(AdStatus.ERROR);
-            statusSubject.f(AdStatus.ERROR);
+            statusLiveData.postValue(AdStatus.ERROR);
+            statusSubject.onNext(AdStatus.ERROR);
         }
 
         @Override
-        public void Z() {
-            super.Z();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void R() {
-            super.R();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
@@ -80,8 +80,8 @@ public class InterstitialAdLoader {
         }
     };
 
-    private io.reactivex.subjects.c_2<AdStatus> statusSubject;
-    private androidx.lifecycle.v<AdStatus> statusLiveData = new androidx.lifecycle.v<>();
+    private io.reactivex.subjects.Subject<AdStatus> statusSubject;
+    private androidx.lifecycle.MutableLiveData<AdStatus> statusLiveData = new androidx.lifecycle.MutableLiveData<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Context> contextRef;
     private boolean personalizedAds;
@@ -104,19 +104,19 @@ public class InterstitialAdLoader {
         }
         statsTracker = new AdAnalyticsHelper(context);
 
-        adWrapper = new m(context);
-        adWrapper.h(adIdFromLibrary);
-        adWrapper.f(adListener);
+        adWrapper = new InterstitialAd(context);
+        adWrapper.setAdUnitId(adIdFromLibrary);
+        adWrapper.setAdListener(adListener);
 
-        statusLiveData.m(AdStatus.CREATED);
-        statusSubject = a.<AdStatus>l0().j0();
-        statusSubject.f(AdStatus.CREATED);
+        statusLiveData.setValue(AdStatus.CREATED);
+        statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
+        statusSubject.onNext(AdStatus.CREATED);
     }
 
     private InterstitialAdLoader() {
-        statusLiveData.m(AdStatus.CREATED);
-        statusSubject = a.<AdStatus>l0().j0();
-        statusSubject.f(AdStatus.CREATED);
+        statusLiveData.setValue(AdStatus.CREATED);
+        statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
+        statusSubject.onNext(AdStatus.CREATED);
     }
 
     private void recordAdUsage() {
@@ -141,17 +141,17 @@ public class InterstitialAdLoader {
         if (adWrapper == null) return false;
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            return adWrapper.d();
+            return adWrapper.isLoaded();
         } else {
-            return AdStatus.READY.equals(statusLiveData.d());
+            return AdStatus.READY.equals(statusLiveData.getValue());
         }
     }
 
     public void loadAd() {
-        statusLiveData.k(AdStatus.LOADING);
-        statusSubject.f(AdStatus.LOADING);
+        statusLiveData.postValue(AdStatus.LOADING);
+        statusSubject.onNext(AdStatus.LOADING);
 
-        e_2.a builder = new e_2.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
         // non-personalized request: either restricted data processing or the npa flag
         if (!personalizedAds) {
             Bundle extras = new Bundle();
@@ -160,16 +160,16 @@ public class InterstitialAdLoader {
             } else {
                 extras.putString("npa", "1");
             }
-            builder.b(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        e_2 request = builder.d();
-        adWrapper.e(request);
+        AdRequest request = builder.build();
+        adWrapper.loadAd(request);
     }
 
     public void showAd() {
-        if (adWrapper != null && adWrapper.d()) {
-            adWrapper.l();
+        if (adWrapper != null && adWrapper.isLoaded()) {
+            adWrapper.show();
 
             statsTracker.onInterstitialShow(config.networkId);
             statsTracker.sendActivityStateOnInterstitialShow();

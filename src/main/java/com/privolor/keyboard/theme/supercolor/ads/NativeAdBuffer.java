@@ -3,9 +3,10 @@ package com.privolor.keyboard.theme.supercolor.ads;
 import android.content.Context;
 import android.util.Log;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.v.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class NativeAdBuffer {
     private boolean lastWasSeen = false;
 
     private NativeAdLoader nativeLoader;
-    private e_2<AdItem> onNativeLoaded = item -> {
+    private Consumer<AdItem> onNativeLoaded = item -> {
         this.requestInFlight.set(false);
         if (item instanceof EmptyAdItem) return;
         if (item instanceof UnifiedAdItem) {
@@ -42,8 +43,8 @@ public class NativeAdBuffer {
     private AtomicInteger servedFreshAd = new AtomicInteger(0);
     private AtomicInteger sequence = new AtomicInteger(0);
 
-    private e_2<AdStatus> onStatus = status -> {
-        if (AdStatus.CLICK.equals(status) && RemoteAdConfig.isRemoveSeenOnClickEnabled() && lastWasSeen && seenAds.size() > 0) {
+    private Consumer<AdStatus> onStatus = status -> {
+        if (AdStatus.CLICK.equals(status) && RemoteAdConfig.isRemoveUsedAdsAfterClick() && lastWasSeen && seenAds.size() > 0) {
             seenAds.pollFirst();
         }
 
@@ -59,20 +60,20 @@ public class NativeAdBuffer {
     private NativeAdBuffer(NativeBufferBuilder builder) {
         nativeLoader = new NativeAdLoader(builder.context, builder.adUnitId, builder.placement,
                 builder.bufferSize, builder.personalized, builder.restricted, builder.config);
-        disposables.b(nativeLoader.getResultStream().g(onNativeLoaded, logError("Native Ad observer")));
-        disposables.b(nativeLoader.getStatusStream().g(onStatus, logError("Native Ad Status observer")));
+        disposables.add(nativeLoader.getResultStream().subscribe(onNativeLoaded, logError("Native Ad observer")));
+        disposables.add(nativeLoader.getStatusStream().subscribe(onStatus, logError("Native Ad Status observer")));
     }
 
     private Observable<UnifiedAdItem> getFreshAd() {
-        return freshAds.isEmpty() ? Observable.y() : Observable.H(freshAds.peekFirst());
+        return freshAds.isEmpty() ? Observable.empty() : Observable.just(freshAds.peekFirst());
     }
 
     private Observable<UnifiedAdItem> awaitFreshAd() {
-        return Observable.n(emitter -> {
+        return Observable.create(emitter -> {
             try {
                 UnifiedAdItem item = freshAds.takeFirst();
                 freshAds.offerFirst(item);
-                if (RemoteAdConfig.isSortEnabled()) {
+                if (RemoteAdConfig.isSortUsedAds()) {
                     List<UnifiedAdItem> list = new ArrayList<>(freshAds);
                     Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
                     freshAds.clear();
@@ -81,23 +82,23 @@ public class NativeAdBuffer {
                     }
                 }
 
-                if (emitter.e()) return; // after disposal such a callback is pointless
+                if (emitter.isDisposed()) return; // after disposal such a callback is pointless
 
-                UnifiedAdItem adItem = freshAds.takeFirst();
-                emitter.f(adItem);
-                emitter.c();
+                UnifiedAdItem adItem = freshAds.peekFirst();
+                emitter.onNext(adItem);
+                emitter.onComplete();
             } catch (InterruptedException e) {
                 Log.v("AdmobNativeBuffered", "getFreshNativeWhenAvailable", e);
-                if (!emitter.e()) {
-                    emitter.c();
+                if (!emitter.isDisposed()) {
+                    emitter.onComplete();
                 }
             }
         });
     }
 
     private Observable<UnifiedAdItem> getSeenAd() {
-        if (seenAds.isEmpty()) return Observable.y();
-        if (seenAds.size() > 1 && RemoteAdConfig.isRotateSeenEnabled()) {
+        if (seenAds.isEmpty()) return Observable.empty();
+        if (seenAds.size() > 1 && RemoteAdConfig.isCycleUsedAdsIfNoFresh()) {
             UnifiedAdItem seenAd = seenAds.pollFirst();
             seenAds.offerLast(seenAd);
         }
@@ -105,15 +106,15 @@ public class NativeAdBuffer {
         if (seenAd != null) {
             seenAd.clickable = true;
         }
-        return Observable.H(seenAd);
+        return Observable.just(seenAd);
     }
 
     private boolean isBufferFull() {
-        return freshAds.size() >= RemoteAdConfig.getBufferSize();
+        return freshAds.size() >= RemoteAdConfig.getNativesBufferSize();
     }
 
-    public Observable<UnifiedAdItem> getNativeAd(boolean canServeSeen) {
-        long delay = RemoteAdConfig.getPrefetchInterval();
+    public Flowable<UnifiedAdItem> getNativeAd(boolean canServeSeen) {
+        long delay = RemoteAdConfig.getLoadIfEmptyBufferStep();
         if (delay > 0) {
             if (freshAds.size() == 0 && seenAds.size() == 0) {
                 long count = fetchCounter.incrementAndGet();
@@ -125,34 +126,34 @@ public class NativeAdBuffer {
 
         Observable<UnifiedAdItem> observable;
         if (canServeSeen) {
-            observable = Observable.l(
+            observable = Observable.concat(
                     getFreshAd()
-                            .u(logServed("getFreshNative() - Served FRESH ad!")),
-                    getSeenAd()
-                            .u(logServed("getSeenNative() - Served USED ad!")),
+                            .doOnNext(logServed("getFreshNative() - Served FRESH ad!")),
+                    Observable.defer(this::getSeenAd)
+                            .doOnNext(logServed("getSeenNative() - Served USED ad!")),
                     awaitFreshAd()
-                            .U(io.reactivex.z.a.b()));
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()));
         } else {
             //If no seen ads to show... lets wait for a fresh one
-            observable = Observable.k(
+            observable = Observable.concat(
                     getFreshAd()
-                            .u(logServed("getFreshNative() - Served FRESH ad!")),
+                            .doOnNext(logServed("getFreshNative() - Served FRESH ad!")),
                     awaitFreshAd()
-                            .U(io.reactivex.z.a.b()));
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()));
         }
 
-        return observable.A()
-                .d()
-                .I(adItem -> {
+        return observable.firstElement()
+                .toFlowable()
+                .map(adItem -> {
                     lastWasSeen = adItem.clickable;
                     return adItem;
                 })
-                .J(io.reactivex.u.b.a.a())
-                .v(subscription -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(subscription -> {
                 })
-                .r(() -> {
+                .doOnCancel(() -> {
                 })
-                .w(() -> {
+                .doOnTerminate(() -> {
                 });
     }
 
@@ -160,7 +161,7 @@ public class NativeAdBuffer {
         if (adItem == null) return;
         seenAds.offerFirst(adItem);
 
-        if (RemoteAdConfig.isSortEnabled()) {
+        if (RemoteAdConfig.isSortUsedAds()) {
             List<UnifiedAdItem> list = new ArrayList<>(seenAds);
             Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
             seenAds.clear();
@@ -191,12 +192,12 @@ public class NativeAdBuffer {
         prefetch();
     }
 
-    private e_2<Throwable> logError(String message) {
+    private Consumer<Throwable> logError(String message) {
         return throwable -> Log.e("AdmobNativeBuffered", message, throwable);
     }
 
     // no-op hook for served ads
-    private e_2<AdItem> logServed(String message) {
+    private Consumer<AdItem> logServed(String message) {
         return adItem -> {
         };
     }

@@ -6,36 +6,37 @@ import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.mediation.facebook.FacebookAdapter;
-import com.google.ads.mediation.facebook.a;
-import com.google.android.gms.ads.d_2;
+import com.google.ads.mediation.facebook.FacebookExtras;
+import com.google.android.gms.ads.AdLoader;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
-public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
+public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
 
     public static final NativeAdLoader INSTANCE = new NativeAdLoader();
     private AdUnitIds config = AdUnitIds.DEFAULT;
     private int adCount = 1;
-    private io.reactivex.subjects.c_2<AdItem> resultSubject = io.reactivex.subjects.a.<AdItem>l0().j0();
-    private io.reactivex.subjects.c_2<AdStatus> statusSubject;
-    private io.reactivex.subjects.c_2<AdEvent> eventSubject;
+    private io.reactivex.subjects.Subject<AdItem> resultSubject = io.reactivex.subjects.BehaviorSubject.<AdItem>create().toSerialized();
+    private io.reactivex.subjects.Subject<AdStatus> statusSubject;
+    private io.reactivex.subjects.Subject<AdEvent> eventSubject;
     private boolean personalizedAds;
     private boolean restrictedDataProcessing;
     private String adUnitId;
-    private d_2 adLoader;
+    private AdLoader adLoader;
 
     private long adOpenedAt;
     private AdAnalyticsHelper statsTracker;
     private boolean adLoaded;
 
     public NativeAdLoader(Context context, String adUnitId, String placement, int adCount, boolean personalizedAds, boolean restrictedDataProcessing, AdUnitIds config) {
-        statusSubject = io.reactivex.subjects.a.<AdStatus>l0().j0();
-        eventSubject = PublishSubject.<AdEvent>l0().j0();
+        statusSubject = io.reactivex.subjects.BehaviorSubject.<AdStatus>create().toSerialized();
+        eventSubject = PublishSubject.<AdEvent>create().toSerialized();
         this.adCount = adCount;
         this.personalizedAds = personalizedAds;
         this.restrictedDataProcessing = restrictedDataProcessing;
@@ -46,44 +47,44 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
             this.config = config;
         }
 
-        d_2.a builder = new d_2.a(context, adUnitId);
-        builder.e(nativeAd -> {
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
+        builder.forUnifiedNativeAd(nativeAd -> {
             adLoaded = true;
             UnifiedAdItem.UnifiedAdItemBuilder adOpt = UnifiedAdItem.builder();
             adOpt.setAdWithFlag(false, nativeAd);
             UnifiedAdItem adItem = adOpt.build();
-            nativeAd.l(adValue -> {
-                adItem.timestamp = adValue.c();
-                AdRevenueTracker.trackAdImpression(context, adValue, nativeAd.h(), "");
+            nativeAd.setOnPaidEventListener(adValue -> {
+                adItem.timestamp = adValue.getValueMicros();
+                AdRevenueTracker.trackAdImpression(context, adValue, nativeAd.getResponseInfo(), "");
             });
             publishResult(adItem);
         });
 
-        builder.f(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void F(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("AdmobNativeLoader", "onAdFailedToLoad errorCode " + errorCode);
                 publishResult(EmptyAdItem.instance);
             }
 
             @Override
-            public void C() {
+            public void onAdClosed() {
                 Log.d("AdmobNativeLoader", "onAdClosed");
                 recordAdUsage(context);
                 adOpenedAt = 0;
-                super.C();
+                super.onAdClosed();
             }
 
             @Override
-            public void W() {
+            public void onAdLoaded() {
                 Log.d("AdmobNativeLoader", "onAdLoaded");
-                super.W();
+                super.onAdLoaded();
             }
 
             @Override
-            public void Z() {
+            public void onAdOpened() {
                 Log.d("AdmobNativeLoader", "onAdOpened");
-                eventSubject.f(AdEvent.OPEN);
+                eventSubject.onNext(AdEvent.OPEN);
                 adOpenedAt = System.currentTimeMillis();
 
                 ThemeSettings.incrementAdsClicksThisSession(context);
@@ -93,9 +94,9 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
                 StatisticsJobService.scheduleInstallCountJob(context);
 
                 statsTracker.onNativeClick(nativeClicks, config.primaryId);
-                statusSubject.f(AdStatus.CLICK);
+                statusSubject.onNext(AdStatus.CLICK);
 
-                super.Z();
+                super.onAdOpened();
             }
 
             @Override
@@ -105,29 +106,29 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
             }
 
             @Override
-            public void R() {
+            public void onAdLeftApplication() {
                 Log.d("AdmobNativeLoader", "onAdLeftApplication");
-                super.R();
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void J() {
+            public void onAdImpression() {
                 Log.d("AdmobNativeLoader", "onAdImpression");
                 statsTracker.onNativeShow(config.primaryId);
-                statusSubject.f(AdStatus.IMPRESSION);
-                super.J();
+                statusSubject.onNext(AdStatus.IMPRESSION);
+                super.onAdImpression();
             }
         });
 
-        com.google.android.gms.ads.formats.d_2.a options = new com.google.android.gms.ads.formats.d_2.a();
-        options.b(adCount);
-        builder.g(options.a());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder options = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        options.setAdChoicesPlacement(adCount);
+        builder.withNativeAdOptions(options.build());
 
-        adLoader = builder.a();
+        adLoader = builder.build();
     }
 
     private NativeAdLoader() {
-        resultSubject.c();
+        resultSubject.onComplete();
     }
 
     private void recordAdUsage(Context context) {
@@ -140,13 +141,13 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
     }
 
     private void publishResult(AdItem result) {
-        m(result);
-        resultSubject.f(result);
+        setValue(result);
+        resultSubject.onNext(result);
     }
 
     public void loadAd() {
         adLoaded = false;
-        com.google.android.gms.ads.z.d_2.a builder = new com.google.android.gms.ads.z.d_2.a();
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
         // non-personalized request: either restricted data processing or the npa flag
         if (!personalizedAds) {
             Bundle extras = new Bundle();
@@ -155,21 +156,21 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
             } else {
                 extras.putString("npa", "1");
             }
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        a fbExtras = new a();
-        fbExtras.b(true);
-        builder.a(FacebookAdapter.class, fbExtras.a());
+        FacebookExtras fbExtras = new FacebookExtras();
+        fbExtras.setNativeBanner(true);
+        builder.addNetworkExtrasBundle(FacebookAdapter.class, fbExtras.build());
 
-        adLoader.c(builder.b());
+        adLoader.loadAd(builder.build());
     }
 
     public Observable<AdEvent> getEventStream() {
         return eventSubject;
     }
 
-    public Observable<AdItem> getResultStream() {
-        return resultSubject.J(io.reactivex.u.b.a.a());
+    public Flowable<AdItem> getResultStream() {
+        return resultSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).toFlowable(io.reactivex.BackpressureStrategy.BUFFER);
     }
 
     public Observable<AdStatus> getStatusStream() {
@@ -178,11 +179,11 @@ public class NativeAdLoader extends androidx.lifecycle.v<AdItem> {
 
     public boolean hasFreshAd() {
         if (!adLoaded) return false;
-        AdItem item = d();
+        AdItem item = getValue();
         return (item != null && !item.isEmpty());
     }
 
     public boolean isReady() {
-        return adLoader.a();
+        return adLoader.isLoading();
     }
 }

@@ -40,23 +40,23 @@ public class NativeAdPresenter {
         // find the icon
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setImageView(adView.findViewById(R.id.native_ad_media));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 
         if (adView.getIconView() != null) {
             View icon = adView.getIconView();
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 if (icon.getVisibility() == View.VISIBLE)
                     icon.setVisibility(View.INVISIBLE);
             } else {
                 try {
-                    Drawable drawable = (nativeAd.e()).getDrawable();
+                    Drawable drawable = (nativeAd.getIcon()).getDrawable();
                     ((ImageView) icon).setImageDrawable(drawable);
                     icon.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -67,35 +67,35 @@ public class NativeAdPresenter {
             Log.d(TAG, "install ad  :geticonview is null");
         }
 
-        List<NativeAd.Image> imagelist = nativeAd.f();
+        List<NativeAd.Image> imagelist = nativeAd.getImages();
         if (adView.getImageView() != null && imagelist.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(imagelist.get(0).getDrawable());
         }
 
         if (adView.getPriceView() != null) {
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
         }
 
         if (adView.getStoreView() != null) {
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
         }
 
         if (adView.getStarRatingView() != null) {
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.h().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
@@ -112,28 +112,28 @@ public class NativeAdPresenter {
         adView.setImageView(adView.findViewById(R.id.native_ad_media));
 
         if (adView.getHeadlineView() != null) {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
         if (adView.getCallToActionView() != null) {
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (adView.getAdvertiserView() != null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
 
 
-        List<NativeAd.Image> imagelist = nativeAd.f();
+        List<NativeAd.Image> imagelist = nativeAd.getImages();
         if (adView.getImageView() != null && imagelist.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(imagelist.get(0).getDrawable());
         }
 
-        NativeAd.Image icon = nativeAd.g();
+        NativeAd.Image icon = nativeAd.getLogo();
         if (adView.getLogoView() != null) {
             if (icon == null) {
                 adView.getLogoView().setVisibility(View.INVISIBLE);
@@ -155,23 +155,23 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setIconView(adView.findViewById(R.id.app_icon));
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         if (adView.getIconView() != null) {
             View icon = adView.getIconView();
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 if (icon.getVisibility() == View.VISIBLE)
                     icon.setVisibility(View.INVISIBLE);
             } else {
                 try {
-                    Drawable drawable = (nativeAd.e()).getDrawable();
+                    Drawable drawable = (nativeAd.getIcon()).getDrawable();
                     ((ImageView) icon).setImageDrawable(drawable);
                     icon.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -182,35 +182,35 @@ public class NativeAdPresenter {
             Log.d(TAG, "install ad  :geticonview is null");
         }
 
-        List<NativeAd.Image> imagelist = nativeAd.f();
+        List<NativeAd.Image> imagelist = nativeAd.getImages();
         if (adView.getImageView() != null && imagelist.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(imagelist.get(0).getDrawable());
         }
 
         if (adView.getPriceView() != null) {
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
         }
 
         if (adView.getStoreView() != null) {
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
         }
 
         if (adView.getStarRatingView() != null) {
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.h().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
@@ -221,29 +221,29 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setLogoView(adView.findViewById(R.id.app_icon));
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
         if (adView.getHeadlineView() != null) {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
         if (adView.getCallToActionView() != null) {
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (adView.getAdvertiserView() != null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
 
-        List<NativeAd.Image> imagelist = nativeAd.f();
+        List<NativeAd.Image> imagelist = nativeAd.getImages();
         if (adView.getImageView() != null && imagelist.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(imagelist.get(0).getDrawable());
         }
 
-        NativeAd.Image logo = nativeAd.g();
+        NativeAd.Image logo = nativeAd.getLogo();
 
         if (adView.getLogoView() != null) {
             if (logo == null) {
@@ -266,23 +266,23 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setIconView(adView.findViewById(R.id.app_icon));
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         if (adView.getIconView() != null) {
             View icon = adView.getIconView();
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 if (icon.getVisibility() == View.VISIBLE)
                     icon.setVisibility(View.INVISIBLE);
             } else {
                 try {
-                    Drawable drawable = (nativeAd.e()).getDrawable();
+                    Drawable drawable = (nativeAd.getIcon()).getDrawable();
                     ((ImageView) icon).setImageDrawable(drawable);
                     icon.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -293,35 +293,35 @@ public class NativeAdPresenter {
             Log.w(TAG, "populateUnifiedAd > missing icon view");
         }
 
-        List<NativeAd.Image> imagelist = nativeAd.f();
+        List<NativeAd.Image> imagelist = nativeAd.getImages();
         if (adView.getImageView() != null && imagelist.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(imagelist.get(0).getDrawable());
         }
 
         if (adView.getPriceView() != null) {
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
         }
 
         if (adView.getStoreView() != null) {
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
         }
 
         if (adView.getStarRatingView() != null) {
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.i().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }

@@ -33,55 +33,55 @@ public class NativeAdRenderer {
         view.setHeadlineView(view.findViewById(R.id.headline));
         view.setCallToActionView(view.findViewById(R.id.call_to_action));
         view.setIconView(view.findViewById(R.id.app_icon));
-        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+        view.setImageView(view.findViewById(R.id.image));
 
-        ((TextView) view.getHeadlineView()).setText(unifiedNativeAd.d());
+        ((TextView) view.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
         // These assets aren't guaranteed to be in every native ad, so it's important to
         // check before trying to display them.
         if (view.getBodyView() != null) {
-            ((TextView) view.getBodyView()).setText(unifiedNativeAd.b());
+            ((TextView) view.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        ((TextView) view.getCallToActionView()).setText(unifiedNativeAd.c());
+        ((TextView) view.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
 
         if (view.getIconView() != null) {
             ((ImageView) view.getIconView()).setImageDrawable(
-                    unifiedNativeAd.e().getDrawable());
+                    unifiedNativeAd.getIcon().getDrawable());
         } else {
             Log.d("NativeFullPresenter","install ad  :geticonview is null");
         }
 
-        List<NativeAd.Image> images = unifiedNativeAd.f();
+        List<NativeAd.Image> images = unifiedNativeAd.getImages();
         if (view.getImageView() != null && images.size()> 0) {
             ((ImageView) view.getImageView()).setImageDrawable(
                     images.get(0).getDrawable());
         }
 
         if (view.getPriceView() != null) {
-            if (unifiedNativeAd.g() == null) {
+            if (unifiedNativeAd.getPrice() == null) {
                 view.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 view.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) view.getPriceView()).setText(unifiedNativeAd.g());
+                ((TextView) view.getPriceView()).setText(unifiedNativeAd.getPrice());
             }
         }
 
         if (view.getStoreView() != null) {
-            if (unifiedNativeAd.j() == null) {
+            if (unifiedNativeAd.getStore() == null) {
                 view.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 view.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) view.getStoreView()).setText(unifiedNativeAd.j());
+                ((TextView) view.getStoreView()).setText(unifiedNativeAd.getStore());
             }
         }
 
         if (view.getStarRatingView() != null) {
-            if (unifiedNativeAd.i() == null) {
+            if (unifiedNativeAd.getStarRating() == null) {
                 view.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) view.getStarRatingView()).setRating(unifiedNativeAd.i().floatValue());
+                ((RatingBar) view.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
                 view.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
@@ -97,55 +97,55 @@ public class NativeAdRenderer {
         view.setHeadlineView(view.findViewById(R.id.headline));
         view.setCallToActionView(view.findViewById(R.id.call_to_action));
         view.setIconView(view.findViewById(R.id.app_icon));
-        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+        view.setImageView(view.findViewById(R.id.image));
 
-        ((TextView) view.getHeadlineView()).setText(appInstallAd.d());
+        ((TextView) view.getHeadlineView()).setText(appInstallAd.getHeadline());
 
         // These assets aren't guaranteed to be in every NativeAppInstallAd, so it's important to
         // check before trying to display them.
         if (view.getBodyView() != null) {
-            ((TextView) view.getBodyView()).setText(appInstallAd.b());
+            ((TextView) view.getBodyView()).setText(appInstallAd.getBody());
         }
 
-        ((TextView) view.getCallToActionView()).setText(appInstallAd.c());
+        ((TextView) view.getCallToActionView()).setText(appInstallAd.getCallToAction());
 
 
         if (view.getIconView() != null) {
             ((ImageView) view.getIconView()).setImageDrawable(
-                    appInstallAd.e().getDrawable());
+                    appInstallAd.getIcon().getDrawable());
         } else {
             Log.d("NativeFullPresenter","install ad  :geticonview is null");
         }
 
-        List<NativeAd.Image> images = appInstallAd.f();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         if (view.getImageView() != null && images.size()> 0) {
             ((ImageView) view.getImageView()).setImageDrawable(
                     images.get(0).getDrawable());
         }
 
         if (view.getPriceView() != null) {
-            if (appInstallAd.g() == null) {
+            if (appInstallAd.getPrice() == null) {
                 view.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 view.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) view.getPriceView()).setText(appInstallAd.g());
+                ((TextView) view.getPriceView()).setText(appInstallAd.getPrice());
             }
         }
 
         if (view.getStoreView() != null) {
-            if (appInstallAd.i() == null) {
+            if (appInstallAd.getStore() == null) {
                 view.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 view.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) view.getStoreView()).setText(appInstallAd.i());
+                ((TextView) view.getStoreView()).setText(appInstallAd.getStore());
             }
         }
 
         if (view.getStarRatingView() != null) {
-            if (appInstallAd.h() == null) {
+            if (appInstallAd.getStarRating() == null) {
                 view.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) view.getStarRatingView()).setRating(appInstallAd.h().floatValue());
+                ((RatingBar) view.getStarRatingView()).setRating(appInstallAd.getStarRating().floatValue());
                 view.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
@@ -160,19 +160,19 @@ public class NativeAdRenderer {
         view.setHeadlineView(view.findViewById(R.id.headline));
         view.setCallToActionView(view.findViewById(R.id.call_to_action));
         view.setLogoView(view.findViewById(R.id.app_icon));
-        view.setImageView(view.findViewById(com.daasuu.ei.R.id.image));
+        view.setImageView(view.findViewById(R.id.image));
 
-        if (view.getHeadlineView()!=null) ((TextView) view.getHeadlineView()).setText(contentAd.e());
-        if (view.getBodyView()!=null) ((TextView) view.getBodyView()).setText(contentAd.c());
-        if (view.getCallToActionView()!=null) ((TextView) view.getCallToActionView()).setText(contentAd.d());
-        if (view.getAdvertiserView()!=null) ((TextView) view.getAdvertiserView()).setText(contentAd.b());
+        if (view.getHeadlineView()!=null) ((TextView) view.getHeadlineView()).setText(contentAd.getHeadline());
+        if (view.getBodyView()!=null) ((TextView) view.getBodyView()).setText(contentAd.getBody());
+        if (view.getCallToActionView()!=null) ((TextView) view.getCallToActionView()).setText(contentAd.getCallToAction());
+        if (view.getAdvertiserView()!=null) ((TextView) view.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.f();
+        List<NativeAd.Image> images = contentAd.getImages();
         if (view.getImageView() != null && images.size()>0) {
             ((ImageView) view.getImageView()).setImageDrawable(
                     images.get(0).getDrawable());
         }
-        NativeAd.Image logoImage = contentAd.g();
+        NativeAd.Image logoImage = contentAd.getLogo();
         if (view.getLogoView() != null ) {
             if (logoImage == null) {
                 view.getLogoView().setVisibility(View.INVISIBLE);

@@ -5,44 +5,44 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public class RemoteAdConfig {
 
     public static long getInterstitialClicksToDisable() {
-        long clicks = FirebaseRemoteConfig.f().h("confad_interstitial_ad_clicks_to_disable_interstitials");
+        long clicks = FirebaseRemoteConfig.getInstance().getLong("confad_interstitial_ad_clicks_to_disable_interstitials");
         return clicks;
     }
 
     public static long getLoadIfEmptyBufferStep() {
-        return FirebaseRemoteConfig.f().h("confad_load_ad_if_emptybuffer_displays_step");
+        return FirebaseRemoteConfig.getInstance().getLong("confad_load_ad_if_emptybuffer_displays_step");
     }
 
     public static boolean isRemoveUsedAdsAfterClick() {
-        return FirebaseRemoteConfig.f().e("confad_remove_from_used_ads_after_click");
+        return FirebaseRemoteConfig.getInstance().getBoolean("confad_remove_from_used_ads_after_click");
     }
 
     public static boolean isCycleUsedAdsIfNoFresh() {
-        return FirebaseRemoteConfig.f().e("confad_cycle_used_ads_if_no_fresh_ads_available");
+        return FirebaseRemoteConfig.getInstance().getBoolean("confad_cycle_used_ads_if_no_fresh_ads_available");
     }
 
     public static long getImpressionTimeMillis() {
-        return FirebaseRemoteConfig.f().h("confad_impression_time_on_screen_milis");
+        return FirebaseRemoteConfig.getInstance().getLong("confad_impression_time_on_screen_milis");
     }
 
     public static long getMinScreenChanges() {
-        long l = FirebaseRemoteConfig.f().h("confad_min_number_of_screen_changes");
+        long l = FirebaseRemoteConfig.getInstance().getLong("confad_min_number_of_screen_changes");
         if (1 >= l)
             return 1;
         return l;
     }
 
     public static long getGlobalClicksToDisableNatives() {
-        return FirebaseRemoteConfig.f().h("confad_global_ad_clicks_to_disable_natives");
+        return FirebaseRemoteConfig.getInstance().getLong("confad_global_ad_clicks_to_disable_natives");
     }
 
     public static long getNativesBufferSize() {
-        long l = FirebaseRemoteConfig.f().h("confad_natives_buffer_size");
+        long l = FirebaseRemoteConfig.getInstance().getLong("confad_natives_buffer_size");
         if (0 >= l) return 2;
         return l;
     }
 
     public static boolean isSortUsedAds() {
-        return FirebaseRemoteConfig.f().e("confad_sort_used_ads_buffer");
+        return FirebaseRemoteConfig.getInstance().getBoolean("confad_sort_used_ads_buffer");
     }
 }

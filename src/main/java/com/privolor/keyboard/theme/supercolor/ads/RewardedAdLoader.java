@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -13,7 +14,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.privolor.keyboard.theme.utils.CrashReporter;
-import com.privolor.keyboard.theme.utils.ObservableValue;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -28,8 +28,8 @@ public class RewardedAdLoader {
     private WeakReference<Context> contextRef;
     private RewardedAd rewardedAd;
     private String adUnitId;
-    private ObservableValue<AdStatus> adStatus;
-    private ObservableValue<RewardItem> adResult;
+    private MutableLiveData<AdStatus> adStatus;
+    private MutableLiveData<RewardItem> adResult;
 
     static {
         new RewardedAdLoader();
@@ -50,8 +50,8 @@ public class RewardedAdLoader {
         initStatus();
     }
 
-    private com.google.android.gms.ads.z.d_2 buildAdRequest() {
-        com.google.android.gms.ads.z.d_2.a request = new com.google.android.gms.ads.z.d_2.a();
+    private com.google.android.gms.ads.doubleclick.PublisherAdRequest buildAdRequest() {
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder request = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
         if (!personalizedAds) {
             Bundle extras = new Bundle();
             if (restrictedData) {
@@ -59,15 +59,15 @@ public class RewardedAdLoader {
             } else {
                 extras.putString("npa", "1");
             }
-            request.a(AdMobAdapter.class, extras);
+            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        return request.b();
+        return request.build();
     }
 
     private void initStatus() {
-        adStatus = new ObservableValue<>();
-        adStatus.m(AdStatus.CREATED);
-        adResult = new ObservableValue<>();
+        adStatus = new MutableLiveData<>();
+        adStatus.setValue(AdStatus.CREATED);
+        adResult = new MutableLiveData<>();
     }
 
     public LiveData<RewardItem> getAdResult() {
@@ -81,25 +81,25 @@ public class RewardedAdLoader {
     private final RewardedAdCallback contentCallback = new RewardedAdCallback() {
 
         @Override
-        public void a() {
-            adStatus.m(AdStatus.CLOSED);
+        public void onRewardedAdClosed() {
+            adStatus.setValue(AdStatus.CLOSED);
             rewardedAd = null;
         }
 
         @Override
         public void onRewardedAdFailedToShow(int i_) {
             rewardedAd = null;
-            adStatus.m(AdStatus.ERROR);
+            adStatus.setValue(AdStatus.ERROR);
         }
 
         @Override
-        public void d() {
-            adStatus.m(AdStatus.OPENED);
+        public void onRewardedAdOpened() {
+            adStatus.setValue(AdStatus.OPENED);
         }
 
         @Override
         public void onUserEarnedReward(RewardItem a_) {
-            adResult.m(a_);
+            adResult.setValue(a_);
         }
     };
 
@@ -108,20 +108,20 @@ public class RewardedAdLoader {
         if (StringUtils.isEmpty(adUnitId)) return;
         Context ctx_ = contextRef.get();
         if (ctx_ == null) return;
-        if (AdStatus.LOADING.equals(adStatus.d())) return;
+        if (AdStatus.LOADING.equals(adStatus.getValue())) return;
 
         if (rewardedAd != null) {
             Exception ex = new Exception("Rewarded ad should be null when loading a new one.");
             Log.e(TAG, "load()", ex);
             CrashReporter.logException(ex);
-            if (rewardedAd.c()) {
-                adStatus.m(AdStatus.READY);
+            if (rewardedAd.isLoaded()) {
+                adStatus.setValue(AdStatus.READY);
                 return;
             } else {
                 rewardedAd = null;
             }
         }
-        adStatus.m(AdStatus.LOADING);
+        adStatus.setValue(AdStatus.LOADING);
         rewardedAd = new RewardedAd(ctx_, adUnitId);
         rewardedAd.loadAd(buildAdRequest(), loadCallback);
     }
@@ -131,22 +131,22 @@ public class RewardedAdLoader {
         public void onRewardedAdFailedToLoad(int errorCode) {
             super.onRewardedAdFailedToLoad(errorCode);
             rewardedAd = null;
-            adStatus.m(AdStatus.ERROR);
+            adStatus.setValue(AdStatus.ERROR);
         }
 
         @Override
-        public void e() {
-            super.e();
-            adStatus.m(AdStatus.READY);
-            rewardedAd.setOnPaidEventListener(adValue -> AdRevenueTracker.logPaidEvent(contextRef.get(),
-                    adValue, rewardedAd.b(), rewardedAd.a()));
+        public void onRewardedAdLoaded() {
+            super.onRewardedAdLoaded();
+            adStatus.setValue(AdStatus.READY);
+            rewardedAd.setOnPaidEventListener(adValue -> AdRevenueTracker.trackAdImpression(contextRef.get(),
+                    adValue, rewardedAd.getResponseInfo(), rewardedAd.getMediationAdapterClassName()));
         }
     };
 
 
     public void show(Activity activity_) {
         if (rewardedAd == null) return;
-        if (!rewardedAd.c()) return;
+        if (!rewardedAd.isLoaded()) return;
         rewardedAd.show(activity_, contentCallback, immediate);
     }
 

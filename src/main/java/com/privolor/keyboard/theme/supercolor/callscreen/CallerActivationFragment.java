@@ -31,13 +31,13 @@ public class CallerActivationFragment extends BaseFragment {
     private ViewGroup bottomInfo, bottomWarning;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.caller_activation_fragment;
     }
 
     private void setupViews(View root) {
         overlayPermissionState = new MutableLiveData<>();
-        overlayPermissionState.m(false);
+        overlayPermissionState.setValue(false);
         bottomInfo = root.findViewById(R.id.caller_activation_bottom_info);
         bottomInfo.setVisibility(View.VISIBLE);
         bottomWarning = root.findViewById(R.id.caller_activation_bottom_warning);
@@ -64,9 +64,9 @@ public class CallerActivationFragment extends BaseFragment {
                 promoVideoUrl = CdnUrls.getLivewallpaperUrl(getContext()) + "callerthemes/" + themeName + ".mp4";
             }
             Fragment fragment = ExoPlayerFragment.newInstance(promoVideoUrl, "phone_movie_preview", 0.4861111F, -1);
-            FragmentTransaction ftx = getFragmentManager().j();
-            ftx.o(R.id.caller_activation_promo_video_preview, fragment, "ExoPlayerFragment");
-            ftx.g();
+            FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
+            ftx.replace(R.id.caller_activation_promo_video_preview, fragment, "ExoPlayerFragment");
+            ftx.commit();
         }
     }
 
@@ -79,7 +79,7 @@ public class CallerActivationFragment extends BaseFragment {
             String action = granted ? "permission_accepted" : "permission_denied";
             sendPermissionEvent("Caller_Activation_Deeplink", action, permission);
         }
-        if (CallerPermissions.hasOverlayPermission(getContext())) {
+        if (CallerPermissions.hasRequiredPermissions(getContext())) {
             activateDefaultCallerTheme();
         } else {
             continueToMainScreen();
@@ -91,7 +91,7 @@ public class CallerActivationFragment extends BaseFragment {
         Context context = getContext();
         CallerThemePrefs.setActivationPending(getContext(), false);
         if (!CallerPermissions.hasOverlayPermission(context)) {
-            overlayPermissionState.m(true);
+            overlayPermissionState.setValue(true);
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             startActivityForResult(intent, 9797);
@@ -109,10 +109,10 @@ public class CallerActivationFragment extends BaseFragment {
         CallerThemePrefs.setSelectedTheme(getContext(), "neonlinescallscreen");
         CallerThemePrefs.setThemeActivated(getContext(), true);
         try {
-            FragmentTransaction ft = getFragmentManager().j();
-            ft.m(this);
-            ft.g();
-            getFragmentManager().H0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commit();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Log.e("CallerActivation", "activateDefaultCallerTheme", e);
         }
@@ -120,10 +120,10 @@ public class CallerActivationFragment extends BaseFragment {
 
     private void continueToMainScreen() {
         try {
-            FragmentTransaction ft = getFragmentManager().j();
-            ft.m(this);
-            ft.g();
-            getFragmentManager().H0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commit();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Log.e("CallerActivation", "continueToMainScreen", e);
         }
@@ -134,6 +134,7 @@ public class CallerActivationFragment extends BaseFragment {
         super.onResume();
         // coming back from phone settings
         if (isWaitingForOverlay()) {
+            overlayPermissionState.setValue(false);
             if (CallerPermissions.hasOverlayPermission(getContext())) {
                 if (!CallerPermissions.hasRequiredPermissions(getContext())) {
                     CallerPermissions.requestPermissions(this, 1337);
@@ -148,14 +149,14 @@ public class CallerActivationFragment extends BaseFragment {
     }
 
     private boolean isWaitingForOverlay() {
-        return overlayPermissionState != null && overlayPermissionState.d() != null && overlayPermissionState.d();
+        return overlayPermissionState != null && overlayPermissionState.getValue() != null && overlayPermissionState.getValue();
     }
 
     private void sendFirebaseEvent(String eventName, String action) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("action", action);
-            getAnalytics(getContext()).a(eventName, bundle);
+            getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e("CallerActivation", "sendFirebaseEvent", e);
         }
@@ -166,7 +167,7 @@ public class CallerActivationFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("action", action);
             bundle.putString("permission", permission);
-            getAnalytics(getContext()).a(eventName, bundle);
+            getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e("CallerActivation", "sendFirebaseEvent", e);
             CrashReporter.logException(e);

@@ -38,9 +38,9 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (j()) {
-            i().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View root = inflater.inflate(R.layout.dialog_download_csa, container, false);
         root.findViewById(R.id.dialog_download_lw_google_play_badge).setOnClickListener(onActionClick);
@@ -53,9 +53,9 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         Fragment fragment = ExoPlayerFragment.newInstance(args.getString("arg_movie_url"), args.getString("arg_image_url"));
-        FragmentTransaction ftx = getChildFragmentManager().j();
-        ftx.o(R.id.dialog_download_csa_video_frame, fragment, "ExoPlayerFragment");
-        ftx.g();
+        FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
+        ftx.replace(R.id.dialog_download_csa_video_frame, fragment, "ExoPlayerFragment");
+        ftx.commit();
     }
 
     private final View.OnClickListener onActionClick = v -> onInstallClicked();
@@ -66,10 +66,10 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("action", "click_get_it");
         bundle.putString("label", myPrefsFile.getString("install_lw_location", "none"));
-        analytics.a("install_wave_lw_dialog", bundle);
+        analytics.logEvent("install_wave_lw_dialog", bundle);
         boolean isInstalled = PackageNameUtils.isAppInstalled(context, AppConstants.LIVE_WALLPAPER_PACKAGE);
         if (!isInstalled) {
-            PackageNameUtils.openMarket(context, PackageNameUtils.buildMarketUrl(AppConstants.LIVE_WALLPAPER_PACKAGE, null),
+            PackageNameUtils.openUrl(context, PackageNameUtils.getStoreUrl(AppConstants.LIVE_WALLPAPER_PACKAGE, null),
                     "Navigation");
         }
     }

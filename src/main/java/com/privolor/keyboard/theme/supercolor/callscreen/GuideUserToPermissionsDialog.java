@@ -22,17 +22,17 @@ public class GuideUserToPermissionsDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.material_alert_generic, container);
-        if (j()) {
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         ((TextView) root.findViewById(R.id.txtTitle)).setText(R.string.caller_stats_unlock_text);
         ((TextView) root.findViewById(R.id.txtMessage)).setText(R.string.caller_stats_guide_user_to_activate_permissions);
         TextView btnNegative = root.findViewById(R.id.btnNegative);
         btnNegative.setText(R.string.caller_stats_unlock_later);
         btnNegative.setOnClickListener(v -> {
-            if (j()) {
-                i().dismiss();
+            if (getShowsDialog()) {
+                getDialog().dismiss();
             }
         });
         TextView btnUnlock = root.findViewById(R.id.btnPositive);

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.gms.ads.formats.c_2;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.theme.supercolor.Main;
@@ -39,19 +39,19 @@ import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.utils.DensityUtils;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
 
-import d.p.a.b;
+import androidx.palette.graphics.Palette;
 
-import io.reactivex.disposables.a;
-import io.reactivex.i_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Flowable;
 
 public class ApplyFragment extends Fragment {
 
     private ViewGroup nativeAdContainer;
-    private b nativeAd;
+    private Palette nativeAd;
     private CustomizationViewModel viewModel;
     private FirebaseAnalytics analytics;
-    private a disposable;
-    private i_2<ExoPlayerFragment.State> videoStateObservable;
+    private CompositeDisposable disposable;
+    private Flowable<ExoPlayerFragment.State> videoStateObservable;
     private TextView downloadButton;
 
     @Override
@@ -60,8 +60,8 @@ public class ApplyFragment extends Fragment {
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.x(getString(R.string.set_keyboard));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.set_keyboard));
         }
     }
 
@@ -70,7 +70,7 @@ public class ApplyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        viewModel = ViewModelProviders.a(getActivity()).a(CustomizationViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(CustomizationViewModel.class);
     }
 
     @Override
@@ -88,19 +88,19 @@ public class ApplyFragment extends Fragment {
         downloadButton.setOnClickListener(downloadClickListener);
         Fragment videoFragment = ExoPlayerFragment.newInstance(getVideoUrl(), getPreviewImageType());
         videoStateObservable = ((ExoPlayerFragment) videoFragment).getStateStream();
-        FragmentTransaction ftx = getChildFragmentManager().j();
-        ftx.o(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
-        ftx.g();
+        FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
+        ftx.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
+        ftx.commit();
 
-        viewModel.getAdLiveData().g(this, adObserver);
+        viewModel.getNativeAd().observe(this, adObserver);
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "Customization");
-        analytics.a("Show_Screen", bundle);
+        analytics.logEvent("Show_Screen", bundle);
     }
 
     private String getVideoUrl() {
         String themeName = ThemeHelper.getThemeName();
-        return PackageNameUtils.buildPreviewUrl(getContext(), themeName);
+        return PackageNameUtils.getPreviewVideoUrl(getContext(), themeName);
     }
 
     private String getPreviewImageType() {
@@ -108,7 +108,7 @@ public class ApplyFragment extends Fragment {
     }
 
     // Only detaches itself on the first update; ads are loaded through the stream instead.
-    private final Observer<AdItem> adObserver = adItem -> viewModel.getAdLiveData().l(this.adObserver);
+    private final Observer<AdItem> adObserver = adItem -> viewModel.getNativeAd().removeObserver(this.adObserver);
     
     private void applyCtaStyle(View root) {
         if (root == null) {
@@ -121,22 +121,22 @@ public class ApplyFragment extends Fragment {
             return;
         }
 
-        b.e_2 swatch = null;
+        Palette.Swatch swatch = null;
 
         if (nativeAd != null) {
-            swatch = nativeAd.m();
+            swatch = nativeAd.getVibrantSwatch();
 
             if (swatch == null) {
-                swatch = nativeAd.g();
+                swatch = nativeAd.getDarkVibrantSwatch();
             }
 
             if (swatch == null) {
-                swatch = nativeAd.i();
+                swatch = nativeAd.getDominantSwatch();
             }
 
         }
 
-        final int color = swatch == null ? ContextCompat.d(context, R.color.detail_native_cta) : swatch.e();
+        final int color = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
         final StateListDrawable drawable = new StateListDrawable();
         final PaintDrawable colorDrawable = new PaintDrawable(color);
         colorDrawable.setCornerRadius(DensityUtils.dpToPx(30, context));
@@ -162,7 +162,7 @@ public class ApplyFragment extends Fragment {
 
     }
 
-    private void displayUnifiedNativeAd(c_2 nativeAd) {
+    private void displayUnifiedNativeAd(NativeAd nativeAd) {
         final View adView = new NativeAdPresenter(getContext()).createAdView(nativeAd, R.layout.admob_native_packed);
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
@@ -170,7 +170,7 @@ public class ApplyFragment extends Fragment {
         applyCtaStyle(adView.findViewById(R.id.call_to_action));
     }
 
-    private void displayContentAd(com.google.android.gms.ads.formats.j unifiedAd) {
+    private void displayContentAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
         View adLayout = new NativeAdPresenter(getContext()).createUnifiedAdView(unifiedAd, R.layout.admob_native_packed);
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adLayout);
@@ -203,39 +203,39 @@ public class ApplyFragment extends Fragment {
         if (hasNativeAdShown()) {
             return;
         }
-        i_2.g0(buildAdStream(), videoReadyStates(), loadRoundedBitmap().p(),
+        Flowable.zip(buildAdStream(), videoReadyStates(), loadRoundedBitmap().toFlowable(),
                 (adItem, videoState, palette) -> {
                     this.nativeAd = palette;
                     return adItem;
-                }).i(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this, Lifecycle.Event.ON_PAUSE)))
-                .g(this::displayNative, e -> Log.e("ApplyFragment", "displayAdAfterFirstVideoFrame", e));
+                }).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)))
+                .subscribe(this::displayNative, e -> Log.e("ApplyFragment", "displayAdAfterFirstVideoFrame", e));
     }
     
     private boolean hasNativeAdShown() {
         return this.nativeAdContainer != null && this.nativeAdContainer.getChildCount() > 0;
     }
 
-    private i_2<AdItem> buildAdStream() {
+    private Flowable<AdItem> buildAdStream() {
         return viewModel.getAdStream()
-                .z(adItem -> !adItem.isEmpty())
-                .A()
-                .d();
+                .filter(adItem -> !adItem.isEmpty())
+                .firstElement()
+                .toFlowable();
     }
 
-    private io.reactivex.p<b> loadRoundedBitmap() {
-        final Picasso picasso = Picasso.h();
+    private io.reactivex.Single<Palette> loadRoundedBitmap() {
+        final Picasso picasso = Picasso.get();
         final int defaultColor = Color.parseColor("#42a847");
         final PicassoSingle.Builder builder = PicassoSingle.builder();
         builder.setPicasso(picasso);
         builder.setResourceId(R.drawable.bg_bubble);
-        return io.reactivex.p.e(builder.build())
-                .o(io.reactivex.u.b.a.a())
-                .j(bitmap -> PaletteLoader.createPalette(bitmap, defaultColor));
+        return io.reactivex.Single.create(builder.build())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(bitmap -> PaletteLoader.createPalette(bitmap, defaultColor));
     }
 
-    private i_2<ExoPlayerFragment.State> videoReadyStates() {
+    private Flowable<ExoPlayerFragment.State> videoReadyStates() {
         return videoStateObservable
-                .z(videoState -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(videoState) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(videoState));
+                .filter(videoState -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(videoState) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(videoState));
     }
 
     private final View.OnClickListener downloadClickListener = new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class ApplyFragment extends Fragment {
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putString("label", "apply_kb");
-            analytics.a("buttonClick", bundle);
+            analytics.logEvent("buttonClick", bundle);
             Main.applyKeyboard(getActivity());
 
         }

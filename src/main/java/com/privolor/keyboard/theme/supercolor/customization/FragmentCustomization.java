@@ -147,7 +147,7 @@ public class FragmentCustomization extends BaseFragment {
         }
     }
 
-    private void displayAdmobNative(com.google.android.gms.ads.formats.c_2 admobNative) {
+    private void displayAdmobNative(com.google.android.gms.ads.formats.NativeAd admobNative) {
 
         Log.d("FCustomization", "displayAdmobNative");
 
@@ -264,7 +264,7 @@ public class FragmentCustomization extends BaseFragment {
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().setCustomKey("selectedSound", soundName);
-            com.privolor.keyboard.theme.utils.CrashReporter.report(e);
+            com.privolor.keyboard.theme.utils.CrashReporter.logException(e);
         }
     }
 
@@ -409,7 +409,7 @@ public class FragmentCustomization extends BaseFragment {
         bundle.putString("Screen", "Customization");
         analytics.logEvent("Show_Screen", bundle);
 
-        if (PackageNameUtils.isVideoSupported(getActivity())) {
+        if (PackageNameUtils.canPlayVideoPreview(getActivity())) {
             setUpVideoView(rootView);
         } else {
             ImageView wallpaperThumb = (ImageView) rootView.findViewById(R.id.fragment_customization_imgWallpaperThumb);

@@ -87,7 +87,7 @@ public class InstallWaveDialogFragment extends DialogFragment {
                     bundle.putString("split_test_variant", splitTestVariant);
                     analytics.logEvent("install_wave_ok", bundle);
                     FirebaseAnalytics.getInstance(getContext()).logEvent("install_wave_ok", bundle);
-                    f();
+                    dismiss();
                     Main.installWaveKeyboard(getContext());
                 }
             });

@@ -50,7 +50,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import io.reactivex.i_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -69,7 +69,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
     private TextView downloadButton;
 
     @Nullable
-    private d.p.a.b palette;
+    private androidx.palette.graphics.Palette palette;
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private List<ThemeAttrib> themeAttribs = new ArrayList<>();
@@ -97,20 +97,20 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         }
 
         int color = ContextCompat.getColor(context, R.color.detail_native_cta);
-        d.p.a.b.e_2 swatch = null;
+        androidx.palette.graphics.Palette.Swatch swatch = null;
 
         if(palette != null) {
-            swatch = palette.m();
+            swatch = palette.getVibrantSwatch();
             if (swatch == null) {
-                swatch = palette.g();
+                swatch = palette.getDarkVibrantSwatch();
             }
             if (swatch == null){
-                swatch = palette.i();
+                swatch = palette.getDominantSwatch();
             }
         }
 
         if(swatch != null){
-            color = swatch.e();
+            color = swatch.getRgb();
         }
 
         StateListDrawable background = new StateListDrawable();
@@ -120,7 +120,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         button.setBackground(background);
     }
 
-    private i_2<UnifiedAdItem> loadNativeAd() {
+    private Flowable<UnifiedAdItem> loadNativeAd() {
         return viewModel.observeAdsInfo(true);
     }
 
@@ -145,7 +145,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
     }
 
-    private void showNativeAdView(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+    private void showNativeAdView(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
 
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
 
@@ -156,18 +156,19 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         nativeAdContainer.setVisibility(View.VISIBLE);
 
         View cta = adView.findViewById(R.id.call_to_action);
-        startAdTimer(AdsManager.getInstance(this.getContext()).getNativeAd().getScreenChanges());
+        startAdTimer(AdsManager.getInstance(this.getContext()).getNativeAd().nextSequence());
         applyButtonBackground(cta);
     }
 
-    private io.reactivex.p<d.p.a.b> loadPreviewBitmap() {
+    private io.reactivex.Single<androidx.palette.graphics.Palette> loadPreviewBitmap() {
         Picasso picasso = Picasso.get();
         PicassoSingle.Builder b = PicassoSingle.builder();
         b.setPicasso(picasso);
         b.setUrl(getPreviewUrl());
-        return io.reactivex.p.e(b.build())
-                .o(io.reactivex.u.b.a.a())
-                .j(bitmap -> PaletteLoader.createPalette(bitmap, Color.parseColor("#42a847")));
+        b.setResourceId(R.drawable.wallpaper_thumb);
+        return io.reactivex.Single.create(b.build())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(bitmap -> PaletteLoader.createPalette(bitmap, Color.parseColor("#42a847")));
     }
 
     private String getPreviewUrl() {
@@ -183,7 +184,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
             url = baseUrl + "images/" + url;
         }
         else {
-            url = getResources().getResourceName(R.drawable.wallpaper_thumb);
+            url = null;
         }
 
         return url;
@@ -211,15 +212,15 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
             loadSubscription.dispose();
         }
 
-        loadSubscription = i_2.h0(
+        loadSubscription = Flowable.zip(
                 loadNativeAd(),
-                loadPreviewBitmap().p(),
+                loadPreviewBitmap().toFlowable(),
                 (adItem, palette) -> {
                     this.palette = palette;
                     return adItem;
                 })
-                .i(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this, Lifecycle.Event.ON_STOP)))
-                .g(this::displayNativeAd,
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
+                .subscribe(this::displayNativeAd,
                         e -> Log.e("KeyboardCarousel", "loadAndDisplayAd", e));
 
     }
@@ -301,7 +302,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
             public void onFinish() {
                 if (screenChanges >= RemoteAdConfig.getMinScreenChanges()) {
-                    AdsManager.getInstance(getContext()).getNativeAd().onImpressionTimeElapsed();
+                    AdsManager.getInstance(getContext()).getNativeAd().consumeFirst();
                 }
             }
 
@@ -325,8 +326,8 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
             carousel.setScrollConfig(DSVScrollConfig.ENABLED);
         }
         else {
-            ResourceLoadedState nextState = resourceStates.get(index);
-            ResourceLoadedState previousState = resourceStates.get(index);
+            ResourceLoadedState nextState = resourceStates.get(index + 1);
+            ResourceLoadedState previousState = resourceStates.get(index - 1);
             if (nextState == null && previousState == null) {
                 carousel.setScrollConfig(DSVScrollConfig.BACKWARD_ONLY);
             }
@@ -360,7 +361,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
-        kohii = Kohii.j(this);
+        kohii = Kohii.get(this);
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
@@ -388,7 +389,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         }
 
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
 
     }
@@ -416,13 +417,13 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         carousel.setOverScrollEnabled(true);
         carousel.setItemTransformer(
                 new ScaleTransformer.Builder()
-                        .c(1f)
-                        .d(0.90f)
+                        .setMaxScale(1f)
+                        .setMinScale(0.90f)
                         .setPivotX(Pivot.X.CENTER)
                         .setPivotY(Pivot.Y.CENTER)
                         .build());
         carousel.setAdapter(adapter);
-        carousel.l((itemView, position) -> {
+        carousel.addOnItemChangedListener((itemView, position) -> {
 
             if (selectedIndex == position) {
                 return;
@@ -438,7 +439,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
                 }
                 else {
                     ResourceLoadedState state = resourceStates.get(position);
-                    ResourceLoadedState nextState = resourceStates.get(position);
+                    ResourceLoadedState nextState = resourceStates.get(position + 1);
                     if (state == null && nextState == null) {
                         carousel.setScrollConfig(DSVScrollConfig.BACKWARD_ONLY);
                     }
@@ -464,7 +465,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
         loadThemes();
 
-        kohii.f(this).e(carousel);
+        kohii.register(this).addBucket(carousel);
 
         // analytics
         Bundle screenBundle = new Bundle();

@@ -23,7 +23,7 @@ public class AdjustEventsHelper {
             Adjust.trackEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 

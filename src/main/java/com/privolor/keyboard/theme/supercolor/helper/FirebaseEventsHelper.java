@@ -18,7 +18,7 @@ public class FirebaseEventsHelper {
 
     private void sendEvent(String key, Bundle bundle) {
         try {
-            analytics.a(key, bundle);
+            analytics.logEvent(key, bundle);
         } catch (Exception e) {
             Log.e("FirebaseEventsHelper", "sendEvent", e);
         }
@@ -52,7 +52,7 @@ public class FirebaseEventsHelper {
         Bundle b = new Bundle();
         b.putInt("count", count);
         try {
-            analytics.a("Daily_Reward_Chests_Prize_Count", b);
+            analytics.logEvent("Daily_Reward_Chests_Prize_Count", b);
         } catch (Exception e) {
             Log.e("FirebaseEventsHelper", "sendEvent", e);
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.flurry.android.b;
+import com.flurry.android.FlurryAgent;
 import com.privolor.keyboard.theme.utils.AdFlags;
 import com.privolor.keyboard.theme.utils.CrashReporter;
 import com.privolor.keyboard.theme.utils.StringUtils;
@@ -58,16 +58,16 @@ public class FlurryHelper {
 
     private static void logEvent(String eventName, Map<String,String> params) {
         try {
-            boolean c = b.c();
+            boolean c = FlurryAgent.isSessionActive();
             if (!c) return;
 
             if (params == null)
-                b.d(eventName);
+                FlurryAgent.logEvent(eventName);
             else
-                b.e(eventName, params);
+                FlurryAgent.logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("FlurryHelper", "sendEvent", e);
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -75,20 +75,20 @@ public class FlurryHelper {
         setupFlurryWithListener(context, null);
     }
 
-    public static void setupFlurryWithListener(Context context, com.flurry.android.c_2 listener) {
+    public static void setupFlurryWithListener(Context context, com.flurry.android.FlurryAgentListener listener) {
         if (!AdFlags.isAnalyticsEnabled(context)) return;
         String apiKey = context.getString(R.string.flurry_api_key);
         if (StringUtils.isEmpty(apiKey)) return;
         try {
-            b.a builder = new b.a();
-            builder.e(true);
-            builder.b(false);
-            builder.c(10000L);
-            builder.f(2);
+            FlurryAgent.Builder builder = new FlurryAgent.Builder();
+            builder.withLogEnabled(true);
+            builder.withCaptureUncaughtExceptions(false);
+            builder.withContinueSessionMillis(10000L);
+            builder.withLogLevel(2);
             if (listener != null) {
-                builder.d(listener);
+                builder.withListener(listener);
             }
-            builder.a(context, apiKey);
+            builder.build(context, apiKey);
         } catch (Exception e) {
             Log.e("FlurryHelper", "setupFlurryAnalytics", e);
         }

@@ -21,9 +21,9 @@ public class RateUsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j()) {
-            i().getWindow().requestFeature(STYLE_NO_TITLE); //Hide the title
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE); //Hide the title
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return inflater.inflate(R.layout.dialog_rate_us, container, false);
     }
@@ -38,10 +38,10 @@ public class RateUsDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        view.findViewById(R.id.dialog_rate_us_button).setOnClickListener(v -> PackageNameUtils.openLink( getContext(), PackageNameUtils.buildStoreLink( ThemeUtils.getPackageName(), null), ""));
+        view.findViewById(R.id.dialog_rate_us_button).setOnClickListener(v -> PackageNameUtils.openUrl( getContext(), PackageNameUtils.getStoreUrl( ThemeUtils.getPackageName(), null), ""));
         view.findViewById(R.id.dialog_rate_us_close).setOnClickListener(v -> {
-            if (j())
-                f();
+            if (getShowsDialog())
+                dismiss();
         });
         ImageView stars = view.findViewById(R.id.dialog_rate_us_image);
         ImageUtils.loadImage(getContext(), stars, "olw_stars_image");

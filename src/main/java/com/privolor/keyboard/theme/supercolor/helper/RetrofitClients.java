@@ -2,64 +2,72 @@ package com.privolor.keyboard.theme.supercolor.helper;
 
 import com.privolor.livewallpaper.data.VfxServerConfig;
 
-import okhttp3.c0;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.x;
 
-import retrofit2.m;
-import retrofit2.q.p;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import app.remote.RequestInterceptor;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 public class RetrofitClients {
 
     public interface ClickTrackingApi {
-        @retrofit2.q.d_2("click.php")
-        retrofit2.b<c0> trackClick(@p("cnv_id") String cnvId);
+        @GET("click.php")
+        Call<ResponseBody> trackClick(@Query("cnv_id") String cnvId);
     }
 
     public interface VfxConfigApi {
-        @retrofit2.q.d_2("wlw_vfx.php")
-        io.reactivex.i_2<VfxServerConfig> getVfxConfig();
+        @GET("wlw_vfx.php")
+        Flowable<VfxServerConfig> getVfxConfig();
     }
 
     public static <S> S createService(Class<S> serviceClass, String baseUrl) {
         HttpLoggingInterceptor log = new HttpLoggingInterceptor();
-        log.e(HttpLoggingInterceptor.Level.NONE);
+        log.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        e.e.a.b.b headerInterceptor = new e.e.a.b.b();
+        RequestInterceptor headerInterceptor = new RequestInterceptor();
 
-        x.b httpClient = new x.b();
-        httpClient.a(log);
-        httpClient.a(headerInterceptor);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(log);
+        httpClient.addInterceptor(headerInterceptor);
 
-        x client = httpClient.b();
-        m.b retrofit = new m.b();
-        retrofit.c(baseUrl);
-        retrofit.b(retrofit2.p.a.a.d());
-        retrofit.g(client);
+        OkHttpClient client = httpClient.build();
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl(baseUrl);
+        retrofit.addConverterFactory(GsonConverterFactory.create());
+        retrofit.client(client);
 
-        m mRetrofit = retrofit.e();
-        return mRetrofit.d(serviceClass);
+        Retrofit mRetrofit = retrofit.build();
+        return mRetrofit.create(serviceClass);
     }
 
     public static <S> S createRxService(Class<S> serviceClass, String baseUrl) {
         HttpLoggingInterceptor log = new HttpLoggingInterceptor();
-        log.e(HttpLoggingInterceptor.Level.NONE);
+        log.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        e.e.a.b.b headerInterceptor = new e.e.a.b.b();
+        RequestInterceptor headerInterceptor = new RequestInterceptor();
 
-        x.b httpClient = new x.b();
-        httpClient.a(log);
-        httpClient.a(headerInterceptor);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(log);
+        httpClient.addInterceptor(headerInterceptor);
 
-        x client = httpClient.b();
-        m.b retrofit = new m.b();
-        retrofit.c(baseUrl);
-        retrofit.b(retrofit2.p.a.a.d());
-        retrofit.a(retrofit2.adapter.rxjava2.g_2.d(io.reactivex.z.a.b()));
-        retrofit.g(client);
+        OkHttpClient client = httpClient.build();
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl(baseUrl);
+        retrofit.addConverterFactory(GsonConverterFactory.create());
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
+        retrofit.client(client);
 
-        m mRetrofit = retrofit.e();
-        return mRetrofit.d(serviceClass);
+        Retrofit mRetrofit = retrofit.build();
+        return mRetrofit.create(serviceClass);
     }
 
 }

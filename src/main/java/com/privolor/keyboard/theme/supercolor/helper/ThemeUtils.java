@@ -35,11 +35,15 @@ public class ThemeUtils {
 
         String serverValue = config.premium_app_name;
         // a server value pointing at this app itself falls back to the second name
-        if (serverValue.equals(getPackageName())) {
+        if (getPackageName().equals(serverValue)) {
             serverValue = name2;
         }
 
         return serverValue;
+    }
+
+    public static String getVideoPackageName() {
+        return getEncodedPackageName();
     }
 
     public static String getPremiumAppVideo(Context context) {

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.data.ThemeAttrib;
@@ -44,7 +44,7 @@ public class FragmentMoreThemes extends BaseFragment {
     RecyclerView recyclerView;
 
     @Override
-    public int f() {
+    public int getLayoutId() {
         return R.layout.fragment_step_3;
     }
 
@@ -63,7 +63,7 @@ public class FragmentMoreThemes extends BaseFragment {
         }
     }
 
-    private void displayAdmobNative(c_2 unifiedNativeAd) {
+    private void displayAdmobNative(NativeAd unifiedNativeAd) {
         Log.d(TAG, "displayAdmobNative");
         if (adapter == null) return;
         List<ThemeAttrib> list = adapter.items;
@@ -71,13 +71,13 @@ public class FragmentMoreThemes extends BaseFragment {
         if (list.isEmpty()) return;
         ThemeAttrib ad = new ThemeAttrib();
         ad.isAd = true;
-        adapter.items.add(1, ad);
+        if (list.size() < 2 || !list.get(1).isAd) adapter.items.add(1, ad);
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View adView = adPresenter.inflateAdView(unifiedNativeAd, R.layout.admob_big_layout_content, R.layout.admob_big_layout_app);
         adapter.setAdView(adView);
     }
 
-    private void displayAdmobUnifiedNative(j unifiedNativeAd) {
+    private void displayAdmobUnifiedNative(UnifiedNativeAd unifiedNativeAd) {
         Log.d(TAG, "displayAdmobNative");
         if (adapter == null) return;
         List<ThemeAttrib> list = adapter.items;
@@ -85,12 +85,12 @@ public class FragmentMoreThemes extends BaseFragment {
         if (list.isEmpty()) return;
         ThemeAttrib ad = new ThemeAttrib();
         ad.isAd = true;
-        adapter.items.add(1, ad);
+        if (list.size() < 2 || !list.get(1).isAd) adapter.items.add(1, ad);
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View adView = adPresenter.createUnifiedAdView(unifiedNativeAd, R.layout.admob_native_more_themes);
 
         adapter.setAdView(adView);
-        startCountdown(AdsManager.getInstance(getContext()).getNativeAd().getScreenChanges());
+        startCountdown(AdsManager.getInstance(getContext()).getNativeAd().nextSequence());
     }
 
     private void showThemes(List<ThemeAttrib> themes) {
@@ -111,13 +111,13 @@ public class FragmentMoreThemes extends BaseFragment {
 
     private void loadNativeAd() {
         adDisposable = viewModel.getMoreThemesNativeAd()
-                .g(adItem -> displayAd(adItem),
+                .subscribe(adItem -> displayAd(adItem),
                         throwable -> Log.e(TAG, "getMoreThemesNativeAd", throwable));
     }
 
     private void startCountdown(int screenChanges) {
         final long interval = 100;
-        long countdownTimeMillis = RemoteAdConfig.getNativeAdCountdownMillis();
+        long countdownTimeMillis = RemoteAdConfig.getImpressionTimeMillis();
 
         // cancel existing timer if created
         if (countDownTimer != null) {
@@ -130,8 +130,8 @@ public class FragmentMoreThemes extends BaseFragment {
 
             public void onFinish() {
                 // Cached ad ready and shown N times? Request for the next ad
-                if (screenChanges >= RemoteAdConfig.getNativeAdMaxScreenChanges()) {
-                    AdsManager.getInstance(getContext()).getNativeAd().requestNextAd();
+                if (screenChanges >= RemoteAdConfig.getMinScreenChanges()) {
+                    AdsManager.getInstance(getContext()).getNativeAd().consumeFirst();
                 }
             }
         };
@@ -179,6 +179,6 @@ public class FragmentMoreThemes extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "more_themes");
-        analytics.a("Show_Screen", bundle);
+        analytics.logEvent("Show_Screen", bundle);
     }
 }

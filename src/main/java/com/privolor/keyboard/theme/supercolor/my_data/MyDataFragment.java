@@ -27,69 +27,71 @@ public class MyDataFragment extends Fragment {
         try {
             Bundle params = new Bundle();
             params.putString("action", value);
-            FirebaseAnalytics.getInstance(getContext()).a(eventName, params);
+            FirebaseAnalytics.getInstance(getContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("MyDataFragment", "sendFirebaseEvent", e);
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
     private void showDeleteDataDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.n(getString(R.string.delete_data_dialog_title));
-        builder.h(getString(R.string.delete_data_dialog_content));
-        builder.d(true);
-        builder.l(getString(R.string.no), (dialog, which) -> dialog.dismiss());
-        builder.i(getString(R.string.yes), (dialog, which) -> {
+        builder.setTitle(getString(R.string.delete_data_dialog_title));
+        builder.setMessage(getString(R.string.delete_data_dialog_content));
+        builder.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             AdFlags.deleteData(requireContext().getApplicationContext());
             sendEvent("delete_data", "true");
             dialog.dismiss();
             Toast.makeText(getContext(), getString(R.string.delete_data_completed),
                     Toast.LENGTH_LONG).show();
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(requireContext(),
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(),
                 R.color.negativeButtonGray));
     }
 
     private void showPersonalisedAdsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.n(getString(R.string.disable_personalised_ads_dialog_title));
-        builder.h(getString(R.string.disable_personalised_ads_dialog_content));
-        builder.d(true);
-        builder.l(getString(R.string.no), (dialog, which) -> {
+        builder.setTitle(getString(R.string.disable_personalised_ads_dialog_title));
+        builder.setOnCancelListener(dialog -> personalizedAdsSwitch.setChecked(false));
+        builder.setMessage(getString(R.string.disable_personalised_ads_dialog_content));
+        builder.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             personalizedAdsSwitch.setChecked(false);
             dialog.dismiss();
         });
-        builder.i(getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             AdFlags.disablePersonalisedAds(requireContext().getApplicationContext());
             sendEvent("disable_personalised_ads", "true");
             dialog.dismiss();
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(requireContext(),
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(),
                 R.color.negativeButtonGray));
     }
 
     private void showTrackingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.n(getString(R.string.disable_tracking_dialog_title));
-        builder.h(getString(R.string.disable_tracking_dialog_content));
-        builder.d(true);
-        builder.l(getString(R.string.no), (dialog, which) -> {
+        builder.setTitle(getString(R.string.disable_tracking_dialog_title));
+        builder.setOnCancelListener(dialog -> stopTrackingSwitch.setChecked(false));
+        builder.setMessage(getString(R.string.disable_tracking_dialog_content));
+        builder.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             stopTrackingSwitch.setChecked(false);
             dialog.dismiss();
         });
-        builder.i(getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             AdFlags.disableTracking(requireContext().getApplicationContext());
             sendEvent("stop_tracking", "true");
             dialog.dismiss();
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(requireContext(),
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(),
                 R.color.negativeButtonGray));
     }
 

@@ -46,6 +46,19 @@ public class CdnUrls {
             saveCdnUrl(context, url);
     }
 
+    // Other service bases (ThemeService, GeoService), overridable the same way
+    public static final String PREF_KEY_API = "pref_key_api", PREF_KEY_GEO = "pref_key_geo";
+
+    public static String getServiceUrl(Context context, String key, String defaultUrl) {
+        return MultiprocessPreferences.getDefaultSharedPreferences(context).getString(key, defaultUrl);
+    }
+
+    public static void setServiceUrl(Context context, String key, String url) {
+        MultiprocessPreferences.Editor editor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
+        editor.putString(key, url);
+        editor.apply();
+    }
+
     public static String getVfxUrl() {
         return getDefaultLivewallpaperUrl() + "vfx/";
 

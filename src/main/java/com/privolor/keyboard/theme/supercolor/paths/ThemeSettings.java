@@ -146,6 +146,7 @@ public class ThemeSettings {
         } catch (Exception e) {
             Log.e("ThemeSettings", "readCurrentReward", e);
         }
+        if (result == null || result.isEmpty()) result = AppAttrib.EMPTY;
         return result;
     }
 
@@ -163,6 +164,18 @@ public class ThemeSettings {
         MultiprocessPreferences.Editor editor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
         editor.putInt(PREF_KEY_ADS_CLICKS_THIS_SESSION, clicks);
         editor.apply();
+    }
+
+    /** Session start (WaveApp.onCreate): the click counters count this session only. */
+    public static void resetSessionClicks(Context context) {
+        setAdsClicksThisSession(context, 0);
+        setNativeAdsClicksThisSession(context, 0);
+        setInterstitialAdsClicksThisSession(context, 0);
+    }
+
+    /** No purchase removes the ads in this app. */
+    public static boolean isAdFree(Context context) {
+        return false;
     }
 
     public static boolean isAdsLimitReached(Context context) {

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
@@ -50,7 +50,7 @@ public class PremiumAppDetailFragment extends DialogFragment  {
 
     // stops observing once the first ad item arrives
     private final Observer<AdItem> adObserver = adItem -> {
-        viewModel.getAdLiveData().l(this.adObserver);
+        viewModel.getAdLiveData().removeObserver(this.adObserver);
     };
 
     private final View.OnClickListener downloadClickListener = (view) -> Main.openPremiumApp(getContext());
@@ -59,7 +59,7 @@ public class PremiumAppDetailFragment extends DialogFragment  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        viewModel = ViewModelProviders.a(getActivity()).a(PremiumAppViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(PremiumAppViewModel.class);
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
@@ -99,15 +99,15 @@ public class PremiumAppDetailFragment extends DialogFragment  {
         ExoPlayerFragment playerFragment = ExoPlayerFragment.newInstance(getVideoPath(), getSourceType());
         playerState = playerFragment.getStateStream();
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.j();
-        transaction.o(R.id.wallpaper_detail_video, playerFragment, "ExoPlayerFragment");
-        transaction.g();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.wallpaper_detail_video, playerFragment, "ExoPlayerFragment");
+        transaction.commit();
 
-        viewModel.getAdLiveData().g(getViewLifecycleOwner(), adObserver);
+        viewModel.getAdLiveData().observe(getViewLifecycleOwner(), adObserver);
 
         Bundle params = new Bundle();
         params.putString("Screen", "set_wallpaper");
-        analytics.a("Show_Screen", params);
+        analytics.logEvent("Show_Screen", params);
     }
 
     private boolean hasNativeAd() {
@@ -118,7 +118,7 @@ public class PremiumAppDetailFragment extends DialogFragment  {
         Context context = getContext();
         String packageName = ThemeUtils.getPremiumAppName(context);
         if (StringUtils.isEmpty(packageName)) return;
-        videoBaseName = PackageNameUtils.getShortName(packageName);
+        videoBaseName = PackageNameUtils.getShortnameFromFullPackageName(packageName);
 
         videoFileName = ThemeUtils.getPremiumAppVideo(getContext());
         if (TextUtils.isEmpty(videoFileName)) {
@@ -147,15 +147,15 @@ public class PremiumAppDetailFragment extends DialogFragment  {
         }
 
         if (adItem.isNativeAd()) {
-            com.google.android.gms.ads.formats.c_2 nativeAd = ((NativeAdItem) adItem).nativeAd;
+            com.google.android.gms.ads.formats.NativeAd nativeAd = ((NativeAdItem) adItem).nativeAd;
             showAppInstallAd(nativeAd);
         } else if (adItem.isUnifiedAd()) {
-            j unifiedNativeAd = ((UnifiedAdItem) adItem).unifiedAd;
+            UnifiedNativeAd unifiedNativeAd = ((UnifiedAdItem) adItem).unifiedAd;
             showContentAd(unifiedNativeAd);
         }
     }
 
-    private void showAppInstallAd(com.google.android.gms.ads.formats.c_2 nativeAd) {
+    private void showAppInstallAd(com.google.android.gms.ads.formats.NativeAd nativeAd) {
         View adView = new NativeAdPresenter(getContext()).createAdView(nativeAd, R.layout.admob_native_big_premiumapp);
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -163,7 +163,7 @@ public class PremiumAppDetailFragment extends DialogFragment  {
         setupCallToAction(adView);
     }
 
-    private void showContentAd(j unifiedNativeAd) {
+    private void showContentAd(UnifiedNativeAd unifiedNativeAd) {
         View adView = new NativeAdPresenter(getContext()).createUnifiedAdView(unifiedNativeAd, R.layout.admob_native_big_premiumapp);
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -174,15 +174,15 @@ public class PremiumAppDetailFragment extends DialogFragment  {
     private void scheduleAdAfterVideoFrame() {
         if (hasNativeAd()) return;
 
-        Flowable<AdItem> firstAd = viewModel.getAdStream().z(adItem -> !adItem.isEmpty()).A().d();
-        Flowable<ExoPlayerFragment.State> firstFrameRenderedOrPreviewImage = playerState.z(s -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(s) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(s));
-        Disposable disposable = Flowable.h0(firstAd, firstFrameRenderedOrPreviewImage, (adItem, state) -> adItem)
-                .g(this::displayNativeAd, e -> Log.e(TAG, "displayAdAfterFirstVideoFrame", e));
-        getDisposables().b(disposable);
+        Flowable<AdItem> firstAd = viewModel.getAdStream().filter(adItem -> !adItem.isEmpty()).firstElement().toFlowable();
+        Flowable<ExoPlayerFragment.State> firstFrameRenderedOrPreviewImage = playerState.filter(s -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(s) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(s));
+        Disposable disposable = Flowable.zip(firstAd, firstFrameRenderedOrPreviewImage, (adItem, state) -> adItem)
+                .subscribe(this::displayNativeAd, e -> Log.e(TAG, "displayAdAfterFirstVideoFrame", e));
+        getDisposables().add(disposable);
     }
 
     private CompositeDisposable getDisposables() {
-        if (disposables == null || disposables.e()) {
+        if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
         return disposables;

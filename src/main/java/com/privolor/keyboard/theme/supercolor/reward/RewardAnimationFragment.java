@@ -64,7 +64,7 @@ public class RewardAnimationFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.a(getActivity()).a(RewardsViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RewardsViewModel.class);
         viewModel.setAnimating(true);
         imageUrl = getRewardImageUrl();
     }
@@ -90,9 +90,9 @@ public class RewardAnimationFragment extends Fragment{
         setupAnimationView();
         buildCardAnimator();
 
-        RequestCreator request = Picasso.h().l(imageUrl);
-        request.n(R.drawable.image_loading_placeholder);
-        request.h(imageView, picassoCallback);
+        RequestCreator request = Picasso.get().load(imageUrl);
+        request.placeholder(R.drawable.image_loading_placeholder);
+        request.into(imageView, picassoCallback);
     }
 
     private final Callback picassoCallback = new Callback() {
@@ -104,6 +104,7 @@ public class RewardAnimationFragment extends Fragment{
         @Override
         public void onError(Exception e) {
             Log.e(TAG, "picassoImageResult - onError");
+            playAnimation();
         }
     };
 
@@ -111,9 +112,9 @@ public class RewardAnimationFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         if (animationView != null) {
-            animationView.p();
-            animationView.q();
-            animationView.f();
+            animationView.removeAllUpdateListeners();
+            animationView.removeAllAnimatorListeners();
+            animationView.cancelAnimation();
         }
     }
 
@@ -130,7 +131,7 @@ public class RewardAnimationFragment extends Fragment{
     }
 
     private void playAnimation() {
-        animationView.n();
+        animationView.playAnimation();
     }
 
     private String getRewardImageUrl() {
@@ -193,7 +194,7 @@ public class RewardAnimationFragment extends Fragment{
     };
 
     private void setupAnimationView() {
-        animationView.d(frameListener);
+        animationView.addAnimatorUpdateListener(frameListener);
         animationView.setRepeatCount(0);
         animationView.setRepeatMode(ValueAnimator.RESTART);
         animationView.setVisibility(View.VISIBLE);

@@ -17,10 +17,10 @@ public class RewardLockedDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_reward_locked, container);
-        if (j()){
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()){
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(false);
         }
         return view;
     }
@@ -28,7 +28,7 @@ public class RewardLockedDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.reward_locked_ok).setOnClickListener(v -> {
-            if (j()) f();
+            if (getShowsDialog()) dismiss();
         });
     }
 }

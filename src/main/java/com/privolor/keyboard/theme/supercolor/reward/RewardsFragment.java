@@ -76,7 +76,7 @@ public class RewardsFragment extends Fragment {
 
             if (!item.unlocked) {
                 RewardLockedDialog dialog = new RewardLockedDialog();
-                dialog.r(getChildFragmentManager(), "RewardLockedDialog");
+                dialog.show(getChildFragmentManager(), "RewardLockedDialog");
                 return;
             }
 
@@ -94,7 +94,7 @@ public class RewardsFragment extends Fragment {
     }
 
     private void disposeTimer() {
-        if (timerDisposable != null && !timerDisposable.e()) {
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
         }
     }
@@ -123,7 +123,7 @@ public class RewardsFragment extends Fragment {
         for (int i = 0; i < rewards.size(); i++) {
             RewardItem reward = rewards.get(i);
             if (reward.unlocked && !reward.claimed) {
-                layoutManager.H2(i, 10);
+                layoutManager.scrollToPositionWithOffset(i, 10);
                 return;
             }
         }
@@ -150,7 +150,7 @@ public class RewardsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.a(getActivity()).a(RewardsViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RewardsViewModel.class);
         rewardsEnabled = SimpleSplitFlags.current().enabled;
     }
 
@@ -186,7 +186,7 @@ public class RewardsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (timerDisposable != null) timerDisposable.dispose();
-        if (disposables != null) disposables.d();
+        if (disposables != null) disposables.clear();
     }
 
     @Override
@@ -199,7 +199,8 @@ public class RewardsFragment extends Fragment {
         refreshIfChanged();
         scrollToClaimable();
         updateGiftIcon();
-        disposables.b(viewModel.getUiState().z(state -> !state.loading).J(AndroidSchedulers.a()).g(state -> {
+        disposables.add(viewModel.getUiState().filter(state -> !state.loading).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            if (state.hideAnimationRequested) getFragmentManager().popBackStack("RewardAnimationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (state.refresh) {
                 state.consume();
                 refreshRewardList();
@@ -301,6 +302,7 @@ public class RewardsFragment extends Fragment {
     }
 
     private void updateNextRewardTime() {
+        noMoreRewards = false;
         if (rewardsEnabled) {
             timerBackground.setOnClickListener(v -> showRewardDialog());
 
@@ -329,6 +331,7 @@ public class RewardsFragment extends Fragment {
         claimUntilNextView = view.findViewById(R.id.rewards_timer_claim_until_next);
         timerIcon = view.findViewById(R.id.rewards_timer_icon);
         claimButton = view.findViewById(R.id.rewards_timer_btn_claim);
+        claimButton.setOnClickListener(v -> showRewardDialog());
 
         RecyclerView recyclerView = view.findViewById(R.id.rewards_list);
         recyclerView.setHasFixedSize(true);
@@ -345,19 +348,19 @@ public class RewardsFragment extends Fragment {
     }
 
     private void openRewardAnimation(RewardItem item) {
-        String url = CdnUrls.getLivewallpaperUrl(getContext()) + "images/" + item.content.preview_por;
+        String url = CdnUrls.getLivewallpaperUrl(getContext()) + "images/" + item.wallpaper.preview_por;
         RewardAnimationFragment fragment = RewardAnimationFragment.newInstance(url, true);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.j();
-        transaction.b(R.id.activity_simple_overlay, fragment, "RewardAnimationFragment");
-        transaction.f("RewardAnimationFragment");
-        transaction.g();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.activity_simple_overlay, fragment, "RewardAnimationFragment");
+        transaction.addToBackStack("RewardAnimationFragment");
+        transaction.commit();
     }
 
     private void startTimer() {
-        if (timerDisposable != null && !timerDisposable.e()) return;
+        if (timerDisposable != null && !timerDisposable.isDisposed()) return;
 
-        timerDisposable = Flowable.c0(1, TimeUnit.SECONDS).U(Schedulers.a()).M()
-                .J(AndroidSchedulers.a()).g(l -> updateTimerText(), e -> Log.e(TAG, "refreshTimerText", e));
+        timerDisposable = Flowable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateTimerText(), e -> Log.e(TAG, "refreshTimerText", e));
     }
 }

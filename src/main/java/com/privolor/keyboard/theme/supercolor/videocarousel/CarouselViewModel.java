@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
 import com.privolor.keyboard.theme.supercolor.ads.UnifiedAdItem;
 
-import io.reactivex.i_2;
+import io.reactivex.Flowable;
 
 public class CarouselViewModel extends AndroidViewModel {
     public CarouselViewModel(Application application) {
@@ -19,15 +19,15 @@ public class CarouselViewModel extends AndroidViewModel {
         super.onCleared();
     }
 
-    public i_2<UnifiedAdItem> observeAdsInfo(boolean refresh) {
+    public Flowable<UnifiedAdItem> observeAdsInfo(boolean refresh) {
         return AdsManager.getInstance(getApplication())
-                .getAdLoader()
-                .loadAds(refresh);
+                .getNativeAd()
+                .getNativeAd(refresh);
     }
 
-    public i_2<UnifiedAdItem> observeAdsNative(boolean refresh) {
+    public Flowable<UnifiedAdItem> observeAdsNative(boolean refresh) {
         return AdsManager.getInstance(getApplication())
-                .getAdLoader()
-                .loadAds(refresh);
+                .getNativeAd()
+                .getNativeAd(refresh);
     }
 }

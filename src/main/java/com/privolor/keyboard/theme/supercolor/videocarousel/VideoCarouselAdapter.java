@@ -48,12 +48,12 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
     }
 
     private void bindPlayback(VideoViewHolder holder, CarouselItem item) {
-        kohii.i(item.getVideoUrl(), binder -> {
-            binder.j(1);
-                    binder.i(holder);
+        kohii.setUp(item.getVideoUrl(), binder -> {
+            binder.setRepeatMode(1);
+                    binder.setArtworkHintListener(holder);
                     return null;
                 }
-        ).a(holder.playerView, null);
+        ).bind(holder.playerView, null);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
     }
 
     static class VideoViewHolder extends RecyclerView.ViewHolder
-            implements Playback.c_2 {
+            implements Playback.ArtworkHintListener {
 
         PlayerView playerView;
         ImageView imageView;
@@ -158,7 +158,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
         }
 
         @Override
-        public void a(boolean playing, long positionMillis, int playbackState) {
+        public void onArtworkHint(boolean playing, long positionMillis, int playbackState) {
             if (playing) {
                 imageView.setVisibility(View.VISIBLE);
                 playerView.setVisibility(View.GONE);

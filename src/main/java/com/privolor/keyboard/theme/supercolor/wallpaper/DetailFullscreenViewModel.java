@@ -28,7 +28,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
 
     public Flowable<AdItem> loadDetailAd() {
         if(detailAd == null) {
-            return Flowable.y();
+            return Flowable.empty();
         }
         return detailAd.getResultStream();
     }
@@ -41,7 +41,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
         }
 
         if(detailAd != null) {
-            adLiveData.o(detailAd);
+            adLiveData.removeSource(detailAd);
         }
         Log.d(TAG, "refreshDetailAd - ad request");
     }

@@ -42,7 +42,7 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
         bundle.putString("action", "click_get_it");
         bundle.putString("label", prefs.getString("install_lw_location", "none"));
         analytics.logEvent("install_wave_lw_dialog", bundle);
-        if (!PackageNameUtils.isInstalled(context, AppConstants.LIVE_WALLPAPER_PACKAGE)){
+        if (!PackageNameUtils.isAppInstalled(context, AppConstants.LIVE_WALLPAPER_PACKAGE)){
             PackageNameUtils.openUrl(context, PackageNameUtils.getStoreUrl(AppConstants.LIVE_WALLPAPER_PACKAGE, null), "Navigation");
         }
     }
@@ -57,9 +57,9 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (j()) {
-            i().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         View view = inflater.inflate(R.layout.dialog_download_lw, container, false);
@@ -81,8 +81,8 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
         String previewImageUrl = CdnUrls.getBaseUrl(getContext()) + "images/defaultlivewallpaper.jpg";
         ExoPlayerFragment fragment = ExoPlayerFragment.newInstance(videoUrl, previewImageUrl);
 
-        FragmentTransaction ft = getChildFragmentManager().j();
-        ft.o(R.id.dialog_download_lw_video_frame, fragment, "ExoPlayerFragment");
-        ft.g();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.dialog_download_lw_video_frame, fragment, "ExoPlayerFragment");
+        ft.commit();
     }
 }

@@ -24,8 +24,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.ads.AdItem;
@@ -40,7 +40,7 @@ import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
-import io.reactivex.i_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -105,15 +105,15 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private void loadAd() {
         adDisposable = AdsManager.getInstance(requireContext().getApplicationContext()).getNativeAd()
-                .load(true)
-                .g(ad -> this.ad = ad, e -> Log.e("DownCallerThemeDialog", "setUpAd", e));
+                .getNativeAd(true)
+                .subscribe(ad -> this.ad = ad, e -> Log.e("DownCallerThemeDialog", "setUpAd", e));
     }
 
     private void initViews(View view) {
 
         adContainer = view.findViewById(R.id.adContainer);
 
-        progressBar = view.findViewById(com.mopub.mobileads.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         closeButton = view.findViewById(R.id.btnClose);
         closeButton.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
             @Override
             public void onFinish() {
                 if (progress >= RemoteAdConfig.getMinScreenChanges()){
-                    AdsManager.getInstance(getContext()).getNativeAd().reload();
+                    AdsManager.getInstance(getContext()).getNativeAd().consumeFirst();
                 }
             }
         };
@@ -156,11 +156,11 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     private void startDownload() {
         final String validShortname = shortName;
         if (downloadStateHandler == null) {
-            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), validShortname, new e.e.a.a<Bundle>() {
+            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), validShortname, new app.callback.Callback<Bundle>() {
                 @Override
                 public void finish(Bundle data) {
                     int state;
-                    String downloadState = data.getString("package_status");
+                    String downloadState = data.getString("package_status", "");
                     boolean isDuplicate = data.getBoolean("package_duplicate", false);
                     switch (downloadState) {
                         case "no_download":
@@ -221,23 +221,23 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     private void startFakeDownload() {
-        Disposable subscription = i_2.G(1L, TimeUnit.SECONDS, io.reactivex.z.a.a())
-                .J(io.reactivex.u.b.a.a())
-                .I(counter -> {
+        Disposable subscription = Flowable.interval(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(counter -> {
                     int progress = (int) Math.floor((float) (counter + 1) / (counter + 2) * 100);
                     updateProgress(progress);
                     return counter;
                 })
-                .Z(counter -> ad == null ? counter < 8 : counter <= 2)
-                .J(io.reactivex.u.b.a.a())
-                .h(counter -> {},
+                .takeWhile(counter -> ad == null ? counter < 8 : counter <= 2)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(counter -> {},
                         e -> Log.e("DownCallerThemeDialog", "startFakeDownload", e),
                         () -> {
                             updateProgress(100);
                             showAd();
                         });
 
-        disposables.b(subscription);
+        disposables.add(subscription);
 
     }
 
@@ -255,7 +255,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         }
     }
 
-    private void showNativeAd(c_2 nativeAd) {
+    private void showNativeAd(NativeAd nativeAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(getContext());
         View adView = presenter.createAdView(nativeAd, R.layout.admob_caller_ad);
         adContainer.removeAllViews();
@@ -264,14 +264,14 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         animateAdIn(adContainer);
     }
 
-    private void showContentAd(j unifiedAd) {
+    private void showContentAd(UnifiedNativeAd unifiedAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(getContext());
         View adView = presenter.createUnifiedAdView(unifiedAd, R.layout.admob_caller_ad);
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
         animateAdIn(adContainer);
-        startAdTimer(AdsManager.getInstance(getContext()).getNativeAd().getScreenChangeCount());
+        startAdTimer(AdsManager.getInstance(getContext()).getNativeAd().nextSequence());
     }
 
     private FirebaseAnalytics getAnalytics(Context context) {
@@ -299,7 +299,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnClose:
-                f();
+                dismiss();
                 break;
 
 
@@ -310,10 +310,10 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.downloading_theme_dialog, container);
-        if (j()) {
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         Bundle args = getArguments();
@@ -327,7 +327,8 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        EventBus.getInstance().post(new DialogDissmisedEvent(downloadCompleted , shortName));
+        if (downloadStateHandler != null) downloadStateHandler.unregister(getContext());
+        EventBus.getDefault().post(new DialogDissmisedEvent(downloadCompleted , shortName));
     }
 
     @Override
@@ -338,19 +339,19 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         if (countDownTimer != null){
             countDownTimer.cancel();
         }
-        disposables.d();
+        disposables.clear();
         super.onStop();
     }
 
     @Override
-    public void r(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.j();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ise) {
             Log.d("ABSDIALOGFRAG", "Exception", ise);
-            super.r(manager, tag);
+            super.show(manager, tag);
         }
     }
 }

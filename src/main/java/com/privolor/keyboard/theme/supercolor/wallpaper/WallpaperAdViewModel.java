@@ -23,7 +23,7 @@ public class WallpaperAdViewModel extends AndroidViewModel {
         public void onChanged(AdItem adItem) {
 
             if(adItem != null && !adItem.isEmpty()) {
-                adLiveData.k(adItem);
+                adLiveData.postValue(adItem);
 
             } else {
                 if(detailAd == null) {
@@ -51,8 +51,8 @@ public class WallpaperAdViewModel extends AndroidViewModel {
                     getString3(R.string.admob_native_set_wallpaper),
                     "admob_native_set_wallpaper",
                     1,
-                    AdFlags.isMediationEnabled(getApplication()),
-                    AdFlags.isPreloadEnabled(getApplication()),
+                    AdFlags.hasPersonalizedAdsConsent(getApplication()),
+                    AdFlags.isRestrictedDataProcessing(getApplication()),
                     idsBuilder.build());
 
             detailAd.loadAd();

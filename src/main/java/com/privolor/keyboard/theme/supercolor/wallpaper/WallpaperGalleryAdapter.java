@@ -71,7 +71,7 @@ public class WallpaperGalleryAdapter extends RecyclerView.Adapter<WallpaperGalle
 
         @Override
         public void onClick(View view) {
-            if(clickListener != null) {
+            if(clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(view, getAdapterPosition());
             }
         }

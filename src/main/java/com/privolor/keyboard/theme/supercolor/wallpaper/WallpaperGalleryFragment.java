@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.gms.ads.formats.c_2;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.EventBus;
@@ -101,7 +101,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
 		return uri;
 	}
 
-	private void displayAd(c_2 adItem) {
+	private void displayAd(NativeAd adItem) {
 		Log.d(LOG_TAG, "displayAd");
 
 		int nativeAppInstallTemplate = R.layout.admob_wallpaper_native_app_install;
@@ -155,6 +155,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
 	}
 
 	private void updateApplyButton() {
+		if (StringUtils.isEmpty(pairedLwName)) return;
 		String pkg = "com.privolor.livewallpaper." + pairedLwName;
 		boolean appResourcesExist = AppDiskManager.appResourcesExist(getContext(),
 				pkg, pairedLwName);
@@ -253,8 +254,8 @@ public class WallpaperGalleryFragment extends BaseFragment {
 	public void onDownloadEvent(DialogDissmisedEvent event) {
 		if (event == null) return;
 
-		if (!StringUtils.isNullOrEmpty(event.packageName)) {
-			String shortName = PackageNameUtils.getShortName(event.packageName);
+		if (!StringUtils.isEmpty(event.packageName)) {
+			String shortName = PackageNameUtils.getShortnameFromFullPackageName(event.packageName);
 			if (shortName.equals(pairedLwName)) {
 				updateApplyButton();
 			}
@@ -356,10 +357,10 @@ public class WallpaperGalleryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Let's see if we have a pairing for this theme
-				if(StringUtils.isNullOrEmpty(pairedLwName)){
+				if(StringUtils.isEmpty(pairedLwName)){
 					// Check if the keyboard is installed
 					boolean isKeyboardInstalled = Main.isKeyboardInstalled(
-							getContext(), AppConstants.KEYBOARD_PACKAGE);
+							getContext(), AppConstants.KEYBOARD_PACKAGE_NAME);
 					if (isKeyboardInstalled) {
 						Bundle b = new Bundle();
 						b.putString("label", "apply_default_lw_no_pairing");

@@ -34,7 +34,7 @@ public class WallpaperHelper {
             Log.e("WallpaperHelper", "isLibgdxModuleInstalled - ClassNotFoundException", ex);
         } catch (Exception ex) {
             Log.e("WallpaperHelper", "isLibgdxModuleInstalled", ex);
-            CrashReporter.report(ex);
+            CrashReporter.logException(ex);
         }
 
         return result;
@@ -71,7 +71,7 @@ public class WallpaperHelper {
             try {
                 activity.startActivityForResult(intent, 4321);
             } catch (ActivityNotFoundException ex) {
-                CrashReporter.report(ex);
+                CrashReporter.logException(ex);
                 Toast.makeText(activity, "Live wallpaper not supported", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -83,7 +83,7 @@ public class WallpaperHelper {
             try {
                 activity.startActivityForResult(intent, 1234);
             } catch (ActivityNotFoundException ex) {
-                CrashReporter.report(ex);
+                CrashReporter.logException(ex);
                 Toast.makeText(activity, "Live wallpaper not supported", Toast.LENGTH_SHORT).show();
             }
         }

@@ -49,10 +49,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import e.d.a.Subscribe;
+import event.dispatch.annotation.Subscribe;
 
 import io.reactivex.Flowable;
-import io.reactivex.p;
+import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -73,7 +73,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
     private ViewGroup nativeAdContainer;
 
-    private d.p.a.b palette;
+    private androidx.palette.graphics.Palette palette;
 
     private AppAttrib selectedApp;
     private List<AppAttrib> apps = new ArrayList<>();
@@ -113,7 +113,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
                 // now ask for download this package
                 boolean autoApply = true;
-                DownloadThemeDialogWithAd.newInstance(packageName, autoApply).r(getParentFragmentManager(), TAG);
+                DownloadThemeDialogWithAd.newInstance(packageName, autoApply).show(getParentFragmentManager(), TAG);
             }
 
         } else {
@@ -127,7 +127,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
             boolean autoApply = false;
 
-            DownloadThemeDialogWithAd.newInstance(packageName, autoApply).r(getParentFragmentManager(), TAG);
+            DownloadThemeDialogWithAd.newInstance(packageName, autoApply).show(getParentFragmentManager(), TAG);
         }
     };
 
@@ -141,7 +141,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        EventBus.getBus().i(OnApplyPackage.newBuilder()
+        EventBus.getDefault().post(OnApplyPackage.newBuilder()
                 .packageName(packageName)
                 .showPreviewScreen(true)
                 .build());
@@ -163,19 +163,19 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
             return;
         }
 
-        d.p.a.b.e_2 palette = null;
+        androidx.palette.graphics.Palette.Swatch palette = null;
 
         if (this.palette != null) {
-            palette = this.palette.m();
+            palette = this.palette.getVibrantSwatch();
             if(palette == null) {
-                palette = this.palette.g();
+                palette = this.palette.getDarkVibrantSwatch();
             }
             if(palette == null) {
-                palette = this.palette.i();
+                palette = this.palette.getDominantSwatch();
             }
         }
 
-        int bgColor = palette == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : palette.e();
+        int bgColor = palette == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : palette.getRgb();
 
         StateListDrawable st = new StateListDrawable();
         PaintDrawable shape1 = new PaintDrawable(bgColor);
@@ -210,7 +210,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         }
     }
 
-    private void inflateNativeAd(com.google.android.gms.ads.formats.j unifiedAd) {
+    private void inflateNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(getContext());
         View adView = presenter.createUnifiedAdView(unifiedAd, R.layout.admob_native_carousel);
         nativeAdContainer.removeAllViews();
@@ -220,12 +220,12 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         final View ctaView = adView.findViewById(R.id.call_to_action);
 
         AdsManager adsManager = AdsManager.getInstance(getContext());
-        startAdCountdown(adsManager.getNativeAd().getScreenChangeCount());
+        startAdCountdown(adsManager.getNativeAd().nextSequence());
 
         applyCtaBackground(ctaView);
     }
 
-    private p<d.p.a.b> loadPalette() {
+    private Single<androidx.palette.graphics.Palette> loadPalette() {
 
         String url = null;
 
@@ -237,13 +237,13 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         PicassoSingle.Builder builder = PicassoSingle.builder();
         builder.setPicasso(picasso);
         if(StringUtils.isNotEmpty(url)) {
-            builder.setUrl(getThumbnailUrl());
+            builder.setUrl(url);
         } else {
             builder.setResourceId(R.drawable.wallpaper_thumb);
         }
-        return p.e(builder.build())
-                .o(io.reactivex.u.b.a.a())
-                .j(bitmap -> PaletteLoader.generate(bitmap, Color.parseColor("#42a847")));
+        return Single.create(builder.build())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(bitmap -> PaletteLoader.createPalette(bitmap, Color.parseColor("#42a847")));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
         } else {
             VideoCarouselAdapter.ResourceLoadedState initial_video_state = resourceStates.get(position);
-            VideoCarouselAdapter.ResourceLoadedState intro_video_state = resourceStates.get(position);
+            VideoCarouselAdapter.ResourceLoadedState intro_video_state = resourceStates.get(position + 1);
 
             if (initial_video_state == null && intro_video_state == null) { //both at the beginning are null
                 carousel.setScrollConfig(DSVScrollConfig.BACKWARD_ONLY);
@@ -303,12 +303,12 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
             disposable.dispose();
         }
 
-        disposable = Flowable.h0(createNativeAdObservable(), loadPalette().p(), (adItem, palette) -> {
+        disposable = Flowable.zip(createNativeAdObservable(), loadPalette().toFlowable(), (adItem, palette) -> {
             this.palette = palette;
             return adItem;
         })
-                .i(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this, Lifecycle.Event.ON_STOP)))
-                .g(this::displayNativeAd, th -> Log.e(TAG, "loadAndDisplayAd", th));
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
+                .subscribe(this::displayNativeAd, th -> Log.e(TAG, "loadAndDisplayAd", th));
     }
 
     private void loadWallpapers() {
@@ -338,7 +338,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
-        kohii = Kohii.j(this);
+        kohii = Kohii.get(this);
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
@@ -434,15 +434,15 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         carousel.setOverScrollEnabled(true); // Enable over scroll
 
         carousel.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1.f)
-                .d(0.8f)
+                .setMaxScale(1.f)
+                .setMinScale(0.8f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
 
         carousel.setAdapter(adapter);
 
-        carousel.l((viewHolder, adapterPosition) -> {
+        carousel.addOnItemChangedListener((viewHolder, adapterPosition) -> {
 
             if(selectedPosition == adapterPosition) {
                 return;
@@ -458,7 +458,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
                 } else {
                     VideoCarouselAdapter.ResourceLoadedState initial_video_state = resourceStates.get(adapterPosition);
-                    VideoCarouselAdapter.ResourceLoadedState intro_video_state = resourceStates.get(adapterPosition);
+                    VideoCarouselAdapter.ResourceLoadedState intro_video_state = resourceStates.get(adapterPosition + 1);
 
                     if (initial_video_state == null && intro_video_state == null) { //both at the beginning are null
                         carousel.setScrollConfig(DSVScrollConfig.BACKWARD_ONLY);
@@ -483,7 +483,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         downloadButton.setOnClickListener(downloadClickListener);
         loadWallpapers();
 
-        kohii.f(this).e(carousel);
+        kohii.register(this).addBucket(carousel);
 
         Bundle event = new Bundle();
         event.putString("Screen", "set_wallpaper_carousel");
@@ -519,7 +519,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
                 if(screenChanges >= RemoteAdConfig.getMinScreenChanges()) {
                     final AdsManager adsManager = AdsManager.getInstance(getContext());
-                    adsManager.getNativeAd().reload();
+                    adsManager.getNativeAd().consumeFirst();
                 }
             }
         }.start();

@@ -2,32 +2,32 @@ package com.privolor.keyboard.theme.supercolor.helper.j;
 
 import android.graphics.Bitmap;
 
-import d.p.a.b;
+import androidx.palette.graphics.Palette;
 
-import io.reactivex.p;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PaletteLoader {
 
-    public static p<b> createPalette(Bitmap bitmap,
+    public static Single<Palette> createPalette(Bitmap bitmap,
                                      int defaultPrimaryColor) {
-        return p.e(e -> {
+        return Single.create(e -> {
             try {
-                if (e.e()) return;
+                if (e.isDisposed()) return;
 
-                b palette;
+                Palette palette;
                 if (bitmap == null) {    //use preset colors
-                    List<b.e_2> swatches = new ArrayList<>();
-                    swatches.add(new b.e_2(defaultPrimaryColor, 100));
-                    palette = b.c(swatches);
+                    List<Palette.Swatch> swatches = new ArrayList<>();
+                    swatches.add(new Palette.Swatch(defaultPrimaryColor, 100));
+                    palette = Palette.from(swatches);
                 } else {
-                    palette = b.b(bitmap).b();
+                    palette = Palette.from(bitmap).generate();
                 }
-                e.a(palette);
+                e.onSuccess(palette);
             } catch (Throwable ex) {
-                e.d(ex);
+                e.tryOnError(ex);
             }
         });
     }

@@ -7,13 +7,13 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PicassoSingle implements s<Bitmap> {
+public class PicassoSingle implements SingleOnSubscribe<Bitmap> {
     private List<Target> pendingTargets = new ArrayList<>();
 
     private String url;
@@ -36,7 +36,7 @@ public class PicassoSingle implements s<Bitmap> {
     }
 
     @Override
-    public void a(q<Bitmap> emitter) {
+    public void subscribe(SingleEmitter<Bitmap> emitter) {
         PicassoSingle self = this;
         PicassoTarget target = new PicassoTarget(
                 emitter, target1 -> self.release(target1)
@@ -50,7 +50,7 @@ public class PicassoSingle implements s<Bitmap> {
             creator = picasso.load(resourceId);
 
         if (creator == null) {
-            emitter.b(new IllegalArgumentException("Invalid url or resource id"));
+            emitter.onError(new IllegalArgumentException("Invalid url or resource id"));
         } else {
             creator.into(target);
         }

@@ -6,23 +6,23 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import io.reactivex.q;
+import io.reactivex.SingleEmitter;
 
 public class PicassoTarget implements Target {
-    private q<Bitmap> emitter;
+    private SingleEmitter<Bitmap> emitter;
     private Callback callback;
 
-    public PicassoTarget(q<Bitmap> emitter, Callback callback) {
+    public PicassoTarget(SingleEmitter<Bitmap> emitter, Callback callback) {
         this.emitter = emitter;
         this.callback = callback;
-        emitter.c(() -> {
+        emitter.setCancellable(() -> {
             PicassoTarget.this.callback.onFinished(PicassoTarget.this);
         });
     }
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-        emitter.d(new Throwable("Error loading preview image"));
+        emitter.tryOnError(new Throwable("Error loading preview image"));
         callback.onFinished(this);
     }
 
@@ -33,7 +33,7 @@ public class PicassoTarget implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-        emitter.a(bitmap);
+        emitter.onSuccess(bitmap);
         callback.onFinished(this);
     }
 

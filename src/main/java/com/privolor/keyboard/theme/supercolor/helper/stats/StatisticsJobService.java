@@ -38,9 +38,10 @@ public class StatisticsJobService extends JobService {
 
         int prevInstallCount = ThemeSettings.getPrevInstallCount(context);
 
-        int installCount = PackageNameUtils.getInstallCount(context);
+        int installCount = PackageNameUtils.getInstalledAppsCount(context);
         if (installCount > prevInstallCount) {
             sendInstallEvent("installs_after_min" + 5 * totalRuns);
+            ThemeSettings.setPrevInstallCount(context, installCount);
 
             if (totalRuns == 1) {
                 sendFiveMinuteInstallEvent();
@@ -58,13 +59,13 @@ public class StatisticsJobService extends JobService {
         Job.Builder job = dispatcher.newJobBuilder()
                 .setService(StatisticsJobService.class)
                 .setTag("InstallCountJob")
-                .v(false)
-                .u(2)
+                .setRecurring(false)
+                .setLifetime(2)
                 .setTrigger(installCountTrigger)
-                .w(false)
-                .setRetryStrategy(RetryStrategy.e)
-                .t(2);
-        dispatcher.a(job.build());
+                .setReplaceCurrent(false)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(2);
+        dispatcher.mustSchedule(job.build());
     }
 
     //fb_mobile_achievement_unlocked with fb_description app_installed_5min
@@ -72,7 +73,7 @@ public class StatisticsJobService extends JobService {
         try {
             Bundle params = new Bundle();
             params.putString("fb_description", "app_installed_5min");
-            FirebaseAnalytics.getInstance(getApplicationContext()).a("fb_mobile_achievement_unlocked", params);
+            FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("fb_mobile_achievement_unlocked", params);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFirebaseEvent", e);
         }
@@ -81,15 +82,15 @@ public class StatisticsJobService extends JobService {
     private void sendInstallEvent(String eventName) {
         try {
             Bundle params = new Bundle();
-            FirebaseAnalytics.getInstance(getApplicationContext()).a(eventName, params);
+            FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFirebaseEvent", e);
         }
     }
 
     @Override
-    public boolean q(JobParameters job) {
-        String tag = job.a();
+    public boolean onStartJob(JobParameters job) {
+        String tag = job.getTag();
         if ("InstallCountJob".equals(tag)) {
             checkInstallMilestone();
         }
@@ -97,7 +98,7 @@ public class StatisticsJobService extends JobService {
     }
 
     @Override
-    public boolean r(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 }

@@ -87,7 +87,7 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.prizeText.setText("EMPTY");
             } else {
                 String imageUrl = CdnUrls.getLivewallpaperUrl(context) + "images/" + reward.wallpaper.preview_por;
-                Picasso.h().l(imageUrl).g(viewHolder.wallpaperPreview);
+                Picasso.get().load(imageUrl).into(viewHolder.wallpaperPreview);
                 viewHolder.prizeText.setText("WALLPAPER");
                 viewHolder.chestImage.setVisibility(View.INVISIBLE);
                 viewHolder.wallpaperView.setVisibility(View.VISIBLE);
@@ -122,6 +122,7 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         } else {
             prizeWon = true;
+            claimedCount++;
             if (listener != null) {
                 listener.onWallpaperWon(reward);
             }
@@ -148,7 +149,7 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final boolean hasPrize = !reward.wallpaper.isEmpty();
         if (hasPrize) {
             String imageUrl = CdnUrls.getLivewallpaperUrl(context) + "images/" + reward.wallpaper.preview_por;
-            Picasso.h().l(imageUrl).g(holder.wallpaperPreview);
+            Picasso.get().load(imageUrl).into(holder.wallpaperPreview);
         }
 
         // rotate image

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import animated.wallpapers.future.clock.widget.R;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.e0.b;
-import com.google.android.gms.ads.e0.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.supercolor.ads.AdItem;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdItem;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
@@ -53,7 +53,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     private ViewGroup adContainer;
     private RecyclerView chestList;
     private View closeButton;
-    private b rewardedAd;
+    private RewardedAd rewardedAd;
     private boolean hasChests;
     private FirebaseEventsHelper rewardHelper;
     // rewarded ad flow flags
@@ -67,41 +67,45 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     private CompositeDisposable disposables = new CompositeDisposable();
 
     // this listener is used only for showing the rewarded ad.
-    private c_2 rewardedAdListener = new c_2() {
+    private RewardedAdCallback rewardedAdListener = new RewardedAdCallback() {
         @Override
-        public void e(com.google.android.gms.ads.e0.a rewardItem) {
+        public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             rewardEarned = true;
         }
 
         @Override
-        public void a() {
+        public void onRewardedAdClosed() {
             loadRewardedAd();
+            if (rewardEarned && isResumed()) {
+                rewardEarned = false;
+                revealSelectedChest();
+            }
         }
     };
-    private com.google.android.gms.ads.e0.d_2 loadCallback = new com.google.android.gms.ads.e0.d_2() {
+    private com.google.android.gms.ads.rewarded.RewardedAdLoadCallback loadCallback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
         @Override
-        public void c(int errorCode) {
+        public void onRewardedAdFailedToLoad(int errorCode) {
         }
 
         @Override
-        public void e() {
+        public void onRewardedAdLoaded() {
         }
     };
 
     private void loadRewardedAd() {
         String adUnitId = getString(R.string.admob_rewarded_chests);
-        rewardedAd = new b(getContext(), adUnitId);
-        com.google.android.gms.ads.e_2.a request = new com.google.android.gms.ads.e_2.a();
-        if (!AdFlags.canShowPersonalizedAds(getContext())) {
+        rewardedAd = new RewardedAd(getContext(), adUnitId);
+        com.google.android.gms.ads.AdRequest.Builder request = new com.google.android.gms.ads.AdRequest.Builder();
+        if (!AdFlags.hasPersonalizedAdsConsent(getContext())) {
             Bundle bundle = new Bundle();
             if (AdFlags.isRestrictedDataProcessing(getContext())) {
                 bundle.putInt("rdp", 1);
             } else {
                 bundle.putString("npa", "1");
             }
-            request.b(AdMobAdapter.class, bundle);
+            request.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
-        rewardedAd.d(request.d(), loadCallback);
+        rewardedAd.loadAd(request.build(), loadCallback);
     }
 
     private boolean hasChestsLeft() {
@@ -119,7 +123,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
         }
     }
 
-    private void showContentAd(com.google.android.gms.ads.formats.c_2 nativeContentAd) {
+    private void showContentAd(com.google.android.gms.ads.formats.NativeAd nativeContentAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View view = adPresenter.createAdView(nativeContentAd, R.layout.admob_native_dailyreward);
         adContainer.removeAllViews();
@@ -127,7 +131,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
         adContainer.setVisibility(View.VISIBLE);
     }
 
-    private void showUnifiedAd(j nativeAppInstallAd) {
+    private void showUnifiedAd(UnifiedNativeAd nativeAppInstallAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View view = adPresenter.createUnifiedAdView(nativeAppInstallAd, R.layout.admob_native_dailyreward);
         adContainer.removeAllViews();
@@ -145,7 +149,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
             return wallpapers;
         }
 
-        for (RewardItem item : rewardsViewModel.getRewardItems()) {
+        for (RewardItem item : rewardsViewModel.getRewards()) {
             boolean isExcluded = (item.claimed && item.downloaded) || item.owned;
             if (!isExcluded) {
                 wallpapers.add(item);
@@ -175,16 +179,16 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     }
 
     private void subscribeUiState() {
-        disposables.b(rewardsViewModel.getNativeAdStream()
-                .g(nativeAdItem -> {
+        disposables.add(rewardsViewModel.getNativeAdStream()
+                .subscribe(nativeAdItem -> {
                     showNativeAd(nativeAdItem);
                 }, throwable -> {
                     Log.e("DailyRewardChestsDialog", "dailyRewardNativeAd", throwable);
                 }));
-        disposables.b(rewardsViewModel.getUiStateStream()
-                .z(state -> !state.handled)
-                .J(io.reactivex.u.b.a.a())
-                .g(state -> {
+        disposables.add(rewardsViewModel.getUiState()
+                .filter(state -> !state.handled)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(state -> {
                     if (state.closeRequested) {
                         state.markHandled();
                         RewardPrefs.setLastChestsOpenTime(getContext(), System.currentTimeMillis());
@@ -196,7 +200,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
                     }
                     if (state.hideAnimationRequested) {
                         state.markHandled();
-                        getChildFragmentManager().H0("RewardAnimationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getChildFragmentManager().popBackStack("RewardAnimationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }, throwable -> {
                     Log.e("DailyRewardChestsDialog", "getUiStateStream", throwable);
@@ -207,15 +211,15 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     }
 
     private void showRewardedAd() {
-        rewardedAd.g(getActivity(), rewardedAdListener, true);
+        rewardedAd.show(getActivity(), rewardedAdListener, true);
     }
 
     private void showAskWatchVideo() {
-        if (!rewardedAd.c()) {
+        if (!rewardedAd.isLoaded()) {
             return;
         }
         RewardChestsAskWatchVideo instance = RewardChestsAskWatchVideo.newInstance();
-        instance.r(getFragmentManager(), "RewardChestsAskWatch");
+        instance.show(getFragmentManager(), "RewardChestsAskWatch");
     }
 
     /**
@@ -224,16 +228,16 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     private void showRewardAnimation(RewardItem rewardItem) {
         String imageUrl = CdnUrls.getLivewallpaperUrl(getContext()) + "images/" + rewardItem.wallpaper.preview_por;
         RewardAnimationFragment fragment = RewardAnimationFragment.newInstance(imageUrl, false);
-        FragmentTransaction ft = getChildFragmentManager().j();
-        ft.b(R.id.daily_reward_overlay, fragment, "RewardAnimationFragment");
-        ft.f("RewardAnimationFragment");
-        ft.g();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.daily_reward_overlay, fragment, "RewardAnimationFragment");
+        ft.addToBackStack("RewardAnimationFragment");
+        ft.commit();
     }
 
     private void showWarnLeave() {
         if (getFragmentManager() == null) return;
         RewardChestsWarnLeave instance = RewardChestsWarnLeave.newInstance();
-        instance.r(getFragmentManager(), "RewardChestsWarnLeave");
+        instance.show(getFragmentManager(), "RewardChestsWarnLeave");
     }
 
     // ============================================================================================
@@ -294,11 +298,11 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(requireActivity(), k()) {
+        return new Dialog(requireActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                if (getChildFragmentManager().d0() > 0) {
-                    getChildFragmentManager().F0();
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack();
                     return;
                 }
                 if (openCount > 0 && hasChestsLeft()) {
@@ -329,10 +333,10 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j() && i().getWindow() != null) {
-            i().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog() && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return inflater.inflate(R.layout.dialog_daily_reward_multiple_chests_no_bg, container, false);
     }
@@ -378,7 +382,7 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
     public void onStop() {
         super.onStop();
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
     }
 
@@ -440,8 +444,8 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
 
     private void closeDialog() {
         rewardsViewModel.onDialogClosed();
-        if (j()) {
-            f();
+        if (getShowsDialog()) {
+            dismiss();
         }
     }
 }

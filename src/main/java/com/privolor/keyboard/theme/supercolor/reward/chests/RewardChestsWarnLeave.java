@@ -32,11 +32,11 @@ public class RewardChestsWarnLeave extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // no title and transparent window background
-        if (j()) {
+        if (getShowsDialog()) {
             //noinspection ConstantConditions
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             //noinspection ConstantConditions
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return inflater.inflate(R.layout.dialog_reward_warn_leave_daily_chests, container, false);
     }
@@ -48,14 +48,14 @@ public class RewardChestsWarnLeave extends DialogFragment {
         View btnYes = view.findViewById(R.id.btnYes);
         btnClose.setOnClickListener(v -> {
             // close dialog
-            f();
+            dismiss();
         });
         btnNo.setOnClickListener(v -> {
-            f();
+            dismiss();
         });
         btnYes.setOnClickListener(v -> {
             rewardsViewModel.onLeaveConfirmed();
-            f();
+            dismiss();
         });
     }
 }

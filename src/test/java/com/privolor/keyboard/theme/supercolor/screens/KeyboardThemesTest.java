@@ -1,0 +1,155 @@
+package com.privolor.keyboard.theme.supercolor.screens;
+
+import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.idle;
+import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.SoundPool;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import animated.wallpapers.future.clock.widget.R;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
+import com.privolor.keyboard.theme.supercolor.customization.ApplyFragment;
+import com.privolor.keyboard.theme.supercolor.customization.CustomizationNotifier;
+import com.privolor.keyboard.theme.supercolor.customization.FragmentCustomization;
+import com.privolor.keyboard.theme.supercolor.customization.InstallWaveDialogFragment;
+import com.privolor.keyboard.theme.supercolor.customization.KeyboardsCarouselFragment;
+import com.privolor.keyboard.theme.supercolor.customization.OptionView;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Keyboard themes: the carousel, the customization, set keyboard and the install dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardThemesTest {
+
+    private ScreensSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ScreensSupport();
+        support.launch();
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    private InstallWaveDialogFragment installDialog() {
+        return waitFor(() -> (InstallWaveDialogFragment) support.main.getSupportFragmentManager()
+                .findFragmentByTag("InstallWaveDialogFragment"));
+    }
+
+    @Test
+    public void carouselShowsThemesAndItsButtonAppliesOrDownloads() {
+        KeyboardsCarouselFragment carousel = support.open(R.id.main_menu_keyboards, KeyboardsCarouselFragment.class);
+        DiscreteScrollView list = carousel.getView().findViewById(R.id.carousel);
+        TextView button = carousel.getView().findViewById(R.id.wallpaper_download);
+        // the paired theme first, then the three served ones
+        assertEquals(4, (int) waitFor(() -> list.getAdapter().getItemCount() == 4 ? 4 : null));
+        waitFor(() -> "Apply".contentEquals(button.getText()));
+        button.performClick();
+        // the Wave keyboard is missing: applying asks to install it
+        assertNotNull(installDialog());
+
+        list.scrollToPosition(2);
+        waitFor(() -> "Download theme".contentEquals(button.getText()));
+        support.nextStartedUrl();
+        button.performClick();
+        assertTrue(support.nextStartedUrl().endsWith("id=com.privolor.keyboard.ocean_keys"));
+    }
+
+    private FragmentCustomization openCustomization() {
+        return support.open(R.id.main_menu_customization, FragmentCustomization.class);
+    }
+
+    private OptionView option(FragmentCustomization f, int container, String label) {
+        LinearLayout row = f.getView().findViewById(container);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            OptionView v = (OptionView) row.getChildAt(i);
+            if (label.contentEquals(v.getText())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    @Test
+    public void customizationListsFontsAndSoundsSavesTheChoiceAndPlaysTheSound() {
+        FragmentCustomization f = openCustomization();
+        // fonts: the default once (the array's "Default" is skipped) + 5; sounds: none, key + 3 assets
+        assertEquals(6, ((LinearLayout) f.getView().findViewById(R.id.horizontalScrollFont)).getChildCount());
+        assertEquals(5, ((LinearLayout) f.getView().findViewById(R.id.horizontalScrollSound)).getChildCount());
+        shadowOf(support.app).clearBroadcastIntents();
+
+        option(f, R.id.horizontalScrollFont, "serif").performClick();
+        assertTrue(option(f, R.id.horizontalScrollFont, "serif").isSelected());
+        assertFalse(option(f, R.id.horizontalScrollFont, "Default").isSelected());
+        assertEquals("serif", FragmentCustomization.getSavedFont(support.app, null));
+        List<Intent> sent = shadowOf(support.app).getBroadcastIntents();
+        assertEquals(CustomizationNotifier.ACTION_CUSTOMIZATION_CHANGED, sent.get(sent.size() - 1).getAction());
+        assertEquals("serif", sent.get(sent.size() - 1).getStringExtra("font"));
+
+        SoundPool pool = ReflectionHelpers.getField(f, "soundPool");
+        option(f, R.id.horizontalScrollSound, "pop").performClick();
+        assertEquals("pop.ogg", FragmentCustomization.getSavedSound(support.app, null));
+        assertTrue(option(f, R.id.horizontalScrollSound, "pop").isSelected());
+        int popId = ReflectionHelpers.<java.util.Map<String, Integer>>getField(f, "soundIds").get("pop.ogg");
+        assertEquals(1, shadowOf(pool).getResourcePlaybacks(popId).size() + shadowOf(pool).getPathPlaybacks("pop.ogg").size());
+    }
+
+    @Test
+    public void savedSelectionsAreShownWhenTheScreenOpens() {
+        FragmentCustomization.getPrefs(support.app).edit().putString("font.settings.custom.selection", "monospace")
+                .putString("sound.settings.custom.selection", "noSound").apply();
+        FragmentCustomization f = openCustomization();
+        assertTrue(option(f, R.id.horizontalScrollFont, "monospace").isSelected());
+        assertTrue(option(f, R.id.horizontalScrollSound, "noSound").isSelected());
+        assertFalse(option(f, R.id.horizontalScrollSound, "key").isSelected());
+    }
+
+    @Test
+    public void setKeyboardShowsThePreviewVideoAndItsButtonLeadsToTheKeyboardStorePage() {
+        Main.applyTheme(support.main);
+        ApplyFragment apply = waitFor(() -> {
+            Fragment f = support.main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
+            return f instanceof ApplyFragment && f.getView() != null ? (ApplyFragment) f : null;
+        });
+        ExoPlayerFragment player = (ExoPlayerFragment) apply.getChildFragmentManager().findFragmentById(R.id.fragment_apply_video);
+        PlayerView view = waitFor(() -> ((android.view.ViewGroup) player.getView()).getChildAt(0) instanceof PlayerView
+                ? (PlayerView) ((android.view.ViewGroup) player.getView()).getChildAt(0) : null);
+        MediaItem item = view.getPlayer().getCurrentMediaItem();
+        assertEquals(support.base + "videos/animated_wallpapers_future_clock_widget.mp4", item.playbackProperties.uri.toString());
+        assertEquals(ExoPlayerFragment.State.PREVIEW_IMAGE, player.getStateStream().blockingFirst());
+
+        apply.getView().findViewById(R.id.fragment_apply_download).performClick();
+        InstallWaveDialogFragment dialog = installDialog();
+        idle();
+        support.nextStartedUrl();
+        dialog.getDialog().findViewById(R.id.btnGetItNow).performClick();
+        assertTrue(support.nextStartedUrl().endsWith("id=com.privolor.keyboard"));
+        idle();
+        assertFalse(dialog.isAdded());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (play-services-ads 19.x).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdOpened() {}
+    public void onRewardedAdClosed() {}
+    public abstract void onUserEarnedReward(RewardItem reward);
+    public void onRewardedAdFailedToShow(int errorCode) {}
+}
