@@ -342,6 +342,8 @@ public class WallpaperPreviewFragment extends Fragment {
         // Add the preview renderer (libgdx or unity)
         if (savedInstanceState == null) {
             addPreviewFragment();
+        } else if (getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment") instanceof VfxPreviewView) {
+            touchEventStream = ((VfxPreviewView) getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment")).getTouchEventStream();
         }
         // Bottom sheet
         bottomSheetView = view.findViewById(R.id.bottom_sheet_vfx_list);

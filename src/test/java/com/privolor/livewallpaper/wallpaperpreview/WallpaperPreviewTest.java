@@ -4,6 +4,7 @@ import static com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupp
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,8 +154,8 @@ public class WallpaperPreviewTest {
         assertTrue(component.getClassName().startsWith("com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper"));
 
         // Opening the preview again restores the choice, already on disk: no new download
-        main.getSupportFragmentManager().popBackStackImmediate();
         WallpaperPreviewFragment again = openPreview();
+        assertNotSame(preview, again);
         assertEquals(Color.WHITE, ((ColorDrawable) tile(again, R.id.bs_vfx_overlay_list, 1).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) tile(again, R.id.bs_vfx_touch_list, 1).getBackground()).getColor());
         assertEquals(2, effectRequests().size());

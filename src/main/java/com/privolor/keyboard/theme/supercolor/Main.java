@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import animated.wallpapers.future.clock.widget.R;
 
 import com.privolor.keyboard.theme.EventBus;
+import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallerActivationFragment;
 import com.privolor.keyboard.theme.supercolor.customization.ApplyFragment;
 import com.privolor.keyboard.theme.supercolor.customization.FragmentCustomization;
@@ -60,6 +61,7 @@ public class Main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
+            AdsManager.getInstance(this).showStartupAd();
             disposables.add(ThemeService.loadContent(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
@@ -171,6 +173,7 @@ public class Main extends AppCompatActivity {
 
     /** Hands the theme to the Wave keyboard, or asks to install the keyboard first. */
     public static void applyKeyboard(FragmentActivity activity, String shortname) {
+        AdsManager.getInstance(activity).getNonStartupAd().showAd();
         if (!isKeyboardInstalled(activity, AppConstants.KEYBOARD_PACKAGE_NAME)) {
             new InstallWaveDialogFragment().show(activity.getSupportFragmentManager(), "InstallWaveDialogFragment");
             return;

@@ -2,9 +2,17 @@ package com.privolor.keyboard.theme.supercolor;
 
 import android.app.Application;
 
+import animated.wallpapers.future.clock.widget.R;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
+import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.theme.supercolor.billing.BillingClientLifecycle;
+import com.privolor.keyboard.theme.supercolor.helper.FlurryHelper;
 import com.privolor.keyboard.theme.supercolor.paths.SplitSettings;
+import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
+import com.privolor.livewallpaper.util.AppState;
 
 import java.util.Collection;
 
@@ -26,7 +34,17 @@ public class WaveApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // a second application instance in the same process keeps the first one
+        }
+        registerActivityLifecycleCallbacks(AppState.getInstance());
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        ThemeSettings.resetSessionClicks(this);
+        FlurryHelper.setupFlurry(this);
         NotificationHelper.createChannel(this);
+        AdsManager.getInstance(this).init();
         billingClientLifecycle = new BillingClientLifecycle(this);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
 import com.privolor.livewallpaper.data.AppAttrib;
+import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -72,8 +76,17 @@ public class MainStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Main start() throws InterruptedException {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+    private ActivityController<Main> controller;
+
+    @After
+    public void closeMain() {
+        // Main stays registered on the app-wide event bus until it stops
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    Main start() throws InterruptedException {
+        controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) != null);
         return main;
     }
@@ -87,7 +100,8 @@ public class MainStartTest {
         assertNotNull(WaveApp.wallpapers);
         RecyclerView carousel = first.requireView().findViewById(R.id.carousel);
         waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() > 0);
-        assertEquals(WaveApp.wallpapers.size(), carousel.getAdapter().getItemCount());
+        // the served list, after the paired wallpaper of the config
+        assertEquals(WaveApp.wallpapers.size() + 1, carousel.getAdapter().getItemCount());
 
         System.out.println("First screen: " + first.getClass().getSimpleName());
         for (AppAttrib wallpaper : WaveApp.wallpapers) {
@@ -99,6 +113,14 @@ public class MainStartTest {
     @Test
     public void applyPackageOpensThePreviewOrTheWallpaperChooser() throws Exception {
         Main main = start();
+        File pack = new File(AppDiskManagerBase.getAppsDir(main, "downloadedThemes/"), "com.privolor.livewallpaper.rain");
+        assertTrue(pack.mkdirs() && new File(pack, "vfx.json").createNewFile());
+
+        EventBus.getDefault().post(new OnApplyPackage("com.privolor.livewallpaper.rain"));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertNotNull(chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
         EventBus.getDefault().post(OnApplyPackage.newBuilder().packageName("com.privolor.livewallpaper.rain")
                 .showPreviewScreen(true).build());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content)

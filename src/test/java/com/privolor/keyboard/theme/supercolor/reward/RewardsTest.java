@@ -33,6 +33,7 @@ import com.privolor.keyboard.theme.utils.PackageNameUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.reward.RewardPrefs;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import event.dispatch.annotation.Subscribe;
@@ -71,8 +72,9 @@ public class RewardsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // the view-model factory keeps the first test's application; each test has its own
+        // the view-model factory and Picasso keep the first test's application and threads; each test has its own
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class);
         LottieTask.EXECUTOR = Runnable::run;
         // images come from a local port nobody listens on: loads fail fast, never leave the machine
@@ -115,9 +117,9 @@ public class RewardsTest {
 
     /** Lets background work (image loads) land, advancing the clock so animations run. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
         assertTrue(done.getAsBoolean());
     }

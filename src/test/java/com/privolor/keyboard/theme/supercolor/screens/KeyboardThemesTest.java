@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,13 +36,35 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Keyboard themes: the carousel, the customization, set keyboard and the install dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemesTest {
+
+    /** SoundPool that loads asset descriptors (Robolectric's answers 0) and records what it plays. */
+    @Implements(SoundPool.class)
+    public static class AssetSoundPool extends ShadowSoundPool {
+        static final List<Integer> played = new ArrayList<>();
+        static int loaded;
+
+        @Implementation
+        protected int load(AssetFileDescriptor afd, int priority) {
+            return ++loaded;
+        }
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int player) {
+            played.add(soundId);
+            return 1;
+        }
+    }
 
     private ScreensSupport support;
 
@@ -96,6 +119,7 @@ public class KeyboardThemesTest {
     }
 
     @Test
+    @Config(shadows = AssetSoundPool.class)
     public void customizationListsFontsAndSoundsSavesTheChoiceAndPlaysTheSound() {
         FragmentCustomization f = openCustomization();
         // fonts: the default once (the array's "Default" is skipped) + 5; sounds: none, key + 3 assets
@@ -111,15 +135,17 @@ public class KeyboardThemesTest {
         assertEquals(CustomizationNotifier.ACTION_CUSTOMIZATION_CHANGED, sent.get(sent.size() - 1).getAction());
         assertEquals("serif", sent.get(sent.size() - 1).getStringExtra("font"));
 
-        SoundPool pool = ReflectionHelpers.getField(f, "soundPool");
+        AssetSoundPool.played.clear();
         option(f, R.id.horizontalScrollSound, "pop").performClick();
         assertEquals("pop.ogg", FragmentCustomization.getSavedSound(support.app, null));
         assertTrue(option(f, R.id.horizontalScrollSound, "pop").isSelected());
-        int popId = ReflectionHelpers.<java.util.Map<String, Integer>>getField(f, "soundIds").get("pop.ogg");
-        assertEquals(1, shadowOf(pool).getResourcePlaybacks(popId).size() + shadowOf(pool).getPathPlaybacks("pop.ogg").size());
+        assertEquals(1, AssetSoundPool.played.size());
+        option(f, R.id.horizontalScrollSound, "noSound").performClick();
+        assertEquals(1, AssetSoundPool.played.size());
     }
 
     @Test
+    @Config(shadows = AssetSoundPool.class)
     public void savedSelectionsAreShownWhenTheScreenOpens() {
         FragmentCustomization.getPrefs(support.app).edit().putString("font.settings.custom.selection", "monospace")
                 .putString("sound.settings.custom.selection", "noSound").apply();

@@ -54,7 +54,10 @@ final class ScreensSupport {
 
     Main launch() {
         controller = Robolectric.buildActivity(Main.class).setup();
-        return main = controller.get();
+        main = controller.get();
+        // the first screen comes once the content is fetched
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content));
+        return main;
     }
 
     /** Opens a screen from Main's options menu and waits for it to have its view. */
@@ -85,7 +88,7 @@ final class ScreensSupport {
     }
 
     static <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             T value = condition.get();

@@ -65,13 +65,13 @@ public class WallpapersCarouselTest {
     public void carouselShowsTheServedWallpapersAndPlaysThePreviewOfTheCurrentOne() {
         Fragment carousel = startCarousel();
         RecyclerView list = carousel.requireView().findViewById(R.id.carousel);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount()); // the paired wallpaper first, then the served list
         View first = waitFor(() -> list.getLayoutManager().findViewByPosition(0));
         PlayerView player = waitFor(() -> {
             PlayerView p = first.findViewById(R.id.item_gallery_video);
             return p.getPlayer() != null ? p : null;
         });
-        assertEquals(support.base + "videos/nebula.mp4",
+        assertEquals(support.base + "videos/aurora.mp4",
                 player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         waitFor(() -> ((ImageView) first.findViewById(R.id.item_gallery_image)).getDrawable() != null);
         TextView button = carousel.requireView().findViewById(R.id.wallpaper_download);
@@ -96,7 +96,7 @@ public class WallpapersCarouselTest {
         ViewGroup ad = view.findViewById(R.id.adContainer);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(ad.getChildCount() > 0);
-        File pack = new File(main.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.nebula");
+        File pack = new File(main.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.aurora");
         assertTrue(new File(pack, "wallpaper.jpg").isFile());
 
         view.findViewById(R.id.btnClose).performClick();
@@ -114,7 +114,7 @@ public class WallpapersCarouselTest {
 
     @Test
     public void applyOfADownloadedWallpaperAsksForItsPreview() throws Exception {
-        File pack = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.nebula");
+        File pack = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.aurora");
         assertTrue(pack.mkdirs() && new File(pack, "wallpaper.jpg").createNewFile());
         ThemeSettings.setUserDownloadedLw(org.robolectric.RuntimeEnvironment.getApplication(), true);
         Fragment carousel = startCarousel();
@@ -128,7 +128,7 @@ public class WallpapersCarouselTest {
             EventBus.unregister(listener);
         }
         assertEquals(1, listener.events.size());
-        assertEquals("com.privolor.livewallpaper.nebula", listener.events.get(0).getPackageName());
+        assertEquals("com.privolor.livewallpaper.aurora", listener.events.get(0).getPackageName());
         assertTrue(listener.events.get(0).isShowPreviewScreen());
     }
 }
