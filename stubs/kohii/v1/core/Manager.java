@@ -71,7 +71,7 @@ public class Manager {
 
     /** The playback nearest the bucket's centre plays; the others show their artwork. */
     private void refresh() {
-        if (bucket == null || !fragment.getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (bucket == null || fragment.getView() == null || !fragment.getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         Playback best = null;

@@ -3,6 +3,8 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -38,11 +40,14 @@ public final class RewardedAd {
 
     public void show(Activity activity, RewardedAdCallback callback, boolean immersiveMode) {
         loaded = false;
-        callback.onRewardedAdOpened();
-        callback.onUserEarnedReward(new RewardItem() {
-            public String getType() { return "coins"; }
-            public int getAmount() { return 1; }
+        // like the real SDK, the callbacks come later on the main thread, not inside show()
+        new Handler(Looper.getMainLooper()).post(() -> {
+            callback.onRewardedAdOpened();
+            callback.onUserEarnedReward(new RewardItem() {
+                public String getType() { return "coins"; }
+                public int getAmount() { return 1; }
+            });
+            callback.onRewardedAdClosed();
         });
-        callback.onRewardedAdClosed();
     }
 }
