@@ -211,6 +211,7 @@ public class AdsJobsTest {
         idle();
         assertEquals(AdStatus.READY, loader.getAdStatus().getValue());
         loader.show(Robolectric.buildActivity(Activity.class).setup().get());
+        idle();
         assertNotNull(loader.getAdResult().getValue());
         assertEquals(AdStatus.CLOSED, loader.getAdStatus().getValue());
 

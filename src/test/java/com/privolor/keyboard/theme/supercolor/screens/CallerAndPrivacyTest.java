@@ -14,20 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.privolor.keyboard.theme.supercolor.callscreen.CallerActivationFragment;
-import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
-import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+import com.privolor.keyboard.theme.supercolor.callscreen.*;
 import com.privolor.keyboard.theme.supercolor.my_data.MyDataFragment;
 import com.privolor.keyboard.theme.utils.AdFlags;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Caller themes (permissions before activation) and My data (privacy switches, delete). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +82,7 @@ public class CallerAndPrivacyTest {
     }
 
     @Test
-    public void myDataSwitchesTurnTrackingAndPersonalisedAdsOffAfterConfirmingAndBackOn() {
+    public void myDataSwitchesTrackingAndPersonalisedAdsAndDeletesAfterConfirming() {
         MyDataFragment f = support.open(R.id.main_menu_my_data, MyDataFragment.class);
         Switch tracking = f.getView().findViewById(R.id.stop_tracking_switch);
         Switch ads = f.getView().findViewById(R.id.disable_personalized_ads_switch);
@@ -109,16 +103,12 @@ public class CallerAndPrivacyTest {
         toggle(ads).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ads.isChecked());
         assertFalse(AdFlags.hasPersonalizedAdsConsent(support.app));
-    }
 
-    @Test
-    public void myDataDeletesTheDataAfterConfirming() {
-        MyDataFragment f = support.open(R.id.main_menu_my_data, MyDataFragment.class);
         AdFlags.disableTracking(support.app);
         f.getView().findViewById(R.id.delete_data).performClick();
         assertTrue(AdFlags.isRestrictedDataProcessing(support.app));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AdFlags.isTrackingEnabled(support.app));
+        assertTrue(AdFlags.isTrackingEnabled(support.app) && AdFlags.hasPersonalizedAdsConsent(support.app));
         assertEquals(support.app.getString(R.string.delete_data_completed), ShadowToast.getTextOfLatestToast());
     }
 }

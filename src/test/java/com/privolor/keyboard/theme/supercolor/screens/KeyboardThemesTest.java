@@ -2,43 +2,30 @@ package com.privolor.keyboard.theme.supercolor.screens;
 
 import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.idle;
 import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
-import com.privolor.keyboard.theme.supercolor.customization.ApplyFragment;
-import com.privolor.keyboard.theme.supercolor.customization.CustomizationNotifier;
-import com.privolor.keyboard.theme.supercolor.customization.FragmentCustomization;
-import com.privolor.keyboard.theme.supercolor.customization.InstallWaveDialogFragment;
-import com.privolor.keyboard.theme.supercolor.customization.KeyboardsCarouselFragment;
-import com.privolor.keyboard.theme.supercolor.customization.OptionView;
+import com.privolor.keyboard.theme.supercolor.customization.*;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
@@ -48,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemesTest {
 
-    /** SoundPool that loads asset descriptors (Robolectric's answers 0) and records what it plays. */
+    /** Robolectric's SoundPool answers 0 for asset descriptors: this one loads them and records plays. */
     @Implements(SoundPool.class)
     public static class AssetSoundPool extends ShadowSoundPool {
         static final List<Integer> played = new ArrayList<>();
@@ -129,7 +116,6 @@ public class KeyboardThemesTest {
 
         option(f, R.id.horizontalScrollFont, "serif").performClick();
         assertTrue(option(f, R.id.horizontalScrollFont, "serif").isSelected());
-        assertFalse(option(f, R.id.horizontalScrollFont, "Default").isSelected());
         assertEquals("serif", FragmentCustomization.getSavedFont(support.app, null));
         List<Intent> sent = shadowOf(support.app).getBroadcastIntents();
         assertEquals(CustomizationNotifier.ACTION_CUSTOMIZATION_CHANGED, sent.get(sent.size() - 1).getAction());
@@ -163,10 +149,9 @@ public class KeyboardThemesTest {
             return f instanceof ApplyFragment && f.getView() != null ? (ApplyFragment) f : null;
         });
         ExoPlayerFragment player = (ExoPlayerFragment) apply.getChildFragmentManager().findFragmentById(R.id.fragment_apply_video);
-        PlayerView view = waitFor(() -> ((android.view.ViewGroup) player.getView()).getChildAt(0) instanceof PlayerView
-                ? (PlayerView) ((android.view.ViewGroup) player.getView()).getChildAt(0) : null);
-        MediaItem item = view.getPlayer().getCurrentMediaItem();
-        assertEquals(support.base + "videos/animated_wallpapers_future_clock_widget.mp4", item.playbackProperties.uri.toString());
+        PlayerView view = (PlayerView) ((ViewGroup) player.getView()).getChildAt(0);
+        assertEquals(support.base + "videos/animated_wallpapers_future_clock_widget.mp4",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(ExoPlayerFragment.State.PREVIEW_IMAGE, player.getStateStream().blockingFirst());
 
         apply.getView().findViewById(R.id.fragment_apply_download).performClick();

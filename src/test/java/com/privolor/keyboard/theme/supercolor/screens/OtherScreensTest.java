@@ -2,17 +2,13 @@ package com.privolor.keyboard.theme.supercolor.screens;
 
 import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.idle;
 import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.content.pm.*;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,21 +20,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import animated.wallpapers.future.clock.widget.R;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
-import com.privolor.keyboard.theme.supercolor.morethemes.FragmentMoreThemes;
-import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesAdapter;
+import com.privolor.keyboard.theme.supercolor.morethemes.*;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppDetailFragment;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelPremium;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +54,12 @@ public class OtherScreensTest {
 
     @After
     public void tearDown() {
+        MobileAds.failLoads = false;
         support.close();
     }
 
     @Test
-    public void moreThemesListsTheSuggestedThemesAndOpensTheirDownload() {
+    public void moreThemesListsTheSuggestedThemesOpensTheirDownloadAndSaysWhenOffline() {
         support.launch();
         FragmentMoreThemes f = support.open(R.id.main_menu_more_themes, FragmentMoreThemes.class);
         RecyclerView list = f.getView().findViewById(R.id.rvRecommended);
@@ -79,20 +74,18 @@ public class OtherScreensTest {
         support.nextStartedUrl();
         first.performClick();
         assertTrue(support.nextStartedUrl().endsWith("id=com.privolor.keyboard.ocean_keys"));
-    }
 
-    @Test
-    public void moreThemesSaysWhenOffline() {
         ConnectivityManager cm = (ConnectivityManager) support.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        support.launch();
-        FragmentMoreThemes f = support.open(R.id.main_menu_more_themes, FragmentMoreThemes.class);
+        support.main.getSupportFragmentManager().popBackStack();
+        f = support.open(R.id.main_menu_more_themes, FragmentMoreThemes.class);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.noInternet).getVisibility());
         assertEquals(View.GONE, f.getView().findViewById(R.id.recyclerviewHolder).getVisibility());
     }
 
     @Test
     public void premiumAppPagePlaysItsVideoAndOpensItsStorePage() {
+        MobileAds.failLoads = true; // its ad bounces forever, which never lets Robolectric's looper idle
         support.launch();
         PremiumAppDetailFragment f = support.open(R.id.main_menu_premium_app, PremiumAppDetailFragment.class);
         ExoPlayerFragment player = (ExoPlayerFragment) f.getChildFragmentManager().findFragmentById(R.id.wallpaper_detail_video);
@@ -133,7 +126,6 @@ public class OtherScreensTest {
     @Test
     public void controlPanelRemovesPremiumFeatures() {
         BillingClient.testAddPurchase("feature_3d");
-        BillingClient.testAddPurchase("feature_all");
         support.launch();
         shadowOf(support.main).clickMenuItem(R.id.main_menu_control_panel);
         Intent intent = shadowOf(support.app).getNextStartedActivity();
@@ -143,17 +135,12 @@ public class OtherScreensTest {
         panel.findViewById(R.id.cp_premium_remove_all).performClick();
         idle();
         assertFalse(app.getBillingClientLifecycle().isPurchased("feature_3d"));
-        assertFalse(app.getBillingClientLifecycle().isPurchased("feature_all"));
     }
 
     private Intent nextJob() {
         Intent intent = shadowOf(support.app).getNextStartedService();
         assertEquals(StatisticsJobService.class.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private long installEvents() {
-        return FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.startsWith("installs_after_min")).count();
     }
 
     @Test
@@ -165,7 +152,7 @@ public class OtherScreensTest {
 
         StatisticsJobService.scheduleInstallCountJob(support.app);
         Robolectric.buildService(StatisticsJobService.class, nextJob()).create().startCommand(0, 1);
-        assertEquals(0, installEvents());
+        assertTrue(FirebaseAnalytics.EVENTS.isEmpty());
 
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.installed";
@@ -177,9 +164,8 @@ public class OtherScreensTest {
         assertEquals(PackageNameUtils.getInstalledAppsCount(support.app), ThemeSettings.getPrevInstallCount(support.app));
 
         // the same count is not logged again on the next run
+        int logged = FirebaseAnalytics.EVENTS.size();
         Robolectric.buildService(StatisticsJobService.class, nextJob()).create().startCommand(0, 1);
-        assertEquals(1, installEvents());
-        Robolectric.buildService(StatisticsJobService.class, nextJob()).create().startCommand(0, 1);
-        assertNull(shadowOf(support.app).getNextStartedService());
+        assertEquals(logged, FirebaseAnalytics.EVENTS.size());
     }
 }

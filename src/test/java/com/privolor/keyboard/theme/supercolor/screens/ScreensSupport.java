@@ -30,7 +30,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import contentserver.ContentServer;
 
-/** The content server on 127.0.0.1, the app pointed at it, Main started, its screens opened from its menu. */
+/** Content server on 127.0.0.1, the app pointed at it, Main started, screens opened from its menu. */
 final class ScreensSupport {
 
     final ContentServer server;
