@@ -14,9 +14,14 @@ import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,6 +44,9 @@ public final class WallpaperTestSupport {
         server = ContentServer.start(new File("stubs/contentserver/data"), 0);
         base = "http://127.0.0.1:" + server.getPort() + "/";
         Context context = RuntimeEnvironment.getApplication();
+        // the view-model factory and Picasso keep the first test's application; each test has its own
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", new Picasso.Builder(context).build());
         CdnUrls.updateCdnUrl(context, base);
         CdnUrls.setServiceUrl(context, CdnUrls.PREF_KEY_API, base);
         CdnUrls.setServiceUrl(context, CdnUrls.PREF_KEY_GEO, base + "geo/");
