@@ -54,7 +54,7 @@ public class CallerAndPrivacyTest {
         f.getView().findViewById(R.id.caller_activation_next).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(support.main).getNextStartedActivity().getAction());
 
-        // back from the settings with the overlay allowed: the runtime permissions are asked
+        // back from the settings with the overlay allowed: runtime permissions asked
         ShadowSettings.setCanDrawOverlays(true);
         support.controller.pause().resume();
         assertArrayEquals(PERMISSIONS, shadowOf(support.main).getLastRequestedPermission().requestedPermissions);
@@ -88,6 +88,7 @@ public class CallerAndPrivacyTest {
         Switch ads = f.getView().findViewById(R.id.disable_personalized_ads_switch);
 
         toggle(tracking).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(AdFlags.isTrackingEnabled(support.app));
         tracking.performClick();
         assertTrue(AdFlags.isTrackingEnabled(support.app));
@@ -95,12 +96,14 @@ public class CallerAndPrivacyTest {
         AlertDialog dialog = toggle(ads);
         assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(ads.isChecked());
         toggle(ads).cancel();
         idle();
         assertFalse(ads.isChecked());
         assertTrue(AdFlags.hasPersonalizedAdsConsent(support.app));
         toggle(ads).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(ads.isChecked());
         assertFalse(AdFlags.hasPersonalizedAdsConsent(support.app));
 
@@ -108,6 +111,7 @@ public class CallerAndPrivacyTest {
         f.getView().findViewById(R.id.delete_data).performClick();
         assertTrue(AdFlags.isRestrictedDataProcessing(support.app));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(AdFlags.isTrackingEnabled(support.app) && AdFlags.hasPersonalizedAdsConsent(support.app));
         assertEquals(support.app.getString(R.string.delete_data_completed), ShadowToast.getTextOfLatestToast());
     }

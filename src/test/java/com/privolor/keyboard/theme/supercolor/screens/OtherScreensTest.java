@@ -24,7 +24,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
-import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
+import com.privolor.keyboard.theme.supercolor.callscreen.*;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.morethemes.*;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** More themes, premium app page, about, rate us, the premium control panel and the statistics job. */
+/** More themes, premium app, about, rate us, premium control panel, statistics job. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -85,12 +85,16 @@ public class OtherScreensTest {
 
     @Test
     public void premiumAppPagePlaysItsVideoAndOpensItsStorePage() {
-        MobileAds.failLoads = true; // its ad bounces forever, which never lets Robolectric's looper idle
+        // its ad bounces forever and a looping 1 s video floods Robolectric's looper: no ad, a missing video
+        MobileAds.failLoads = true;
         support.launch();
+        var prefs = MultiprocessPreferences.getDefaultSharedPreferences(support.app);
+        prefs.edit().putString("pref_key_config_json", prefs.getString("pref_key_config_json", "")
+                .replace("premium.mp4", "missing.mp4")).apply();
         PremiumAppDetailFragment f = support.open(R.id.main_menu_premium_app, PremiumAppDetailFragment.class);
         ExoPlayerFragment player = (ExoPlayerFragment) f.getChildFragmentManager().findFragmentById(R.id.wallpaper_detail_video);
         PlayerView view = (PlayerView) ((ViewGroup) player.getView()).getChildAt(0);
-        assertEquals(support.base + "videos/premium.mp4",
+        assertEquals(support.base + "videos/missing.mp4",
                 view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         support.nextStartedUrl();
         f.getView().findViewById(R.id.wallpaper_detail_download).performClick();

@@ -60,7 +60,6 @@ final class ScreensSupport {
         return main;
     }
 
-    /** Opens a screen from Main's options menu and waits for it to have its view. */
     @SuppressWarnings("unchecked")
     <T extends Fragment> T open(int menuId, Class<T> type) {
         shadowOf(main).clickMenuItem(menuId);
@@ -70,7 +69,6 @@ final class ScreensSupport {
         });
     }
 
-    /** URL of the next activity started (store page, link), or null. */
     String nextStartedUrl() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
