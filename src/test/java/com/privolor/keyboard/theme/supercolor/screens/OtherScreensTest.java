@@ -24,6 +24,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
+import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
 import com.privolor.keyboard.theme.supercolor.callscreen.*;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.morethemes.*;
@@ -34,6 +35,7 @@ import com.privolor.keyboard.theme.utils.PackageNameUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +89,7 @@ public class OtherScreensTest {
     public void premiumAppPagePlaysItsVideoAndOpensItsStorePage() {
         // its ad bounces forever and a looping 1 s video floods Robolectric's looper: no ad, a missing video
         MobileAds.failLoads = true;
+        ReflectionHelpers.setStaticField(AdsManager.class, "instance", null); // its buffer was filled at the app's start
         support.launch();
         var prefs = MultiprocessPreferences.getDefaultSharedPreferences(support.app);
         prefs.edit().putString("pref_key_config_json", prefs.getString("pref_key_config_json", "")
