@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
 import com.privolor.livewallpaper.data.LiveWallpaper;
+import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.function.IntConsumer;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -42,24 +41,10 @@ public class VfxDownloadHelper {
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 if (!response.isSuccessful()) throw new java.io.IOException("HTTP " + response.code() + " " + url);
                 long total = response.body().contentLength();
-                CountingStream in = new CountingStream(response.body().byteStream());
+                CountingStream in = new CountingStream(response.body().byteStream(), total,
+                        progress -> emitter.onNext(new VfxDownloadState(progress, false, false)));
                 dir.mkdirs();
-                int reported = 0;
-                try (ZipInputStream zip = new ZipInputStream(in)) {
-                    byte[] buf = new byte[8192];
-                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                        File out = new File(dir, entry.getName());
-                        if (entry.isDirectory()) { out.mkdirs(); continue; }
-                        out.getParentFile().mkdirs();
-                        try (FileOutputStream fos = new FileOutputStream(out)) {
-                            for (int n; (n = zip.read(buf)) > 0; ) {
-                                fos.write(buf, 0, n);
-                                int progress = total > 0 ? (int) (in.count * 100 / total) : 0;
-                                if (progress > reported) emitter.onNext(new VfxDownloadState(reported = progress, false, false));
-                            }
-                        }
-                    }
-                }
+                DownloadPackageService.unzip(in, dir);
                 emitter.onNext(new VfxDownloadState(100, true, false));
             } catch (Exception e) {
                 emitter.onNext(new VfxDownloadState(0, false, true));
@@ -70,17 +55,27 @@ public class VfxDownloadHelper {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /** Reports the percentage of the download read so far, each time it grows. */
     private static class CountingStream extends java.io.FilterInputStream {
-        long count;
+        private final long total;
+        private final IntConsumer progress;
+        private long count;
+        private int reported;
 
-        CountingStream(InputStream in) {
+        CountingStream(InputStream in, long total, IntConsumer progress) {
             super(in);
+            this.total = total;
+            this.progress = progress;
         }
 
         @Override
         public int read(byte[] b, int off, int len) throws java.io.IOException {
             int n = super.read(b, off, len);
-            if (n > 0) count += n;
+            if (n > 0) {
+                count += n;
+                int percent = total > 0 ? (int) (count * 100 / total) : 0;
+                if (percent > reported) progress.accept(reported = percent);
+            }
             return n;
         }
     }

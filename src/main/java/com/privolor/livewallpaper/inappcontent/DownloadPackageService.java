@@ -101,7 +101,9 @@ public class DownloadPackageService extends Service {
             }
             send(name, "download_success", 100, false);
             deleteTree(part);
-            unzip(zip, part);
+            try (InputStream in = new FileInputStream(zip)) {
+                unzip(in, part);
+            }
             deleteTree(target);
             if (!part.renameTo(target)) {
                 throw new IOException("cannot move " + part + " to " + target);
@@ -116,8 +118,9 @@ public class DownloadPackageService extends Service {
         }
     }
 
-    private static void unzip(File zip, File dir) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+    /** Unpacks a zip stream into {@code dir}; also used for the effect packs. */
+    public static void unzip(InputStream stream, File dir) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(stream)) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dir, entry.getName());
