@@ -10,51 +10,34 @@ import androidx.fragment.app.Fragment;
 
 import animated.wallpapers.future.clock.widget.R;
 
-import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.supercolor.Main;
-import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
-import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.Supplier;
 
 import com.squareup.picasso.PicassoProvider;
 
-import contentserver.ContentServer;
-
-/** Content server on 127.0.0.1, the app pointed at it, Main started, screens opened from its menu. */
+/** The wallpaper tests' content server and start (WallpaperTestSupport); screens opened from Main's menu. */
 final class ScreensSupport {
 
-    final ContentServer server;
-    final String base;
+    private final WallpaperTestSupport content = new WallpaperTestSupport();
+    final String base = content.base;
     final Application app = RuntimeEnvironment.getApplication();
     ActivityController<Main> controller;
     Main main;
 
     ScreensSupport() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        server = ContentServer.start(new File("stubs/contentserver/data"), 0);
-        base = "http://127.0.0.1:" + server.getPort() + "/";
-        CdnUrls.updateCdnUrl(app, base);
-        CdnUrls.setServiceUrl(app, CdnUrls.PREF_KEY_API, base);
-        CdnUrls.setServiceUrl(app, CdnUrls.PREF_KEY_GEO, base + "geo/");
-        try (InputStream in = new URL(base + "api/getconfig").openStream()) {
-            MultiprocessPreferences.getDefaultSharedPreferences(app).edit().putString(ConfigResponse.PREF_KEY_CONFIG_JSON,
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8)).apply();
-        }
     }
 
     Main launch() {
-        controller = Robolectric.buildActivity(Main.class).setup();
-        main = controller.get();
+        main = content.launchMain();
+        controller = content.controller;
         // the first screen comes once the content is fetched
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content));
         return main;
@@ -75,10 +58,7 @@ final class ScreensSupport {
     }
 
     void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
+        content.close();
     }
 
     static void idle() {

@@ -38,7 +38,7 @@ public final class WallpaperTestSupport {
 
     public final ContentServer server;
     public final String base;
-    private ActivityController<Main> controller;
+    public ActivityController<Main> controller;
 
     public WallpaperTestSupport() throws Exception {
         server = ContentServer.start(new File("stubs/contentserver/data"), 0);
