@@ -74,6 +74,8 @@ public class WallpaperPreviewTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // no merged manifest here
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
+        // the carousel comes once the content is fetched; the preview is opened from it
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content));
     }
 
     @After

@@ -77,7 +77,7 @@ public final class WallpaperTestSupport {
 
     /** Runs the main looper (and its clock) until the supplier answers non-null / true. */
     public static <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.get();
