@@ -1,7 +1,7 @@
 package com.privolor.keyboard.theme.supercolor.screens;
 
 import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.idle;
-import static com.privolor.keyboard.theme.supercolor.screens.ScreensSupport.waitFor;
+import static com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

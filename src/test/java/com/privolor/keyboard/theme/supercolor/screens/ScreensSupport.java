@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.screens;
 
+import static com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -63,24 +63,5 @@ final class ScreensSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    static <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            idle();
-            T value = condition.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
