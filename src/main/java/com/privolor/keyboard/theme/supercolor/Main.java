@@ -32,11 +32,14 @@ import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppDetailFragmen
 import com.privolor.keyboard.theme.supercolor.reward.RewardsFragment;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelPremium;
 import com.privolor.keyboard.theme.supercolor.wallpaper.DownloadLiveWallpaperDialog;
+import com.privolor.keyboard.theme.supercolor.wallpaper.DownloadThemeDialogWithAd;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperGalleryFragment;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperHelper;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpapersCarouselFragment;
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
+import com.privolor.livewallpaper.data.AppDiskManager;
+import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
@@ -55,6 +58,7 @@ public class Main extends AppCompatActivity {
     private static final String TAG = "Main";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private String pendingPreview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,10 +113,22 @@ public class Main extends AppCompatActivity {
 
     @Subscribe
     public void onApplyPackage(OnApplyPackage event) {
-        if (event.isShowPreviewScreen()) {
+        if (event.isShowPreviewScreen() && !AppDiskManager.appResourcesExist(this, event.getPackageName(), null)) {
+            // not on disk yet (a won reward): downloaded first, previewed once it is there
+            pendingPreview = event.getPackageName();
+            DownloadThemeDialogWithAd.newInstance(pendingPreview, false).show(getSupportFragmentManager(), "DownloadThemeDialogWithAd");
+        } else if (event.isShowPreviewScreen()) {
             showScreen(WallpaperPreviewFragment.newInstance(event.getPackageName()));
         } else {
             WallpaperHelper.applyPackage(this, PackageNameUtils.getShortnameFromFullPackageName(event.getPackageName()));
+        }
+    }
+
+    @Subscribe
+    public void onDownloadDismissed(DialogDissmisedEvent event) {
+        if (event.downloadCompleted && event.packageName.equals(pendingPreview)) {
+            pendingPreview = null;
+            showScreen(WallpaperPreviewFragment.newInstance(event.packageName));
         }
     }
 

@@ -15,9 +15,11 @@ import com.privolor.keyboard.theme.supercolor.ads.UnifiedAdItem;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.utils.AdFlags;
 import com.privolor.livewallpaper.data.AppAttrib;
+import com.privolor.livewallpaper.data.AppDiskManager;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.processors.PublishProcessor;
 
 import java.util.List;
@@ -89,6 +91,7 @@ public class RewardsViewModel extends AndroidViewModel {
         boolean highlight = true;
         for (RewardItem item : rewards) {
             item.unlocked |= item.finished;
+            item.downloaded = AppDiskManager.appResourcesExist(context, "com.privolor.livewallpaper." + item.wallpaper.shortname, item.wallpaper.shortname);
             item.nextTime = item.deadline;
             item.highlighted = highlight && item.unlocked && !item.claimed;
             highlight &= !item.highlighted;
@@ -107,8 +110,10 @@ public class RewardsViewModel extends AndroidViewModel {
         loadRewards();
     }
 
+    /** A wallpaper won in a chest: given free, beside the daily chain's claims. */
     public void addRewardItem(RewardItem item) {
         if (!getRewards().contains(item)) rewards.add(item);
+        item.free = true;
         item.unlocked = true;
         item.claimed = true;
         item.claimedAt = System.currentTimeMillis();
@@ -123,7 +128,8 @@ public class RewardsViewModel extends AndroidViewModel {
     }
 
     public void openReward() {
-        if (current != null) showReward(current);
+        // after RewardsFragment pops the animation (it observes the ui state on the main thread), so the pop keeps the preview
+        if (current != null) AndroidSchedulers.mainThread().scheduleDirect(() -> showReward(current));
     }
 
     public void setAnimating(boolean animating) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,15 +30,20 @@ import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsAskWatchVideo;
 import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsDialog;
 import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsWarnLeave;
+import com.privolor.keyboard.theme.supercolor.wallpaper.DownloadThemeDialogWithAd;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupport;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 import com.privolor.livewallpaper.reward.RewardPrefs;
+import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import event.dispatch.annotation.Subscribe;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -323,6 +329,82 @@ public class RewardsTest {
         idle();
         assertNull(chests());
         assertFalse(RewardPrefs.isDailyRewardAvailable(context));
+    }
+
+    /** Main (content server on 127.0.0.1) → menu "Daily rewards" → claim the first reward → tap its animation. */
+    private WallpaperTestSupport claimFirstRewardFromMainAndTapItsAnimation(boolean onDisk) throws Exception {
+        context.getSharedPreferences("reward_prefs", Context.MODE_PRIVATE).edit()
+                .putLong("rewards_start_time", System.currentTimeMillis() - HOUR).apply();
+        WallpaperTestSupport support = new WallpaperTestSupport();
+        activity = support.launchMain();
+        WallpaperTestSupport.waitFor(() -> fm().findFragmentById(R.id.activity_simple_content));
+        File pack = new File(context.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper." + WaveApp.wallpapers.iterator().next().shortname);
+        assertTrue(!onDisk || pack.mkdirs() && new File(pack, "wallpaper.jpg").createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.main_menu_rewards);
+        idle();
+        rewardList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        waitFor(() -> !viewModel().isAnimating());
+        fm().findFragmentById(R.id.activity_simple_overlay).getView().findViewById(R.id.reward_animation_parent).performClick();
+        return support;
+    }
+
+    @Test
+    public void tappedAnimationOfAWonWallpaperOnDiskLeavesItsPreviewAndBackReturnsToTheRewards() throws Exception {
+        WallpaperTestSupport support = claimFirstRewardFromMainAndTapItsAnimation(true);
+        try {
+            WallpaperTestSupport.waitFor(() -> fm().findFragmentById(R.id.activity_simple_content) instanceof WallpaperPreviewFragment);
+            idle();
+            assertTrue(fm().findFragmentById(R.id.activity_simple_content) instanceof WallpaperPreviewFragment);
+            assertNull(fm().findFragmentById(R.id.activity_simple_overlay));
+
+            activity.onBackPressed();
+            idle();
+            assertTrue(fm().findFragmentById(R.id.activity_simple_content) instanceof RewardsFragment);
+        } finally {
+            support.close();
+        }
+    }
+
+    @Test
+    public void wonWallpaperNotOnDiskIsDownloadedFirstThenPreviewed() throws Exception {
+        WallpaperTestSupport support = claimFirstRewardFromMainAndTapItsAnimation(false);
+        try {
+            DownloadThemeDialogWithAd dialog = WallpaperTestSupport.waitFor(() -> (DownloadThemeDialogWithAd) fm().findFragmentByTag("DownloadThemeDialogWithAd"));
+            assertTrue(fm().findFragmentById(R.id.activity_simple_content) instanceof RewardsFragment);
+            Intent start = WallpaperTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            Robolectric.buildService(DownloadPackageService.class, start).create().startCommand(0, 1);
+            TextView status = dialog.requireView().findViewById(R.id.downloadingTheme);
+            WallpaperTestSupport.waitFor(() -> context.getString(R.string.download_complete).equals(status.getText().toString()));
+
+            dialog.requireView().findViewById(R.id.btnClose).performClick();
+            WallpaperPreviewFragment preview = WallpaperTestSupport.waitFor(() -> (WallpaperPreviewFragment) fm().findFragmentById(R.id.activity_simple_content));
+            WallpaperTestSupport.waitFor(preview::getView);
+        } finally {
+            support.close();
+        }
+    }
+
+    @Test
+    public void wallpaperWonInAChestAndDownloadedIsListedFreeAndNotHiddenAgain() throws Exception {
+        RewardsViewModel viewModel = new RewardsViewModel(RuntimeEnvironment.getApplication());
+        viewModel.addRewardItem(viewModel.getRewards().get(1));
+        File pack = new File(context.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.blossom");
+        assertTrue(pack.mkdirs() && new File(pack, "wallpaper.jpg").createNewFile());
+
+        startRewardsScreen();
+        RecyclerView list = rewardList();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Free", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.reward_item_state)).getText().toString());
+
+        view(R.id.rewards_timer_btn_claim).performClick();
+        idle();
+        List<String> hidden = new ArrayList<>();
+        for (RewardItem item : ReflectionHelpers.<List<RewardItem>>getField(chestList().getAdapter(), "rewards")) {
+            if (!item.wallpaper.isEmpty()) hidden.add(item.wallpaper.shortname);
+        }
+        assertEquals(List.of("aurora"), hidden);
     }
 
     // --------------------------------------------------------------------------------------- rules
