@@ -18,6 +18,8 @@ import animated.wallpapers.future.clock.widget.R;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.ads.AdsManager;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallerActivationFragment;
+import com.privolor.keyboard.theme.supercolor.callscreen.DownloadLiveWallpaperCSADialog;
+import com.privolor.keyboard.theme.supercolor.callscreen.GuideUserToPermissionsDialog;
 import com.privolor.keyboard.theme.supercolor.customization.ApplyFragment;
 import com.privolor.keyboard.theme.supercolor.customization.FragmentCustomization;
 import com.privolor.keyboard.theme.supercolor.customization.InstallWaveDialogFragment;
@@ -161,6 +163,12 @@ public class Main extends AppCompatActivity {
             showScreen(new PremiumAppDetailFragment());
         } else if (id == R.id.main_menu_caller_themes) {
             showScreen(new CallerActivationFragment());
+        } else if (id == R.id.main_menu_caller_permissions) {
+            new GuideUserToPermissionsDialog().show(getSupportFragmentManager(), "GuideUserToPermissionsDialog");
+        } else if (id == R.id.main_menu_caller_live_wallpaper) {
+            String cdn = CdnUrls.getBaseUrl(this);
+            DownloadLiveWallpaperCSADialog.newInstance(cdn + "videos/defaultlivewallpaper.mp4", cdn + "images/defaultlivewallpaper.jpg")
+                    .show(getSupportFragmentManager(), "DownloadLiveWallpaperCSADialog");
         } else if (id == R.id.main_menu_my_data) {
             showScreen(new MyDataFragment());
         } else if (id == R.id.main_menu_rate_us) {

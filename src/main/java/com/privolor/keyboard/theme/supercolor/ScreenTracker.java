@@ -1,6 +1,9 @@
 package com.privolor.keyboard.theme.supercolor;
 
+import android.os.Bundle;
 import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /** Analytics screen views. */
 public class ScreenTracker {
@@ -12,5 +15,8 @@ public class ScreenTracker {
 
     public void trackScreen(String name) {
         Log.d("ScreenTracker", "screen_view " + name);
+        Bundle bundle = new Bundle();
+        bundle.putString("Screen", name);
+        FirebaseAnalytics.getInstance(WaveApp.instance).logEvent("Show_Screen", bundle);
     }
 }

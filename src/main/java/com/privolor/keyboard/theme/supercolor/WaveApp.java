@@ -26,7 +26,7 @@ public class WaveApp extends Application {
     /** The live wallpapers the start fetched (or read from the cache); null until then. */
     public static Collection<AppAttrib> wallpapers;
 
-    private static WaveApp instance;
+    static WaveApp instance;
 
     private BillingClientLifecycle billingClientLifecycle;
 

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import animated.wallpapers.future.clock.widget.R;
 
+import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.MobileAds;
@@ -66,6 +68,8 @@ public class AdsJobsTest {
         MobileAds.lastRequest = null;
         FirebaseAnalytics.EVENTS.clear();
         AppEventsLogger.EVENTS.clear();
+        FlurryAgent.EVENTS.clear();
+        Adjust.EVENTS.clear();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
@@ -112,6 +116,10 @@ public class AdsJobsTest {
         return FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals(event)).count();
     }
 
+    private boolean adjusted(int token) {
+        return Adjust.EVENTS.stream().anyMatch(e -> e.eventToken.equals(app.getString(token)));
+    }
+
     @Test
     public void nativeAdReachesEachScreenAdSource() {
         UnifiedAdItem carousel = first(new CarouselViewModel(app).observeAdsNative(true));
@@ -119,6 +127,8 @@ public class AdsJobsTest {
         assertEquals("Stand-in ad", ((TextView) view.findViewById(R.id.headline)).getText().toString());
         assertEquals("Open", ((TextView) view.findViewById(R.id.call_to_action)).getText().toString());
         assertEquals(1, count("show_admob_native"));
+        assertTrue(FlurryAgent.EVENTS.stream().anyMatch(e -> e.startsWith("show_admob_native ")));
+        assertTrue(adjusted(R.string.event_adjust_admob_native_show));
 
         assertSame("the awaited ad stays the fresh one", carousel, first(new MoreThemesViewModel(app).getMoreThemesNativeAd()));
         assertTrue(first(new PremiumAppViewModel(app).getAdStream()).isUnifiedAd());
@@ -260,6 +270,8 @@ public class AdsJobsTest {
         assertEquals(1, count("paid_ad_impression"));
         assertEquals(1, count("user_rev_impression_real"));
         assertTrue(AppEventsLogger.EVENTS.contains("purchase 0.25 USD"));
+        assertTrue(adjusted(R.string.event_adjust_user_rev_impression));
+        assertEquals(0.25, Adjust.EVENTS.get(Adjust.EVENTS.size() - 1).revenue, 0);
 
         item.unifiedAd.onPaidEventListener.onPaidEvent(new AdValue(1, "", 1000));
         assertEquals("an unknown currency is logged, not thrown", 2, count("paid_ad_impression"));

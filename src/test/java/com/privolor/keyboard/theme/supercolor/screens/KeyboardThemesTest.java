@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import animated.wallpapers.future.clock.widget.R;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.keyboard.theme.supercolor.customization.*;
@@ -74,6 +75,8 @@ public class KeyboardThemesTest {
     @Test
     public void carouselShowsThemesAndItsButtonAppliesOrDownloads() {
         KeyboardsCarouselFragment carousel = support.open(R.id.main_menu_keyboards, KeyboardsCarouselFragment.class);
+        assertTrue("screen view", FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.name.equals("Show_Screen")
+                && "Keyboard Carousel".equals(e.params.getString("Screen"))));
         DiscreteScrollView list = carousel.getView().findViewById(R.id.carousel);
         TextView button = carousel.getView().findViewById(R.id.wallpaper_download);
         // the paired theme first, then the three served ones
