@@ -18,7 +18,7 @@ public class UnlockVideoUnavailableViewModel extends AndroidViewModel {
 
     private PublishSubject<Result> resultSubject;
 
-    private PublishSubject<Result> getResultSubject() {
+    public PublishSubject<Result> getResultSubject() {
         if (resultSubject == null) {
             resultSubject = PublishSubject.create();
         }

@@ -65,6 +65,7 @@ import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
 import com.privolor.livewallpaper.helper.VfxDownloadHelper;
 import com.privolor.livewallpaper.helper.VfxDownloadState;
 import com.privolor.livewallpaper.shop.UnlockVideoUnavailableDialog;
+import com.privolor.livewallpaper.shop.UnlockVideoUnavailableViewModel;
 
 import app.vfx.EffectPresets;
 import app.vfx.VfxConfig;
@@ -324,6 +325,19 @@ public class WallpaperPreviewFragment extends Fragment {
         compositeDisposable.add(billingViewModel.purchaseUpdates()
                 .subscribe(this::onPurchasesUpdated,
                         throwable -> Log.e(TAG, "getPurchasesUpdate", throwable)));
+        compositeDisposable.add(new ViewModelProvider(this).get(UnlockVideoUnavailableViewModel.class)
+                .getResultSubject()
+                .subscribe(this::onVideoUnavailableResult,
+                        throwable -> Log.e(TAG, "getResultSubject", throwable)));
+    }
+
+    private void onVideoUnavailableResult(UnlockVideoUnavailableViewModel.Result result) {
+        if (UnlockVideoUnavailableViewModel.Result.BUTTON_POSITIVE.equals(result)) {
+            handleRewardUnlocked();
+        } else {
+            pendingUnlock = false;
+            selectedTitle = null;
+        }
     }
 
     private void onPurchasesUpdated(List<com.android.billingclient.api.Purchase> purchases) {

@@ -191,19 +191,32 @@ public class WallpaperPreviewTest {
     }
 
     @Test
-    public void whenTheVideoFailsTheUnavailableDialogShowsAndTheEffectStaysLocked() {
+    public void whenTheVideoFailsTheUnavailableDialogsNoLeavesTheEffectLockedAndItsUnlockUnlocksIt() {
         MobileAds.failLoads = true;
         WallpaperPreviewFragment preview = openPreview();
+        UnlockVideoUnavailableDialog unavailable = askForStarsVideo(preview);
+        assertTrue(((TextView) unavailable.requireView().findViewById(R.id.txtMessage)).getText().length() > 0);
+        unavailable.requireView().findViewById(R.id.btnNegative).performClick();
+        waitFor(() -> dialog(preview, "UnlockVideoUnavailableDialog") == null);
+        controller.pause().resume();
+        assertTrue(VfxLockManager.isVfxLocked(ctx, effect("stars", true)));
+        assertTrue(effectRequests().isEmpty());
+        assertEquals("", renderer(preview).backgroundEffect.name);
+
+        askForStarsVideo(preview).requireView().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> "stars".equals(renderer(preview).backgroundEffect.name));
+        assertFalse(VfxLockManager.isVfxLocked(ctx, effect("stars", true)));
+        assertEquals(List.of("/livewallpaper/vfx/overlay/stars.zip"), effectRequests());
+    }
+
+    /** Taps the locked "stars", accepts the video, and waits for the video-unavailable dialog that takes its place. */
+    private UnlockVideoUnavailableDialog askForStarsVideo(WallpaperPreviewFragment preview) {
         tile(preview, R.id.bs_vfx_overlay_list, 2).performClick();
         UnlockWithVideoDialog ask = waitFor(() -> dialog(preview, "UnlockWithVideoDialog"));
         ask.requireView().findViewById(R.id.btnPositive).performClick();
         UnlockVideoUnavailableDialog unavailable = waitFor(() -> dialog(preview, "UnlockVideoUnavailableDialog"));
         assertNull(dialog(preview, "UnlockWithVideoDialog"));
-        assertTrue(((TextView) unavailable.requireView().findViewById(R.id.txtMessage)).getText().length() > 0);
-        controller.pause().resume();
-        assertTrue(VfxLockManager.isVfxLocked(ctx, effect("stars", true)));
-        assertTrue(effectRequests().isEmpty());
-        assertEquals("", renderer(preview).backgroundEffect.name);
+        return unavailable;
     }
 
     @Test
