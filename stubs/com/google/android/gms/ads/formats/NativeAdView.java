@@ -17,6 +17,10 @@ public class NativeAdView extends FrameLayout {
     public void setCallToActionView(View v) { callToAction = v; }
     public void setIconView(View v) { icon = v; }
     public void setImageView(View v) { image = v; }
+    public void setBodyView(View v) { body = v; }
+    public void setPriceView(View v) { price = v; }
+    public void setStoreView(View v) { store = v; }
+    public void setStarRatingView(View v) { starRating = v; }
     public void setLogoView(View v) { logo = v; }
     public View getHeadlineView() { return headline; }
     public View getBodyView() { return body; }

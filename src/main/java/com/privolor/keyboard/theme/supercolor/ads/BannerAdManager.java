@@ -100,12 +100,13 @@ public class BannerAdManager {
 
     public void loadAd(){
        AdRequest.Builder builder = new AdRequest.Builder();
-        // Request non-personalized ads unless personalized ads are allowed
-        if(!allowPersonalized){
+        // Request non-personalized ads unless personalized ads are allowed; restricted data processing adds its own flag
+        if(!allowPersonalized || restrictedDataProcessing){
             Bundle extras = new Bundle();
             if(restrictedDataProcessing){
                 extras.putInt("rdp", 1);
-            } else {
+            }
+            if(!allowPersonalized){
                 extras.putString("npa", "1");
             }
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -148,16 +148,18 @@ public class InterstitialAdLoader {
     }
 
     public void loadAd() {
+        if (adWrapper == null) return;
         statusLiveData.postValue(AdStatus.LOADING);
         statusSubject.onNext(AdStatus.LOADING);
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        // non-personalized request: either restricted data processing or the npa flag
-        if (!personalizedAds) {
+        // the npa flag without personalized-ads consent, the rdp flag for restricted data processing
+        if (!personalizedAds || restrictedDataProcessing) {
             Bundle extras = new Bundle();
             if (restrictedDataProcessing) {
                 extras.putInt("rdp", 1);
-            } else {
+            }
+            if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -146,14 +146,16 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
     }
 
     public void loadAd() {
+        if (adLoader == null) return;
         adLoaded = false;
         com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
-        // non-personalized request: either restricted data processing or the npa flag
-        if (!personalizedAds) {
+        // the npa flag without personalized-ads consent, the rdp flag for restricted data processing
+        if (!personalizedAds || restrictedDataProcessing) {
             Bundle extras = new Bundle();
             if (restrictedDataProcessing) {
                 extras.putInt("rdp", 1);
-            } else {
+            }
+            if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

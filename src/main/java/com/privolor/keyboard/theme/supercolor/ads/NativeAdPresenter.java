@@ -267,6 +267,10 @@ public class NativeAdPresenter {
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setIconView(adView.findViewById(R.id.app_icon));
         adView.setImageView(adView.findViewById(R.id.image));
+        adView.setBodyView(adView.findViewById(R.id.body));
+        adView.setPriceView(adView.findViewById(R.id.price));
+        adView.setStoreView(adView.findViewById(R.id.store));
+        adView.setStarRatingView(adView.findViewById(R.id.star_rating));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 

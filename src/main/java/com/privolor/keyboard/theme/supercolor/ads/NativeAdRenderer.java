@@ -34,6 +34,10 @@ public class NativeAdRenderer {
         view.setCallToActionView(view.findViewById(R.id.call_to_action));
         view.setIconView(view.findViewById(R.id.app_icon));
         view.setImageView(view.findViewById(R.id.image));
+        view.setBodyView(view.findViewById(R.id.body));
+        view.setPriceView(view.findViewById(R.id.price));
+        view.setStoreView(view.findViewById(R.id.store));
+        view.setStarRatingView(view.findViewById(R.id.star_rating));
 
         ((TextView) view.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
@@ -47,8 +51,12 @@ public class NativeAdRenderer {
 
 
         if (view.getIconView() != null) {
-            ((ImageView) view.getIconView()).setImageDrawable(
-                    unifiedNativeAd.getIcon().getDrawable());
+            if (unifiedNativeAd.getIcon() == null) {
+                view.getIconView().setVisibility(View.INVISIBLE);
+            } else {
+                ((ImageView) view.getIconView()).setImageDrawable(
+                        unifiedNativeAd.getIcon().getDrawable());
+            }
         } else {
             Log.d("NativeFullPresenter","install ad  :geticonview is null");
         }

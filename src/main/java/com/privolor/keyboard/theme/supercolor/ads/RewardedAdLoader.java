@@ -52,11 +52,12 @@ public class RewardedAdLoader {
 
     private com.google.android.gms.ads.doubleclick.PublisherAdRequest buildAdRequest() {
         com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder request = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
-        if (!personalizedAds) {
+        if (!personalizedAds || restrictedData) {
             Bundle extras = new Bundle();
             if (restrictedData) {
                 extras.putInt("rdp", 1);
-            } else {
+            }
+            if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
             request.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -14,7 +14,7 @@ public class UnifiedAdItem extends AdItem {
 
     private UnifiedAdItem(UnifiedAdItemBuilder builder) {
         unifiedAd = builder.ad;
-        boolean flag = builder.flag;
+        clickable = builder.flag;
     }
 
     public final static class UnifiedAdItemBuilder {

@@ -45,9 +45,9 @@ public class ViewBouncer {
                 flag_.cancelled = true;
             }
 
-            @Override // each time the animation finishes, the view settles back to FROM position, effecting a repeated bounce with a 1 second delay after each start
+            @Override // each time the animation finishes, the view settles back to FROM position, effecting a repeated bounce with a 1 second delay after each start, while the view stays in its window
             public void onAnimationEnd(Animator animation) {
-                if (!flag_.cancelled)
+                if (!flag_.cancelled && target.isAttachedToWindow())
                     animatorSet.start();
             }
         });

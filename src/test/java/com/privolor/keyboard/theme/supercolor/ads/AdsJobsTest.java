@@ -22,9 +22,13 @@ import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.keyboard.theme.supercolor.customization.CustomizationViewModel;
@@ -260,6 +264,46 @@ public class AdsJobsTest {
         RewardedAdLoader rewarded = new RewardsViewModel(app).getAdManager();
         rewarded.load2();
         assertNull(((PublisherAdRequest) MobileAds.lastRequest).getNetworkExtrasBundle(AdMobAdapter.class));
+    }
+
+    @Test
+    public void restrictedDataProcessingIsFlaggedWithOrWithoutConsent() {
+        AdFlags.disableTracking(app);
+        AdsManager.getInstance(app).getNativeAd();
+        Bundle extras = ((PublisherAdRequest) MobileAds.lastRequest).getNetworkExtrasBundle(AdMobAdapter.class);
+        assertEquals(1, extras.getInt("rdp"));
+        assertNull("consent given: personalised", extras.getString("npa"));
+
+        new BannerAdManager(app, "banner", AdSize.BANNER, "", false, true, null).loadAd();
+        extras = ((AdRequest) MobileAds.lastRequest).getNetworkExtrasBundle(AdMobAdapter.class);
+        assertEquals(1, extras.getInt("rdp"));
+        assertEquals("1", extras.getString("npa"));
+    }
+
+    @Test
+    public void unifiedAdShowsItsBodyAndHidesAssetsItLacks() {
+        UnifiedNativeAd ad = new UnifiedNativeAd(new AdListener() { }) {
+            @Override
+            public String getBody() {
+                return "Body text";
+            }
+        };
+        for (View view : new View[] {new NativeAdPresenter(app).createUnifiedAdView(ad, R.layout.admob_native_carousel),
+                new NativeAdRenderer(app).createUnifiedAdView(ad, R.layout.admob_native_carousel)}) {
+            assertEquals("Body text", ((TextView) view.findViewById(R.id.body)).getText().toString());
+            assertEquals("no icon", View.INVISIBLE, view.findViewById(R.id.app_icon).getVisibility());
+            assertEquals("no price", View.INVISIBLE, view.findViewById(R.id.price).getVisibility());
+        }
+    }
+
+    @Test
+    public void placeholderLoadersBeforeInitLoadNothing() {
+        InterstitialAdLoader startup = AdsManager.getInstance(app).getStartupAd();
+        startup.loadAd();
+        NativeAdLoader.INSTANCE.loadAd();
+        idle();
+        assertFalse(startup.isLoaded());
+        assertNull(MobileAds.lastRequest);
     }
 
     @Test
