@@ -1,6 +1,8 @@
 package app.remote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Cache;
@@ -133,7 +135,7 @@ public class VolleyManager {
             timer.schedule( new TimerTask() {
                 @Override
                 public void run() {
-                    if(errorListener != null)errorListener.onErrorResponse(new VolleyError("time out"));
+                    if(errorListener != null) new Handler(Looper.getMainLooper()).post(() -> errorListener.onErrorResponse(new VolleyError("time out")));
                     this.cancel();
                     queue.cancelAll(new RequestQueue.RequestFilter() {
                         @Override

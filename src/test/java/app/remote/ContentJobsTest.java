@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -151,6 +152,26 @@ public class ContentJobsTest {
             Object answer = volley("http://127.0.0.1:" + silent.getLocalPort() + "/api/list");
             assertNotNull(answer);
             assertTrue(String.valueOf(answer), answer instanceof VolleyError);
+        }
+    }
+
+    @Test
+    public void volleyReportsTheEightSecondTimeOutOnTheMainThread() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) { // answers a byte a second, never the whole list
+            new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n".getBytes());
+                    for (int i = 0; i < 12; i++, Thread.sleep(1000)) s.getOutputStream().write('[');
+                } catch (Exception e) { }
+            }).start();
+            AtomicReference<Thread> thread = new AtomicReference<>();
+            VolleyManager.doStringRequest("http://127.0.0.1:" + slow.getLocalPort() + "/api/list", ctx, null,
+                    e -> thread.set(Thread.currentThread()), "test");
+            for (long end = System.currentTimeMillis() + 12000; thread.get() == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(Thread.currentThread(), thread.get());
         }
     }
 }

@@ -61,6 +61,7 @@ public class Main extends AppCompatActivity {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private String pendingPreview;
+    private boolean firstScreenPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,9 @@ public class Main extends AppCompatActivity {
     }
 
     private void showFirstScreen() {
-        if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
+        // the content can arrive after the state is saved: the screen is then shown on return
+        firstScreenPending = getSupportFragmentManager().isStateSaved();
+        if (!isFinishing() && !firstScreenPending) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.activity_simple_content, new WallpapersCarouselFragment(), "WallpapersCarouselFragment")
                     .commit();
@@ -93,6 +96,12 @@ public class Main extends AppCompatActivity {
                 .replace(R.id.activity_simple_content, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (firstScreenPending) showFirstScreen();
     }
 
     @Override

@@ -111,6 +111,18 @@ public class MainStartTest {
     }
 
     @Test
+    public void contentArrivingWhileMainIsStoppedShowsTheFirstScreenOnReturn() throws Exception {
+        controller = Robolectric.buildActivity(Main.class).create().start().resume().pause().stop(); // home at once
+        waitFor(() -> WaveApp.wallpapers != null);
+        assertNotNull(WaveApp.wallpapers);
+        controller.restart().resume(); // back to the app
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) != null);
+        Fragment first = controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
+        assertNotNull(first); // the content area was left empty
+        assertEquals("WallpapersCarouselFragment", first.getTag());
+    }
+
+    @Test
     public void applyPackageOpensThePreviewOrTheWallpaperChooser() throws Exception {
         Main main = start();
         File pack = new File(AppDiskManagerBase.getAppsDir(main, "downloadedThemes/"), "com.privolor.livewallpaper.rain");

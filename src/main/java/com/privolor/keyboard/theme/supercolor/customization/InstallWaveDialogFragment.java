@@ -86,7 +86,6 @@ public class InstallWaveDialogFragment extends DialogFragment {
                     bundle.putString("option", "final");
                     bundle.putString("split_test_variant", splitTestVariant);
                     analytics.logEvent("install_wave_ok", bundle);
-                    FirebaseAnalytics.getInstance(getContext()).logEvent("install_wave_ok", bundle);
                     dismiss();
                     Main.installWaveKeyboard(getContext());
                 }

@@ -166,4 +166,14 @@ public class KeyboardThemesTest {
         idle();
         assertFalse(dialog.isAdded());
     }
+
+    @Test
+    public void getItNowIsCountedOncePerTap() {
+        Main.applyKeyboard(support.main);
+        InstallWaveDialogFragment dialog = installDialog();
+        idle();
+        FirebaseAnalytics.EVENTS.clear();
+        dialog.getDialog().findViewById(R.id.btnGetItNow).performClick();
+        assertEquals(1, FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals("install_wave_ok")).count());
+    }
 }
