@@ -427,14 +427,14 @@ public class FragmentCustomization extends BaseFragment {
         if (getActivity() != null) {
             viewModel = ViewModelProviders.of(getActivity()).get(CustomizationViewModel.class);
 
-            viewModel.getNativeAd().observe(FragmentCustomization.this, new Observer<AdItem>() {
+            viewModel.getNativeAd().observe(getViewLifecycleOwner(), new Observer<AdItem>() {
                 @Override
                 public void onChanged(AdItem ad) {
                     displayNative(ad);
                 }
             });
 
-            viewModel.getShowLoading().observe(FragmentCustomization.this, new Observer<Boolean>() {
+            viewModel.getShowLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean show) {
                     Log.d("FCustomization", "getShowLoading - onChanged " + show);

@@ -29,7 +29,7 @@ public class AppVersion implements Comparable<AppVersion> {
         try {
             major = Integer.parseInt(parts[0]);
             minor = Integer.parseInt(parts[1]);
-            patch = parts.length >= 3 ? Integer.parseInt(parts[2]) : -1;
+            patch = parts.length >= 3 ? Integer.parseInt(parts[2]) : 0;
         } catch (Exception e ) {
             Log.e(TAG, "parseInt", e);
             return;

@@ -111,6 +111,7 @@ public class RewardAnimationFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Picasso.get().cancelRequest(imageView);
         if (animationView != null) {
             animationView.removeAllUpdateListeners();
             animationView.removeAllAnimatorListeners();

@@ -227,7 +227,7 @@ public class RewardsFragment extends Fragment {
             }
         }
         int firstFound = -1;
-        List<RewardItem> updates = viewModel.getRewards();
+        List<RewardItem> updates = filterRewards(viewModel.getRewards());
         for (int i = 0; i < updates.size(); i++) {
             if (updates.get(i).highlighted) {
                 firstFound = i;
