@@ -24,6 +24,15 @@ public class SimpleDialog extends DialogFragment {
         BUTTON_POSITIVE, BUTTON_NEGATIVE
     }
 
+    public static SimpleDialog newInstance(int layoutId, Consumer<Result> pendingResult) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("arg_layout_id", layoutId);
+        SimpleDialog fragment = new SimpleDialog();
+        fragment.setArguments(arguments);
+        fragment.pendingResult = pendingResult;
+        return fragment;
+    }
+
     private Consumer<Result> pendingResult;
 
     private int getLayoutId() {
@@ -72,6 +81,9 @@ public class SimpleDialog extends DialogFragment {
                 Log.e(SimpleDialog.class.getSimpleName(), "Result", throwable);
             });
             disposables.add(disposable);
+        } else {
+            // recreated (e.g. after a rotation): the consumer is gone and nobody would get the answer
+            dismiss();
         }
     }
 

@@ -111,6 +111,9 @@ public class UnlockWithVideoDialog extends DialogFragment {
                 Log.e(UnlockWithVideoDialog.class.getSimpleName(), "Result", throwable);
             });
             disposables.add(disposable);
+        } else {
+            // recreated (e.g. after a rotation): the consumer is gone and nobody would get the answer
+            dismiss();
         }
     }
 

@@ -47,6 +47,7 @@ public class VfxDownloadHelper {
                 DownloadPackageService.unzip(in, dir);
                 emitter.onNext(new VfxDownloadState(100, true, false));
             } catch (Exception e) {
+                DownloadPackageService.deleteTree(dir);
                 emitter.onNext(new VfxDownloadState(0, false, true));
             }
             emitter.onComplete();

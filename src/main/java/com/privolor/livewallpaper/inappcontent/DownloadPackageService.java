@@ -141,7 +141,7 @@ public class DownloadPackageService extends Service {
         }
     }
 
-    private static void deleteTree(File file) {
+    public static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import animated.wallpapers.future.clock.widget.R;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.privolor.keyboard.theme.utils.PackageNameUtils;
 
@@ -47,7 +48,11 @@ public class VfxEffectFactory {
         String json = PackageNameUtils.readFile(vfxConfigJsonPath);
 
         Gson gson = new Gson();
-        return gson.fromJson(json, VfxConfig.class);
+        try {
+            return gson.fromJson(json, VfxConfig.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static VfxEffect createEffect(Context context, String effectName, String effectType) {

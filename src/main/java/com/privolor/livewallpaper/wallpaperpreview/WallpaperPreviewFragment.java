@@ -1069,7 +1069,10 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         isDownloading = true;
         VfxDownloadHelper.download(context, vfxTitle, vfxType)
-                .subscribe(downloadStateConsumer, (e) -> Log.e(TAG, "downloadVfxResources", e));
+                .subscribe(downloadStateConsumer, (e) -> {
+                    Log.e(TAG, "downloadVfxResources", e);
+                    isDownloading = false;
+                });
     }
 
     @NonNull

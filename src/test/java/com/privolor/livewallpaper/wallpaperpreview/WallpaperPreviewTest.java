@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.keyboard.theme.supercolor.billing.BillingViewModel;
+import com.privolor.keyboard.theme.supercolor.paths.CdnUrls;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperTestSupport;
 import com.privolor.livewallpaper.data.VfxServerEffect;
 import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.helper.SimpleDialog;
 import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
 import com.privolor.livewallpaper.helper.VfxDownloadHelper;
 import com.privolor.livewallpaper.helper.VfxDownloadState;
@@ -50,14 +53,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import app.vfx.VfxEffect;
+import contentserver.ContentServer;
 import io.reactivex.Flowable;
 
 import androidx.lifecycle.ViewModelProvider;
 
-/** The live-wallpaper preview: effects (download, lock, rewarded unlock), premium purchase, Apply. Content server on 127.0.0.1. */
+/** The live-wallpaper preview: effects (download, lock, rewarded unlock), premium purchase, Apply, its dialogs. Content server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPreviewTest {
     private static final String PKG = "com.privolor.livewallpaper.rain";
@@ -88,6 +95,10 @@ public class WallpaperPreviewTest {
     /** Opens the preview as the carousel's Apply does, and waits for the served effect lists. */
     private WallpaperPreviewFragment openPreview() {
         EventBus.getDefault().post(OnApplyPackage.newBuilder().packageName(PKG).showPreviewScreen(true).build());
+        return shownPreview();
+    }
+
+    private WallpaperPreviewFragment shownPreview() {
         WallpaperPreviewFragment preview = waitFor(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
             return f instanceof WallpaperPreviewFragment && f.getView() != null ? (WallpaperPreviewFragment) f : null;
@@ -191,6 +202,35 @@ public class WallpaperPreviewTest {
     }
 
     @Test
+    public void theUnlockQuestionLeftByARotationClosesAndAskingAgainUnlocks() {
+        WallpaperPreviewFragment preview = openPreview();
+        tile(preview, R.id.bs_vfx_overlay_list, 2).performClick();
+        waitFor(() -> dialog(preview, "UnlockWithVideoDialog"));
+        controller.recreate();
+        main = controller.get();
+        WallpaperPreviewFragment again = shownPreview();
+        waitFor(() -> true);
+        assertNull(dialog(again, "UnlockWithVideoDialog")); // its answer could reach nobody
+        tile(again, R.id.bs_vfx_overlay_list, 2).performClick();
+        UnlockWithVideoDialog ask = waitFor(() -> dialog(again, "UnlockWithVideoDialog"));
+        ask.requireView().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> dialog(again, "UnlockWithVideoDialog") == null);
+        controller.pause().resume();
+        waitFor(() -> "stars".equals(renderer(again).backgroundEffect.name));
+    }
+
+    @Test
+    public void aSimpleDialogTellsItsCallerTheButtonPressed() {
+        List<SimpleDialog.Result> results = new ArrayList<>();
+        SimpleDialog.newInstance(R.layout.dialog_reward_warn_leave_daily_chests, results::add)
+                .show(main.getSupportFragmentManager(), "SimpleDialog");
+        SimpleDialog asked = waitFor(() -> (SimpleDialog) main.getSupportFragmentManager().findFragmentByTag("SimpleDialog"));
+        waitFor(() -> asked.isResumed());
+        asked.requireView().findViewById(R.id.btnYes).performClick();
+        assertEquals(List.of(SimpleDialog.Result.BUTTON_POSITIVE), results);
+    }
+
+    @Test
     public void whenTheVideoFailsTheUnavailableDialogsNoLeavesTheEffectLockedAndItsUnlockUnlocksIt() {
         MobileAds.failLoads = true;
         WallpaperPreviewFragment preview = openPreview();
@@ -266,6 +306,24 @@ public class WallpaperPreviewTest {
 
         assertTrue(lastState(VfxDownloadHelper.download(ctx, "nothing", "touch")).hasError());
         assertFalse(VfxDownloadHelper.isDownloaded(ctx, "vfx/touch/nothing"));
+    }
+
+    @Test
+    public void aPackCutMidwayIsNotKeptAndAConfigCutShortGivesNoEffect() throws Exception {
+        File zip = new File(ctx.getCacheDir(), "cdn/livewallpaper/vfx/touch/hearts.zip");
+        assertTrue(zip.getParentFile().mkdirs());
+        byte[] whole = Files.readAllBytes(new File("stubs/contentserver/data/livewallpaper/vfx/touch/hearts.zip").toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, 240)); // ends in the particle file, after vfxconfig.json
+        ContentServer cut = ContentServer.start(new File(ctx.getCacheDir(), "cdn"), 0);
+        CdnUrls.updateCdnUrl(ctx, "http://127.0.0.1:" + cut.getPort() + "/");
+        assertTrue(lastState(VfxDownloadHelper.download(ctx, "hearts", "touch")).hasError());
+        cut.stop();
+        assertFalse(VfxDownloadHelper.isDownloaded(ctx, "vfx/touch/hearts"));
+
+        File config = new File(ctx.getFilesDir(), "downloads/vfx/touch/fireworks/vfxconfig.json");
+        assertTrue(config.getParentFile().mkdirs());
+        Files.write(config.toPath(), "{\"fileName\":\"particle_to".getBytes());
+        assertSame(VfxEffect.NONE, VfxEffectFactory.createEffect(ctx, "fireworks", "touch"));
     }
 
     private static VfxDownloadState lastState(Flowable<VfxDownloadState> states) {

@@ -99,6 +99,10 @@ public class WallpaperHelper {
 
             lw = AppManager.getInstance(activity).getAppByPackageName(packname);
         }
+        if(lw == null) {
+            Toast.makeText(activity, "Wallpaper not found. Please download it again.", Toast.LENGTH_LONG).show();
+            return;
+        }
         WallpaperHelper.launchLiveWallpaper(activity, lw);
     }
 

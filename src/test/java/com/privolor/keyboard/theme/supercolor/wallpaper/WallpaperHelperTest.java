@@ -1,6 +1,7 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Apply of a downloaded pack: the live wallpaper chooser for the app's wallpaper service, told where the pack is. */
+/** Apply of a downloaded pack: the live wallpaper chooser for the app's wallpaper service, told where the pack is; a pack not on disk is not applied. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperHelperTest {
 
@@ -35,5 +37,13 @@ public class WallpaperHelperTest {
         assertEquals("com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper", component.getClassName());
         assertEquals(pack.getAbsolutePath(), activity.getSharedPreferences("livewallpaper_prefs", Context.MODE_PRIVATE)
                 .getString("wallpaper_disk_path", null));
+    }
+
+    @Test
+    public void applyPackageOfAPackNotOnDiskStartsNothingAndSaysSo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WallpaperHelper.applyPackage(activity, "missing");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Wallpaper not found. Please download it again.", ShadowToast.getTextOfLatestToast());
     }
 }
