@@ -58,7 +58,7 @@ public class DownloadPackageService extends Service {
         String dest = intent.getStringExtra("dest");
         if (!running.add(name)) {
             send(name, "download_started", 0, true);
-            stopSelf(startId);
+            executor.execute(() -> stopSelf(startId)); // runs after the download already queued for this pack
             return START_NOT_STICKY;
         }
         executor.execute(() -> {

@@ -268,6 +268,9 @@ public class WallpaperPreviewFragment extends Fragment {
         if (sheetDisposable != null && !sheetDisposable.isDisposed()) {
             sheetDisposable.dispose();
         }
+        if (swipeHintDisposable != null && !swipeHintDisposable.isDisposed()) {
+            swipeHintDisposable.dispose();
+        }
         super.onDestroyView();
     }
 
@@ -282,6 +285,7 @@ public class WallpaperPreviewFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+            window.setAttributes(window.getAttributes());
         }
         super.onPause();
     }
@@ -296,6 +300,7 @@ public class WallpaperPreviewFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            window.setAttributes(window.getAttributes());
         }
         ((com.uber.autodispose.FlowableSubscribeProxy<Integer>) overlayAdapter.clicks()
                 .as(AutoDispose.autoDisposable(lifecycleProvider)))

@@ -139,6 +139,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             getActivity().getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            getActivity().getWindow().setAttributes(getActivity().getWindow().getAttributes());
         }
 
         EventBus.getDefault().post(OnApplyPackage.newBuilder()
