@@ -56,11 +56,11 @@ public class AdAnalyticsHelper {
         }
     }
 
-    private void sendFacebookEvent(String eventStr, String fbKey, String fbValue) {
+    private void sendFirebaseEvent(String event, String key, String value) {
         try {
             Bundle params = new Bundle();
-            params.putString(fbKey, fbValue);
-            this.analytics.logEvent(eventStr, params);
+            params.putString(key, value);
+            this.analytics.logEvent(event, params);
         } catch (Exception e) {
             Log.e("AdAnalyticsHelper", "sendFacebookEvent", e);
         }
@@ -106,7 +106,7 @@ public class AdAnalyticsHelper {
             AppState.ActivityState state = AppState.getInstance().activityState;
             if(state == null) return;
             if(state.isForeground()) return;
-            sendFacebookEvent("app_state_on_interstitial_show", "state", state.name());
+            sendFirebaseEvent("app_state_on_interstitial_show", "state", state.name());
         }catch (Exception e) {
             Log.e("AdAnalyticsHelper", "activityStateOnAdmobInterstitialShow", e);
         }
@@ -152,7 +152,7 @@ public class AdAnalyticsHelper {
         FlurryHelper.logClickAdmobNative(this.colorName);
         sendNativeClickEvent(this.colorName, clicks, screen);
         if (4 == clicks) {
-            sendFacebookEvent("fb_mobile_level_achieved", "fb_level", String.valueOf(4));
+            sendFirebaseEvent("fb_mobile_level_achieved", "fb_level", String.valueOf(4));
         }
         this.tracker.trackAdmobNativeClick();
     }

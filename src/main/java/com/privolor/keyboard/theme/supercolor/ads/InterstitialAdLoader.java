@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class InterstitialAdLoader {
 
     public static final InterstitialAdLoader INSTANCE = new InterstitialAdLoader();
-    private InterstitialAd adWrapper;
+    private InterstitialAd interstitialAd;
 
     private final AdListener adListener = new AdListener() {
         @Override
@@ -40,8 +40,8 @@ public class InterstitialAdLoader {
 
         @Override
         public void onAdLoaded() {
-            adWrapper.setOnPaidEventListener(adValue -> {
-                AdRevenueTracker.trackAdImpression(contextRef.get(), adValue, adWrapper.getResponseInfo(), adWrapper.getAdUnitId());
+            interstitialAd.setOnPaidEventListener(adValue -> {
+                AdRevenueTracker.trackAdImpression(contextRef.get(), adValue, interstitialAd.getResponseInfo(), interstitialAd.getAdUnitId());
             });
             statusLiveData.postValue(AdStatus.READY);
             statusSubject.onNext(AdStatus.READY);
@@ -87,16 +87,16 @@ public class InterstitialAdLoader {
     private boolean personalizedAds;
     private boolean restrictedDataProcessing;
     private boolean autoReload;
-    private String adUnitId;
+    private String placement;
     private long lastClickTime;
     private AdAnalyticsHelper statsTracker;
 
     private AdUnitIds config = AdUnitIds.DEFAULT;
 
-    public InterstitialAdLoader(Context context, String adIdFromLibrary, String adUnitId, boolean personalizedAds, boolean restrictedDataProcessing, boolean autoReload, AdUnitIds config) {
+    public InterstitialAdLoader(Context context, String adUnitId, String placement, boolean personalizedAds, boolean restrictedDataProcessing, boolean autoReload, AdUnitIds config) {
         contextRef = new WeakReference<>(context);
         this.personalizedAds = personalizedAds;
-        this.adUnitId = adUnitId;
+        this.placement = placement;
         this.restrictedDataProcessing = restrictedDataProcessing;
         this.autoReload = autoReload;
         if (config != null) {
@@ -104,9 +104,9 @@ public class InterstitialAdLoader {
         }
         statsTracker = new AdAnalyticsHelper(context);
 
-        adWrapper = new InterstitialAd(context);
-        adWrapper.setAdUnitId(adIdFromLibrary);
-        adWrapper.setAdListener(adListener);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(adListener);
 
         statusLiveData.setValue(AdStatus.CREATED);
         statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
@@ -126,7 +126,7 @@ public class InterstitialAdLoader {
         long duration = System.currentTimeMillis() - lastClickTime;
 
         int clickCount = ThemeSettings.getInterstitialClickCount(context) + ThemeSettings.getNativeAdClickCount(context);
-        statsTracker.sendElapsedTimeSinceAdClick(adUnitId, TimeUnit.MILLISECONDS.toSeconds(duration), clickCount);
+        statsTracker.sendElapsedTimeSinceAdClick(placement, TimeUnit.MILLISECONDS.toSeconds(duration), clickCount);
     }
 
     public LiveData<AdStatus> getStatusLiveData() {
@@ -138,17 +138,17 @@ public class InterstitialAdLoader {
     }
 
     public boolean isLoaded() {
-        if (adWrapper == null) return false;
+        if (interstitialAd == null) return false;
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            return adWrapper.isLoaded();
+            return interstitialAd.isLoaded();
         } else {
             return AdStatus.READY.equals(statusLiveData.getValue());
         }
     }
 
     public void loadAd() {
-        if (adWrapper == null) return;
+        if (interstitialAd == null) return;
         statusLiveData.postValue(AdStatus.LOADING);
         statusSubject.onNext(AdStatus.LOADING);
 
@@ -166,12 +166,12 @@ public class InterstitialAdLoader {
         }
 
         AdRequest request = builder.build();
-        adWrapper.loadAd(request);
+        interstitialAd.loadAd(request);
     }
 
     public void showAd() {
-        if (adWrapper != null && adWrapper.isLoaded()) {
-            adWrapper.show();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
             statsTracker.onInterstitialShow(config.networkId);
             statsTracker.sendActivityStateOnInterstitialShow();

@@ -75,7 +75,7 @@ public class NativeAdBuffer {
                 freshAds.offerFirst(item);
                 if (RemoteAdConfig.isSortUsedAds()) {
                     List<UnifiedAdItem> list = new ArrayList<>(freshAds);
-                    Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
+                    Collections.sort(list, (o1, o2) -> Long.compare(o1.valueMicros, o2.valueMicros));
                     freshAds.clear();
                     for (UnifiedAdItem adItem : list) {
                         freshAds.offerFirst(adItem);
@@ -163,7 +163,7 @@ public class NativeAdBuffer {
 
         if (RemoteAdConfig.isSortUsedAds()) {
             List<UnifiedAdItem> list = new ArrayList<>(seenAds);
-            Collections.sort(list, (o1, o2) -> Long.compare(o1.timestamp, o2.timestamp));
+            Collections.sort(list, (o1, o2) -> Long.compare(o1.valueMicros, o2.valueMicros));
             seenAds.clear();
             for (UnifiedAdItem adItem2 : list) {
                 seenAds.offerFirst(adItem2);

@@ -27,7 +27,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
     private io.reactivex.subjects.Subject<AdEvent> eventSubject;
     private boolean personalizedAds;
     private boolean restrictedDataProcessing;
-    private String adUnitId;
+    private String placement;
     private AdLoader adLoader;
 
     private long adOpenedAt;
@@ -40,7 +40,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
         this.adCount = adCount;
         this.personalizedAds = personalizedAds;
         this.restrictedDataProcessing = restrictedDataProcessing;
-        this.adUnitId = placement;
+        this.placement = placement;
         statsTracker = new AdAnalyticsHelper(context);
 
         if (config != null) {
@@ -54,7 +54,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
             adOpt.setAdWithFlag(false, nativeAd);
             UnifiedAdItem adItem = adOpt.build();
             nativeAd.setOnPaidEventListener(adValue -> {
-                adItem.timestamp = adValue.getValueMicros();
+                adItem.valueMicros = adValue.getValueMicros();
                 AdRevenueTracker.trackAdImpression(context, adValue, nativeAd.getResponseInfo(), "");
             });
             publishResult(adItem);
@@ -137,7 +137,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
         long duration = System.currentTimeMillis() - adOpenedAt;
 
         int clickCount = ThemeSettings.getInterstitialClickCount(context) + ThemeSettings.getNativeAdClickCount(context);
-        statsTracker.sendElapsedTimeSinceAdClick(adUnitId, TimeUnit.MILLISECONDS.toSeconds(duration), clickCount);
+        statsTracker.sendElapsedTimeSinceAdClick(placement, TimeUnit.MILLISECONDS.toSeconds(duration), clickCount);
     }
 
     private void publishResult(AdItem result) {
@@ -185,7 +185,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
         return (item != null && !item.isEmpty());
     }
 
-    public boolean isReady() {
+    public boolean isLoading() {
         return adLoader.isLoading();
     }
 }

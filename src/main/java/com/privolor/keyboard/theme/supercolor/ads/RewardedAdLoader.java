@@ -23,7 +23,7 @@ public class RewardedAdLoader {
 
     private boolean personalizedAds;
     private boolean restrictedData;
-    private boolean immediate;
+    private boolean immersiveMode;
     private boolean isLoading;
     private WeakReference<Context> contextRef;
     private RewardedAd rewardedAd;
@@ -41,7 +41,7 @@ public class RewardedAdLoader {
         personalizedAds = ads_;
         restrictedData = privacy_;
         isLoading = false;
-        immediate = immediate_;
+        immersiveMode = immediate_;
         adUnitId = adUnit_;
         initStatus();
     }
@@ -148,7 +148,7 @@ public class RewardedAdLoader {
     public void show(Activity activity_) {
         if (rewardedAd == null) return;
         if (!rewardedAd.isLoaded()) return;
-        rewardedAd.show(activity_, contentCallback, immediate);
+        rewardedAd.show(activity_, contentCallback, immersiveMode);
     }
 
 

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class UnifiedAdItem extends AdItem {
 
     public final UnifiedNativeAd unifiedAd;
-    public long timestamp;
+    public long valueMicros;
     public boolean clickable = false;
 
     public static UnifiedAdItemBuilder builder() {

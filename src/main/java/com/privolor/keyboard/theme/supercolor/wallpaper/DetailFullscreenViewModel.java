@@ -35,7 +35,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
 
     void refreshDetailAd() {
 
-        if(detailAd != null && detailAd.isReady()) {
+        if(detailAd != null && detailAd.isLoading()) {
             Log.d(TAG, "refreshDetailAd - already in loading. Skipping.");
             return;
         }

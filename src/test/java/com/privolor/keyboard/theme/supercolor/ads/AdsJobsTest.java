@@ -310,7 +310,7 @@ public class AdsJobsTest {
     public void paidEventReachesRevenueTrackerAndAnalytics() {
         UnifiedAdItem item = first(filledBuffer().getNativeAd(true));
         item.unifiedAd.onPaidEventListener.onPaidEvent(new AdValue(1, "USD", 250000));
-        assertEquals("buffer ranks ads by revenue", 250000, item.timestamp);
+        assertEquals("buffer ranks ads by revenue", 250000, item.valueMicros);
         assertEquals(1, count("paid_ad_impression"));
         assertEquals(1, count("user_rev_impression_real"));
         assertTrue(AppEventsLogger.EVENTS.contains("purchase 0.25 USD"));
