@@ -920,7 +920,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private final Consumer<SimpleDialog.Result> dialogResultConsumer = (result) -> {
         if (SimpleDialog.Result.BUTTON_POSITIVE.equals(result)) {
-            adManager.load2();
+            adManager.loadAd();
         } else {
             pendingUnlock = false;
             selectedTitle = null;

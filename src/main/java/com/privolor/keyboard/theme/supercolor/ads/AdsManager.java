@@ -32,14 +32,14 @@ public class AdsManager {
 
     private NativeFullscreenAd fullscreenAd;
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return contextRef.get().getString(resId);
     }
 
     private NativeAdBuffer buildNativeAd(Context ctx_, boolean ads_, boolean privacy_) {
-        String main_id = getString2(R.string.admob_native_main);
+        String mainAdUnitId = getString(R.string.admob_native_main);
         NativeAdBuffer.NativeBufferBuilder builder = NativeAdBuffer.builder(ctx_)
-                .setAdUnitId(main_id)
+                .setAdUnitId(mainAdUnitId)
                 .setPlacement("admob_native_main")
                 .setBufferSize(0)
                 .setPersonalized(ads_)
@@ -92,7 +92,7 @@ public class AdsManager {
         InterstitialAdLoader loader = InterstitialAdLoader.INSTANCE;
 
         // premium app interstitial
-        String startupAdUnitId = getString2(R.string.admob_interstitial_premium_app);
+        String startupAdUnitId = getString(R.string.admob_interstitial_premium_app);
         loader = new InterstitialAdLoader(ctx_,
                 startupAdUnitId,
                 "admob_interstitial_startup",
@@ -107,7 +107,7 @@ public class AdsManager {
 
 
         // basic interstitial
-        String nonStartupAdUnitId = getString2(R.string.admob_interstitial_apply_keyboard);
+        String nonStartupAdUnitId = getString(R.string.admob_interstitial_apply_keyboard);
         loader = new InterstitialAdLoader(ctx_,
                 nonStartupAdUnitId,
                 "admob_interstitial_nonstartup",

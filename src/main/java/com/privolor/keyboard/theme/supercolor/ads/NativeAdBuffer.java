@@ -165,8 +165,8 @@ public class NativeAdBuffer {
             List<UnifiedAdItem> list = new ArrayList<>(seenAds);
             Collections.sort(list, (o1, o2) -> Long.compare(o1.valueMicros, o2.valueMicros));
             seenAds.clear();
-            for (UnifiedAdItem adItem2 : list) {
-                seenAds.offerFirst(adItem2);
+            for (UnifiedAdItem sortedAd : list) {
+                seenAds.offerFirst(sortedAd);
             }
         }
     }

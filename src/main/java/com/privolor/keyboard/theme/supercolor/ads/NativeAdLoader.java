@@ -50,9 +50,9 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(nativeAd -> {
             adLoaded = true;
-            UnifiedAdItem.UnifiedAdItemBuilder adOpt = UnifiedAdItem.builder();
-            adOpt.setAdWithFlag(false, nativeAd);
-            UnifiedAdItem adItem = adOpt.build();
+            UnifiedAdItem.UnifiedAdItemBuilder itemBuilder = UnifiedAdItem.builder();
+            itemBuilder.setAdWithFlag(false, nativeAd);
+            UnifiedAdItem adItem = itemBuilder.build();
             nativeAd.setOnPaidEventListener(adValue -> {
                 adItem.valueMicros = adValue.getValueMicros();
                 AdRevenueTracker.trackAdImpression(context, adValue, nativeAd.getResponseInfo(), "");

@@ -197,11 +197,11 @@ public class NativeAdRenderer {
         view.setNativeAd(contentAd);
     }
 
-    public View createAdView(NativeAd uninternalAd, int viewIdLayout) {
+    public View createAdView(NativeAd nativeAd, int viewIdLayout) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View adLayoutModel;
-        if (uninternalAd instanceof NativeAppInstallAd) {
-            NativeAppInstallAd ad = (NativeAppInstallAd) uninternalAd;
+        if (nativeAd instanceof NativeAppInstallAd) {
+            NativeAppInstallAd ad = (NativeAppInstallAd) nativeAd;
             Log.d("NativeFullPresenter", "setupAdView " + ad);
             adLayoutModel = inflater.inflate(R.layout.admob_native_container_appinstall, null);
             ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
@@ -210,8 +210,8 @@ public class NativeAdRenderer {
             inflater.inflate(viewIdLayout, adContainer, true);
             bindAppInstallAd(ad, (NativeAppInstallAdView) adContainer);
             return adContainer;
-        } else  if (uninternalAd instanceof NativeContentAd) {
-            NativeContentAd ad = (NativeContentAd) uninternalAd;
+        } else  if (nativeAd instanceof NativeContentAd) {
+            NativeContentAd ad = (NativeContentAd) nativeAd;
             Log.d("NativeFullPresenter", "setupAdView " + ad);
             adLayoutModel = inflater.inflate(R.layout.admob_native_container_content, null);
             ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
@@ -221,7 +221,7 @@ public class NativeAdRenderer {
             bindContentAd(ad, (NativeContentAdView) adContainer);
             return adContainer;
         } else {
-            Log.w("NativeFullPresenter", "setupAdView - Unknown ad type " + uninternalAd);
+            Log.w("NativeFullPresenter", "setupAdView - Unknown ad type " + nativeAd);
             return new View(context);
         }
 

@@ -36,13 +36,13 @@ public class RewardedAdLoader {
     }
 
     public RewardedAdLoader(
-            Context context_, String adUnit_, boolean ads_, boolean privacy_, boolean immediate_) {
-        contextRef = new WeakReference<>(context_);
-        personalizedAds = ads_;
-        restrictedData = privacy_;
+            Context context, String adUnitId, boolean personalizedAds, boolean restrictedData, boolean immersiveMode) {
+        contextRef = new WeakReference<>(context);
+        this.personalizedAds = personalizedAds;
+        this.restrictedData = restrictedData;
         isLoading = false;
-        immersiveMode = immediate_;
-        adUnitId = adUnit_;
+        this.immersiveMode = immersiveMode;
+        this.adUnitId = adUnitId;
         initStatus();
     }
 
@@ -88,7 +88,7 @@ public class RewardedAdLoader {
         }
 
         @Override
-        public void onRewardedAdFailedToShow(int i_) {
+        public void onRewardedAdFailedToShow(int errorCode) {
             rewardedAd = null;
             adStatus.setValue(AdStatus.ERROR);
         }
@@ -99,16 +99,16 @@ public class RewardedAdLoader {
         }
 
         @Override
-        public void onUserEarnedReward(RewardItem a_) {
-            adResult.setValue(a_);
+        public void onUserEarnedReward(RewardItem reward) {
+            adResult.setValue(reward);
         }
     };
 
-    public void load2() {
+    public void loadAd() {
         if (isLoading) return;
         if (StringUtils.isEmpty(adUnitId)) return;
-        Context ctx_ = contextRef.get();
-        if (ctx_ == null) return;
+        Context context = contextRef.get();
+        if (context == null) return;
         if (AdStatus.LOADING.equals(adStatus.getValue())) return;
 
         if (rewardedAd != null) {
@@ -123,7 +123,7 @@ public class RewardedAdLoader {
             }
         }
         adStatus.setValue(AdStatus.LOADING);
-        rewardedAd = new RewardedAd(ctx_, adUnitId);
+        rewardedAd = new RewardedAd(context, adUnitId);
         rewardedAd.loadAd(buildAdRequest(), loadCallback);
     }
 
@@ -145,10 +145,10 @@ public class RewardedAdLoader {
     };
 
 
-    public void show(Activity activity_) {
+    public void show(Activity activity) {
         if (rewardedAd == null) return;
         if (!rewardedAd.isLoaded()) return;
-        rewardedAd.show(activity_, contentCallback, immersiveMode);
+        rewardedAd.show(activity, contentCallback, immersiveMode);
     }
 
 

@@ -14,16 +14,16 @@ public class UnifiedAdItem extends AdItem {
 
     private UnifiedAdItem(UnifiedAdItemBuilder builder) {
         unifiedAd = builder.ad;
-        clickable = builder.flag;
+        clickable = builder.clickable;
     }
 
     public final static class UnifiedAdItemBuilder {
-        private boolean flag;
+        private boolean clickable;
         private UnifiedNativeAd ad;
 
-        public UnifiedAdItemBuilder setAdWithFlag(boolean flag_, UnifiedNativeAd ad_) {
-            flag = flag_;
-            ad = ad_;
+        public UnifiedAdItemBuilder setAdWithFlag(boolean clickable, UnifiedNativeAd ad) {
+            this.clickable = clickable;
+            this.ad = ad;
             return this;
         }
 

@@ -31,10 +31,10 @@ public class ViewBouncer {
 
         class CancelFlag {
             boolean cancelled;
-            CancelFlag(boolean s_) {cancelled=s_;}
+            CancelFlag(boolean cancelled) {this.cancelled=cancelled;}
         }
 
-        final CancelFlag flag_ = new CancelFlag(false);
+        final CancelFlag cancelFlag = new CancelFlag(false);
 
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(bounceDown).before(bounceUp);
@@ -42,12 +42,12 @@ public class ViewBouncer {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                flag_.cancelled = true;
+                cancelFlag.cancelled = true;
             }
 
             @Override // each time the animation finishes, the view settles back to FROM position, effecting a repeated bounce with a 1 second delay after each start, while the view stays in its window
             public void onAnimationEnd(Animator animation) {
-                if (!flag_.cancelled && target.isAttachedToWindow())
+                if (!cancelFlag.cancelled && target.isAttachedToWindow())
                     animatorSet.start();
             }
         });

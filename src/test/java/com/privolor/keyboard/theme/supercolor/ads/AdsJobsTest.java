@@ -221,7 +221,7 @@ public class AdsJobsTest {
     @Test
     public void rewardedAdLoadsShowsAndGrantsReward() {
         RewardedAdLoader loader = new RewardsViewModel(app).getAdManager();
-        loader.load2();
+        loader.loadAd();
         idle();
         assertEquals(AdStatus.READY, loader.getAdStatus().getValue());
         loader.show(Robolectric.buildActivity(Activity.class).setup().get());
@@ -230,7 +230,7 @@ public class AdsJobsTest {
         assertEquals(AdStatus.CLOSED, loader.getAdStatus().getValue());
 
         MobileAds.failLoads = true;
-        loader.load2();
+        loader.loadAd();
         idle();
         assertEquals(AdStatus.ERROR, loader.getAdStatus().getValue());
     }
@@ -262,7 +262,7 @@ public class AdsJobsTest {
 
         AdFlags.enablePersonalisedAds(app);
         RewardedAdLoader rewarded = new RewardsViewModel(app).getAdManager();
-        rewarded.load2();
+        rewarded.loadAd();
         assertNull(((PublisherAdRequest) MobileAds.lastRequest).getNetworkExtrasBundle(AdMobAdapter.class));
     }
 
