@@ -11,7 +11,6 @@ public class MobileAds {
 
     public static void answer(Object request, Runnable loaded, Runnable failed) {
         lastRequest = request;
-        boolean fail = failLoads;
-        new Handler(Looper.getMainLooper()).post(fail ? failed : loaded);
+        new Handler(Looper.getMainLooper()).post(failLoads ? failed : loaded);
     }
 }

@@ -56,17 +56,7 @@ public class AdConfig {
     public static Builder builder(){ return new Builder(); }
 
     private AdConfig(Builder builder){
-        String version = builder.version;
         enabled = builder.enabled;
-        boolean showOnStartup = builder.showOnStartup;
-        boolean fullscreenFill = builder.fullscreenFill;
-        boolean fullscreen = builder.fullscreen;
-        int startupTextRes = builder.startupTextRes;
-        int fillTextRes = builder.fillTextRes;
-        int customizationTextRes = builder.customizationTextRes;
-        int setWallpaperTextRes = builder.setWallpaperTextRes;
-        int moreThemesTextRes = builder.moreThemesTextRes;
-        int premiumAppTextRes = builder.premiumAppTextRes;
     }
 
     public static final class Builder{

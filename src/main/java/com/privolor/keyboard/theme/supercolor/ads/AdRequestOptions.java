@@ -18,10 +18,6 @@ public class AdRequestOptions {
 
     private AdRequestOptions(AdRequestOptionsBuilder builder) {
         this.request = builder.request;
-        boolean cacheEnabled;
-        boolean personalized;
-        personalized = builder.personalized;
-        cacheEnabled = builder.cacheEnabled;
     }
 
     private static AdRequestOptionsBuilder newBuilder() {

@@ -165,8 +165,7 @@ public class InterstitialAdLoader {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        AdRequest request = builder.build();
-        interstitialAd.loadAd(request);
+        interstitialAd.loadAd(builder.build());
     }
 
     public void showAd() {

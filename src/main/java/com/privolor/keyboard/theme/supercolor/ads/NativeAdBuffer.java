@@ -84,8 +84,7 @@ public class NativeAdBuffer {
 
                 if (emitter.isDisposed()) return; // after disposal such a callback is pointless
 
-                UnifiedAdItem adItem = freshAds.peekFirst();
-                emitter.onNext(adItem);
+                emitter.onNext(freshAds.peekFirst());
                 emitter.onComplete();
             } catch (InterruptedException e) {
                 Log.v("AdmobNativeBuffered", "getFreshNativeWhenAvailable", e);

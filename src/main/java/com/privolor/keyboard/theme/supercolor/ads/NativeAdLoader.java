@@ -50,9 +50,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(nativeAd -> {
             adLoaded = true;
-            UnifiedAdItem.UnifiedAdItemBuilder itemBuilder = UnifiedAdItem.builder();
-            itemBuilder.setAdWithFlag(false, nativeAd);
-            UnifiedAdItem adItem = itemBuilder.build();
+            UnifiedAdItem adItem = UnifiedAdItem.builder().setAdWithFlag(false, nativeAd).build();
             nativeAd.setOnPaidEventListener(adValue -> {
                 adItem.valueMicros = adValue.getValueMicros();
                 AdRevenueTracker.trackAdImpression(context, adValue, nativeAd.getResponseInfo(), "");

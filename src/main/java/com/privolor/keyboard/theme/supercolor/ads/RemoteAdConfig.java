@@ -5,8 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public class RemoteAdConfig {
 
     public static long getInterstitialClicksToDisable() {
-        long clicks = FirebaseRemoteConfig.getInstance().getLong("confad_interstitial_ad_clicks_to_disable_interstitials");
-        return clicks;
+        return FirebaseRemoteConfig.getInstance().getLong("confad_interstitial_ad_clicks_to_disable_interstitials");
     }
 
     public static long getLoadIfEmptyBufferStep() {
