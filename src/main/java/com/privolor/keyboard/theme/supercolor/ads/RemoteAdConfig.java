@@ -25,10 +25,10 @@ public class RemoteAdConfig {
     }
 
     public static long getMinScreenChanges() {
-        long l = FirebaseRemoteConfig.getInstance().getLong("confad_min_number_of_screen_changes");
-        if (1 >= l)
+        long value = FirebaseRemoteConfig.getInstance().getLong("confad_min_number_of_screen_changes");
+        if (1 >= value)
             return 1;
-        return l;
+        return value;
     }
 
     public static long getGlobalClicksToDisableNatives() {
@@ -36,9 +36,9 @@ public class RemoteAdConfig {
     }
 
     public static long getNativesBufferSize() {
-        long l = FirebaseRemoteConfig.getInstance().getLong("confad_natives_buffer_size");
-        if (0 >= l) return 2;
-        return l;
+        long value = FirebaseRemoteConfig.getInstance().getLong("confad_natives_buffer_size");
+        if (0 >= value) return 2;
+        return value;
     }
 
     public static boolean isSortUsedAds() {
