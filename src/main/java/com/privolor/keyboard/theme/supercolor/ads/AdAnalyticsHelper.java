@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.helper.AdjustEventsHelper;
 import com.privolor.keyboard.theme.supercolor.helper.FlurryHelper;
+import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.util.AppState;
 
@@ -28,7 +29,7 @@ public class AdAnalyticsHelper {
     public AdAnalyticsHelper(Context context) {
         this.analytics = FirebaseAnalytics.getInstance(context);
         this.tracker = new AdjustEventsHelper(context);
-        this.colorName = com.privolor.keyboard.theme.supercolor.paths.ThemeSettings.getColor(context);
+        this.colorName = ThemeSettings.getColor(context);
     }
 
     private void sendCountlyEvent(String event, String key, String value) {

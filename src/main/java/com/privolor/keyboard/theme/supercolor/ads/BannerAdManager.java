@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -18,7 +19,7 @@ public class BannerAdManager {
     private AdView adView;
     private boolean adLoaded;
     private AdUnitIds adConfig = AdUnitIds.DEFAULT;
-    private Subject<AdRequestOptions> stateSubject = io.reactivex.subjects.BehaviorSubject.<AdRequestOptions>create().toSerialized();
+    private Subject<AdRequestOptions> stateSubject = BehaviorSubject.<AdRequestOptions>create().toSerialized();
     private Subject<AdEvent> eventSubject;
     private long elapsedTime;
     private boolean allowPersonalized;

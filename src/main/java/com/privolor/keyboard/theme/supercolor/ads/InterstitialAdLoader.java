@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -17,6 +18,7 @@ import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -80,8 +82,8 @@ public class InterstitialAdLoader {
         }
     };
 
-    private io.reactivex.subjects.Subject<AdStatus> statusSubject;
-    private androidx.lifecycle.MutableLiveData<AdStatus> statusLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private Subject<AdStatus> statusSubject;
+    private MutableLiveData<AdStatus> statusLiveData = new MutableLiveData<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Context> contextRef;
     private boolean personalizedAds;

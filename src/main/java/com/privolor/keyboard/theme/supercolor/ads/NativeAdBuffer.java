@@ -5,8 +5,10 @@ import android.util.Log;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -131,14 +133,14 @@ public class NativeAdBuffer {
                     Observable.defer(this::getSeenAd)
                             .doOnNext(logServed("getSeenNative() - Served USED ad!")),
                     awaitFreshAd()
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()));
+                            .subscribeOn(Schedulers.io()));
         } else {
             //If no seen ads to show... lets wait for a fresh one
             observable = Observable.concat(
                     getFreshAd()
                             .doOnNext(logServed("getFreshNative() - Served FRESH ad!")),
                     awaitFreshAd()
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()));
+                            .subscribeOn(Schedulers.io()));
         }
 
         return observable.firstElement()
@@ -147,7 +149,7 @@ public class NativeAdBuffer {
                     lastWasSeen = adItem.clickable;
                     return adItem;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> {
                 })
                 .doOnCancel(() -> {

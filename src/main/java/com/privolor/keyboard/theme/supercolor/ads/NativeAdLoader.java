@@ -4,27 +4,36 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.ads.mediation.facebook.FacebookExtras;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.paths.ThemeSettings;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.concurrent.TimeUnit;
 
-public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
+public class NativeAdLoader extends MutableLiveData<AdItem> {
 
     public static final NativeAdLoader INSTANCE = new NativeAdLoader();
     private AdUnitIds config = AdUnitIds.DEFAULT;
     private int adCount = 1;
-    private io.reactivex.subjects.Subject<AdItem> resultSubject = io.reactivex.subjects.BehaviorSubject.<AdItem>create().toSerialized();
-    private io.reactivex.subjects.Subject<AdStatus> statusSubject;
-    private io.reactivex.subjects.Subject<AdEvent> eventSubject;
+    private Subject<AdItem> resultSubject = BehaviorSubject.<AdItem>create().toSerialized();
+    private Subject<AdStatus> statusSubject;
+    private Subject<AdEvent> eventSubject;
     private boolean personalizedAds;
     private boolean restrictedDataProcessing;
     private String placement;
@@ -35,7 +44,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
     private boolean adLoaded;
 
     public NativeAdLoader(Context context, String adUnitId, String placement, int adCount, boolean personalizedAds, boolean restrictedDataProcessing, AdUnitIds config) {
-        statusSubject = io.reactivex.subjects.BehaviorSubject.<AdStatus>create().toSerialized();
+        statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
         eventSubject = PublishSubject.<AdEvent>create().toSerialized();
         this.adCount = adCount;
         this.personalizedAds = personalizedAds;
@@ -58,7 +67,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
             publishResult(adItem);
         });
 
-        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.d("AdmobNativeLoader", "onAdFailedToLoad errorCode " + errorCode);
@@ -118,7 +127,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
             }
         });
 
-        com.google.android.gms.ads.formats.NativeAdOptions.Builder options = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        NativeAdOptions.Builder options = new NativeAdOptions.Builder();
         options.setAdChoicesPlacement(adCount);
         builder.withNativeAdOptions(options.build());
 
@@ -146,7 +155,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
     public void loadAd() {
         if (adLoader == null) return;
         adLoaded = false;
-        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         // the npa flag without personalized-ads consent, the rdp flag for restricted data processing
         if (!personalizedAds || restrictedDataProcessing) {
             Bundle extras = new Bundle();
@@ -170,7 +179,7 @@ public class NativeAdLoader extends androidx.lifecycle.MutableLiveData<AdItem> {
     }
 
     public Flowable<AdItem> getResultStream() {
-        return resultSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).toFlowable(io.reactivex.BackpressureStrategy.BUFFER);
+        return resultSubject.observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.BUFFER);
     }
 
     public Observable<AdStatus> getStatusStream() {

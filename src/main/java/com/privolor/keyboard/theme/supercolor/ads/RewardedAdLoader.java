@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -50,8 +51,8 @@ public class RewardedAdLoader {
         initStatus();
     }
 
-    private com.google.android.gms.ads.doubleclick.PublisherAdRequest buildAdRequest() {
-        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder request = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+    private PublisherAdRequest buildAdRequest() {
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         if (!personalizedAds || restrictedData) {
             Bundle extras = new Bundle();
             if (restrictedData) {
@@ -60,9 +61,9 @@ public class RewardedAdLoader {
             if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
-            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        return request.build();
+        return builder.build();
     }
 
     private void initStatus() {
