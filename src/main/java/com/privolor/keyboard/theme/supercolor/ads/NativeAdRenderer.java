@@ -197,7 +197,7 @@ public class NativeAdRenderer {
         view.setNativeAd(contentAd);
     }
 
-    public View createAdView(NativeAd nativeAd, int viewIdLayout) {
+    public View createAdView(NativeAd nativeAd, int layoutId) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View adLayoutModel;
         if (nativeAd instanceof NativeAppInstallAd) {
@@ -207,7 +207,7 @@ public class NativeAdRenderer {
             ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
 
             // Add all ad assets to the ad view.
-            inflater.inflate(viewIdLayout, adContainer, true);
+            inflater.inflate(layoutId, adContainer, true);
             bindAppInstallAd(ad, (NativeAppInstallAdView) adContainer);
             return adContainer;
         } else  if (nativeAd instanceof NativeContentAd) {
@@ -217,7 +217,7 @@ public class NativeAdRenderer {
             ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
 
             // Add all ad assets to the ad view.
-            inflater.inflate(viewIdLayout, adContainer, true);
+            inflater.inflate(layoutId, adContainer, true);
             bindContentAd(ad, (NativeContentAdView) adContainer);
             return adContainer;
         } else {
@@ -227,14 +227,14 @@ public class NativeAdRenderer {
 
     }
 
-    public View createUnifiedAdView(UnifiedNativeAd unifiedNativeAd, int viewIdLayout){
+    public View createUnifiedAdView(UnifiedNativeAd unifiedNativeAd, int layoutId){
         LayoutInflater inflater = LayoutInflater.from(context);
         View adLayoutModel;
         adLayoutModel = inflater.inflate(R.layout.admob_native_unified_parent, null);
         ViewGroup adContainer = adLayoutModel.findViewById(R.id.admob_native_container);
 
         // Add all ad assets to the ad view.
-        inflater.inflate(viewIdLayout, adContainer, true);
+        inflater.inflate(layoutId, adContainer, true);
         bindUnifiedAd(unifiedNativeAd,(UnifiedNativeAdView)adContainer);
         return adContainer;
     }
