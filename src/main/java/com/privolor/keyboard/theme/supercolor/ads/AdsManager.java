@@ -38,7 +38,7 @@ public class AdsManager {
 
     private NativeAdBuffer buildNativeAd(Context ctx_, boolean ads_, boolean privacy_) {
         String mainAdUnitId = getString(R.string.admob_native_main);
-        NativeAdBuffer.NativeBufferBuilder builder = NativeAdBuffer.builder(ctx_)
+        return NativeAdBuffer.builder(ctx_)
                 .setAdUnitId(mainAdUnitId)
                 .setPlacement("admob_native_main")
                 .setBufferSize(0)
@@ -46,8 +46,8 @@ public class AdsManager {
                 .setRestricted(privacy_)
                 .setConfig(AdUnitIds.newBuilder()
                         .setPrimaryId("generic")
-                        .build());
-        return builder.build();
+                        .build())
+                .build();
 
     }
 
