@@ -5,17 +5,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class d_2 implements Disposable {
+public abstract class MainThreadDisposable implements Disposable {
     private final AtomicBoolean c = new AtomicBoolean();
 
     @Override
     public final void dispose() {
         if (c.compareAndSet(false, true)) {
-            // b() always runs on the main thread
-            if (c_2.a()) {
-                b();
+            // onDispose() always runs on the main thread
+            if (AutoDisposeAndroidUtil.isMainThread()) {
+                onDispose();
             } else {
-                AndroidSchedulers.mainThread().scheduleDirect(this::b);
+                AndroidSchedulers.mainThread().scheduleDirect(this::onDispose);
             }
         }
     }
@@ -25,5 +25,5 @@ public abstract class d_2 implements Disposable {
         return c.get();
     }
 
-    protected abstract void b();
+    protected abstract void onDispose();
 }

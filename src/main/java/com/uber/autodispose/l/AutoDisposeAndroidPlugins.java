@@ -2,14 +2,14 @@ package com.uber.autodispose.l;
 
 import io.reactivex.functions.BooleanSupplier;
 
-public final class a {
+public final class AutoDisposeAndroidPlugins {
 
   // Custom checker; when null the checker passed by the caller is used.
-  private static volatile BooleanSupplier a_4;
+  private static volatile BooleanSupplier mainThreadChecker;
 
-  public static boolean a(BooleanSupplier defaultChecker) {
+  public static boolean onCheckMainThread(BooleanSupplier defaultChecker) {
     if (defaultChecker == null) throw new NullPointerException("defaultChecker == null");
-    BooleanSupplier localChecker = a_4;
+    BooleanSupplier localChecker = mainThreadChecker;
     try {
       return localChecker == null ? defaultChecker.getAsBoolean() : localChecker.getAsBoolean();
     } catch (Exception e) {
