@@ -16,7 +16,7 @@ import com.privolor.livewallpaper.data.AppManager;
 import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 
-import e.e.b.LiveWallpaperPrefs;
+import com.privolor.livewallpaper.util.LiveWallpaperPrefs;
 
 public class WallpaperHelper {
     /**

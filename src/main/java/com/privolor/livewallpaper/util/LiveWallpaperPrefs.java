@@ -1,4 +1,4 @@
-package e.e.b;
+package com.privolor.livewallpaper.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
