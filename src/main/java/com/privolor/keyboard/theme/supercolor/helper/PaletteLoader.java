@@ -1,4 +1,4 @@
-package com.privolor.keyboard.theme.supercolor.helper.j;
+package com.privolor.keyboard.theme.supercolor.helper;
 
 import android.graphics.Bitmap;
 
