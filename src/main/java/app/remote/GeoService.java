@@ -35,10 +35,10 @@ public class GeoService {
     public static <S> S createService(Context context, Class<S> serviceClass) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        RequestInterceptor timeout = new RequestInterceptor();
+        RequestInterceptor headerInterceptor = new RequestInterceptor();
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
-        httpClient.addInterceptor(timeout);
+        httpClient.addInterceptor(headerInterceptor);
         OkHttpClient client = httpClient.build();
         Retrofit.Builder builderN = new Retrofit.Builder()
                 .baseUrl(CdnUrls.getServiceUrl(context, CdnUrls.PREF_KEY_GEO, "https://pro.ip-api.com/json/"))

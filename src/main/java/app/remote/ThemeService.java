@@ -40,10 +40,10 @@ public class ThemeService {
     private static <S> S createService(Class<S> serviceClass, String baseUrl) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        RequestInterceptor timeout = new RequestInterceptor();
+        RequestInterceptor headerInterceptor = new RequestInterceptor();
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
-        httpClient.addInterceptor(timeout);
+        httpClient.addInterceptor(headerInterceptor);
         OkHttpClient client = httpClient.build();
         Retrofit.Builder builderN = new Retrofit.Builder()
                 .baseUrl(baseUrl)

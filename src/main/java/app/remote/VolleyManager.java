@@ -37,7 +37,7 @@ public class VolleyManager {
 
     public static void doStringRequest(String url, Context context, Response.Listener<String> listener, Response.ErrorListener errorListener, String tag) {
         Log.d("VolleyManager", "doStringRequest " + url);
-        String cached = getCache2(context, url);
+        String cached = getCachedResponse(context, url);
         if(cached != null && !cached.isEmpty()) {
             Log.d("VolleyManager", "doStringRequest found response in cache " + cached);
             if(listener != null) listener.onResponse(cached);
@@ -79,7 +79,7 @@ public class VolleyManager {
         long diff = endInMS - startInMS;
         return diff/(1000*60);
     }
-    public static String getCache2(Context context, String requestURL) {
+    public static String getCachedResponse(Context context, String requestURL) {
         RequestQueue vQueue = VolleyManager.getInstance(context).getQueue();
         String cacheString = "";
         Cache.Entry entry =  vQueue.getCache().get(requestURL);
@@ -117,7 +117,6 @@ public class VolleyManager {
 
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
-            int statusCode = response.statusCode;
             return super.parseNetworkResponse(response);
         }
 
