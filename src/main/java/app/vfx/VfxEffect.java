@@ -45,9 +45,7 @@ public class VfxEffect {
 
     private VfxEffect(final VfxEffectBuilder effectBuilder) {
         name = effectBuilder.name;
-        final int iconRes = effectBuilder.iconRes;
         path = effectBuilder.path;
-        final String description = effectBuilder.description;
         folder = effectBuilder.folder;
         particleConfig = effectBuilder.particleConfig;
         mirrored = effectBuilder.mirrored;

@@ -58,8 +58,7 @@ public class FlurryHelper {
 
     private static void logEvent(String eventName, Map<String,String> params) {
         try {
-            boolean c = FlurryAgent.isSessionActive();
-            if (!c) return;
+            if (!FlurryAgent.isSessionActive()) return;
 
             if (params == null)
                 FlurryAgent.logEvent(eventName);
@@ -84,7 +83,7 @@ public class FlurryHelper {
             builder.withLogEnabled(true);
             builder.withCaptureUncaughtExceptions(false);
             builder.withContinueSessionMillis(10000L);
-            builder.withLogLevel(2);
+            builder.withLogLevel(Log.VERBOSE);
             if (listener != null) {
                 builder.withListener(listener);
             }

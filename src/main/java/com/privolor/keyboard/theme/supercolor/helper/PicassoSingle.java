@@ -37,9 +37,8 @@ public class PicassoSingle implements SingleOnSubscribe<Bitmap> {
 
     @Override
     public void subscribe(SingleEmitter<Bitmap> emitter) {
-        PicassoSingle self = this;
         PicassoTarget target = new PicassoTarget(
-                emitter, target1 -> self.release(target1)
+                emitter, this::release
         );
         pendingTargets.add(target);
 
