@@ -538,8 +538,7 @@ public class ThemeSettings {
     }
 
     public static String getFirstButton(Context context) {
-        String firstButton = PreferenceManager.getDefaultSharedPreferences(context).getString("firstbutton", "");
-        return firstButton;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("firstbutton", "");
     }
 
     public static void setMainFeature(Context context, String mainFeature) {
@@ -556,8 +555,7 @@ public class ThemeSettings {
     }
 
     public static String getMainFeature(Context context) {
-        String mainFeature = PreferenceManager.getDefaultSharedPreferences(context).getString("mainfeature", "");
-        return mainFeature;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("mainfeature", "");
     }
 
     public static String getPairedLwShortname(Context context) {
@@ -589,8 +587,7 @@ public class ThemeSettings {
     }
 
     public static String getColor(Context context) {
-        String colorString = PreferenceManager.getDefaultSharedPreferences(context).getString("color", "nocolor");
-        return colorString;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("color", "nocolor");
     }
 
     public static boolean isNotifRemindWallpaperShown(Context context) {
