@@ -302,16 +302,16 @@ public class WallpaperPreviewFragment extends Fragment {
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             window.setAttributes(window.getAttributes());
         }
-        ((com.uber.autodispose.FlowableSubscribeProxy<Integer>) overlayAdapter.clicks()
-                .as(AutoDispose.autoDisposable(lifecycleProvider)))
+        overlayAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleProvider))
                 .subscribe(overlayClickConsumer, errorConsumer);
-        ((com.uber.autodispose.FlowableSubscribeProxy<Integer>) touchAdapter.clicks()
-                .as(AutoDispose.autoDisposable(lifecycleProvider)))
+        touchAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleProvider))
                 .subscribe(touchClickConsumer, errorConsumer);
         if (touchEventStream != null) {
-            ((com.uber.autodispose.FlowableSubscribeProxy<MotionEvent>) touchEventStream
+            touchEventStream
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(AutoDispose.autoDisposable(lifecycleProvider)))
+                    .as(AutoDispose.autoDisposable(lifecycleProvider))
                     .subscribe(touchEventConsumer, errorConsumer);
         }
         if (rewardedFlag) {

@@ -147,10 +147,10 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
 
         VideoViewHolder(View view) {
             super(view);
-            playerView = (PlayerView) view.findViewById(R.id.item_gallery_video);
-            imageView = (ImageView) view.findViewById(R.id.item_gallery_image);
-            nameView = (TextView) view.findViewById(R.id.item_gallery_name);
-            priceView = (TextView) view.findViewById(R.id.item_gallery_price);
+            playerView = view.findViewById(R.id.item_gallery_video);
+            imageView = view.findViewById(R.id.item_gallery_image);
+            nameView = view.findViewById(R.id.item_gallery_name);
+            priceView = view.findViewById(R.id.item_gallery_price);
             progressBar = view.findViewById(R.id.progressBar);
 
             AspectRatioFrameLayout contentFrame = playerView.findViewById(R.id.exo_content_frame);

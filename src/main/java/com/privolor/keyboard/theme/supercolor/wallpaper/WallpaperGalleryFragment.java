@@ -179,10 +179,10 @@ public class WallpaperGalleryFragment extends BaseFragment {
 		Log.d(LOG_TAG, "setUpVideoView - desiredVideoHeight " + actualVideoHeight
 				+ " computedWidth " + videoWidthFloat + " width " + desiredVideoWidth
 				+ " height " + desiredVideoHeight);
-		ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				desiredVideoWidth, (int) desiredVideoHeight);
 
-		((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		videoView.setLayoutParams(layoutParams);
 
