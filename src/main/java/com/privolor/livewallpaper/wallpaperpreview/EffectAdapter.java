@@ -28,7 +28,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
 
     private final Context context;
     private List<EffectItem> items;
-    private final Set<Integer> marked = new HashSet<>();
+    private final Set<Integer> downloading = new HashSet<>();
     private final PublishSubject<Integer> clicks = PublishSubject.create();
 
     public EffectAdapter(Context context, List<EffectItem> items) {
@@ -42,12 +42,12 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
 
     public void setItems(List<EffectItem> items) {
         this.items = items;
-        marked.clear();
+        downloading.clear();
         notifyDataSetChanged();
     }
 
-    public void setSelected(int position, boolean downloading) {
-        if (downloading) marked.add(position); else marked.remove(position);
+    public void setDownloading(int position, boolean isDownloading) {
+        if (isDownloading) downloading.add(position); else downloading.remove(position);
         notifyItemChanged(position);
     }
 
@@ -67,8 +67,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
                     .placeholder(R.drawable.vfx_icon_none).into(holder.icon);
         }
         holder.itemView.setBackgroundColor(item.selected ? Color.WHITE : Color.TRANSPARENT);
-        holder.lock.setVisibility(item.downloaded ? View.VISIBLE : View.GONE);
-        holder.progress.setVisibility(marked.contains(position) ? View.VISIBLE : View.GONE);
+        holder.lock.setVisibility(item.locked ? View.VISIBLE : View.GONE);
+        holder.progress.setVisibility(downloading.contains(position) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> clicks.onNext(holder.getAdapterPosition()));
     }
 

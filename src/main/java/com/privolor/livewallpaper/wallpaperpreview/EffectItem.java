@@ -1,9 +1,9 @@
 package com.privolor.livewallpaper.wallpaperpreview;
 
-/** One tile of an effect list. {@code downloaded} holds "locked" (VfxLockManager.isVfxLocked). */
+/** One tile of an effect list; {@code locked} as VfxLockManager.isVfxLocked says. */
 public class EffectItem {
     public boolean selected;
-    public boolean downloaded;
+    public boolean locked;
     public String iconUrl;
     public boolean none;
 }

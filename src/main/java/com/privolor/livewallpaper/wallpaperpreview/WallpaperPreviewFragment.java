@@ -676,7 +676,7 @@ public class WallpaperPreviewFragment extends Fragment {
             pendingTouchIndex = selectedTouchIndex;
             downloadVfx(context, effectTitle, "overlay");
             if (overlayAdapter != null) {
-                overlayAdapter.setSelected(dot, true);
+                overlayAdapter.setDownloading(dot, true);
             }
             return;
         }
@@ -713,7 +713,7 @@ public class WallpaperPreviewFragment extends Fragment {
             pendingOverlayIndex = selectedOverlayIndex;
             downloadVfx(context, effectTitle, "touch");
             if (touchAdapter != null) {
-                touchAdapter.setSelected(dot, true);
+                touchAdapter.setDownloading(dot, true);
             }
             return;
         }
@@ -757,8 +757,8 @@ public class WallpaperPreviewFragment extends Fragment {
     private final Consumer<VfxDownloadState> downloadStateConsumer = (state) -> {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress "
                 + state.progress + " state.success " + state.success);
-        boolean isResumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED);
-        if (!isResumed) {
+        boolean isCreated = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED);
+        if (!isCreated) {
             return;
         }
         Context context = requireContext();
@@ -847,7 +847,7 @@ public class WallpaperPreviewFragment extends Fragment {
             index++;
             EffectItem fx = new EffectItem();
             fx.selected = (selectedOverlayIndex == index);
-            fx.downloaded = (VfxLockManager.isVfxLocked(context, effect));
+            fx.locked = (VfxLockManager.isVfxLocked(context, effect));
             fx.iconUrl = (effect.getVfxIconUrl());
             fx.none = (effect.isNone());
             overlayItems.add(fx);
@@ -858,7 +858,7 @@ public class WallpaperPreviewFragment extends Fragment {
             index++;
             EffectItem fx = new EffectItem();
             fx.selected = (selectedTouchIndex == index);
-            fx.downloaded = (VfxLockManager.isVfxLocked(context, effect));
+            fx.locked = (VfxLockManager.isVfxLocked(context, effect));
             fx.iconUrl = (effect.getVfxIconUrl());
             fx.none = (effect.isNone());
             touchItems.add(fx);
@@ -1014,10 +1014,10 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void refreshEffectIndicators() {
         if (overlayAdapter != null) {
-            overlayAdapter.setSelected(pendingOverlayIndex, false);
+            overlayAdapter.setDownloading(pendingOverlayIndex, false);
         }
         if (touchAdapter != null) {
-            touchAdapter.setSelected(pendingTouchIndex, false);
+            touchAdapter.setDownloading(pendingTouchIndex, false);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class WallpaperPreviewFragment extends Fragment {
         Context context = requireContext();
         VfxLockManager.unlockVfx(context, vfxTitle);
         if (pendingOverlayIndex > 0) {
-            overlayItems.get(pendingOverlayIndex).downloaded = (false);
+            overlayItems.get(pendingOverlayIndex).locked = (false);
             overlayAdapter.notifyItemChanged(pendingOverlayIndex);
             try {
                 overlayClickConsumer.accept(pendingOverlayIndex);
@@ -1057,7 +1057,7 @@ public class WallpaperPreviewFragment extends Fragment {
             }
         }
         if (pendingTouchIndex > 0) {
-            touchItems.get(pendingTouchIndex).downloaded = (false);
+            touchItems.get(pendingTouchIndex).locked = (false);
             touchAdapter.notifyItemChanged(pendingTouchIndex);
             try {
                 touchClickConsumer.accept(pendingTouchIndex);

@@ -158,8 +158,8 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
         }
 
         @Override
-        public void onArtworkHint(boolean playing, long positionMillis, int playbackState) {
-            if (playing) {
+        public void onArtworkHint(boolean shouldShow, long positionMillis, int playbackState) {
+            if (shouldShow) {
                 imageView.setVisibility(View.VISIBLE);
                 playerView.setVisibility(View.GONE);
             } else if (playbackState == Player.STATE_READY) {

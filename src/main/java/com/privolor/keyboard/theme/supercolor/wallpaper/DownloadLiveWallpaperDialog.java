@@ -26,10 +26,10 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
     private FirebaseAnalytics analytics;
     private final View.OnClickListener clickListener = view -> openStore();
 
-    public static DownloadLiveWallpaperDialog newInstance(boolean isAnim, String posterUri) {
+    public static DownloadLiveWallpaperDialog newInstance(boolean hasVideoPreview, String videoUrl) {
         Bundle args = new Bundle();
-        args.putBoolean("arg_has_video_preview", isAnim);
-        args.putString("arg_movie_uri", posterUri);
+        args.putBoolean("arg_has_video_preview", hasVideoPreview);
+        args.putString("arg_movie_uri", videoUrl);
         DownloadLiveWallpaperDialog fragment = new DownloadLiveWallpaperDialog();
         fragment.setArguments(args);
         return fragment;

@@ -281,12 +281,12 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         return analytics;
     }
 
-    public void animateAdIn(View imageView) {
+    public void animateAdIn(View adView) {
         TranslateAnimation mAnimation = new TranslateAnimation(0f, 0f, -4000f, 0f);
         mAnimation.setDuration(1500);
         mAnimation.setInterpolator(new DecelerateInterpolator());
         mAnimation.setFillAfter(true);
-        imageView.startAnimation(mAnimation);
+        adView.startAnimation(mAnimation);
 
         try {
             progressLayout.setBackground(getResources().getDrawable(R.drawable.rounded_corners_dialogs_white_only_top));

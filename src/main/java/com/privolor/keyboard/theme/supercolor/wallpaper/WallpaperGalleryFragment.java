@@ -385,9 +385,9 @@ public class WallpaperGalleryFragment extends BaseFragment {
 					Bundle b = new Bundle();
 					b.putString("label", "download_default_lw");
 					analytics.logEvent("buttonClick", b);
-					boolean showTotalDownloads = false;
+					boolean useFakeDownload = false;
 					DownloadThemeDialogWithAd dialog = DownloadThemeDialogWithAd
-							.newInstance(packageName, showTotalDownloads);
+							.newInstance(packageName, useFakeDownload);
 					dialog.show(getFragmentManager(), LOG_TAG);
 				}
 

@@ -112,8 +112,8 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
                 ThemeSettings.setUserDownloadedLw(context, true);
 
                 // now ask for download this package
-                boolean autoApply = true;
-                DownloadThemeDialogWithAd.newInstance(packageName, autoApply).show(getParentFragmentManager(), TAG);
+                boolean useFakeDownload = true;
+                DownloadThemeDialogWithAd.newInstance(packageName, useFakeDownload).show(getParentFragmentManager(), TAG);
             }
 
         } else {
@@ -125,9 +125,9 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
             event.putString("App_Name", shortname);
             this.analytics.logEvent("buttonClick", event);
 
-            boolean autoApply = false;
+            boolean useFakeDownload = false;
 
-            DownloadThemeDialogWithAd.newInstance(packageName, autoApply).show(getParentFragmentManager(), TAG);
+            DownloadThemeDialogWithAd.newInstance(packageName, useFakeDownload).show(getParentFragmentManager(), TAG);
         }
     };
 
@@ -284,7 +284,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
     }
     private void refreshNativeAd() {
 
-        if(hideAdIfPurchased()) {
+        if(hideAdIfLimitReached()) {
             return;
         }
 
@@ -416,7 +416,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         EventBus.register(this);
         updateApplyButton();
-        hideAdIfPurchased();
+        hideAdIfLimitReached();
         if(applyPending) {
             applyPending = false;
             // mark apply was clicked.
@@ -526,7 +526,7 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
         }.start();
     }
 
-    private boolean hideAdIfPurchased() {
+    private boolean hideAdIfLimitReached() {
 
         boolean adsLimitReached;
         try {
