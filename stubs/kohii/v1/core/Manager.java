@@ -76,20 +76,20 @@ public class Manager {
         }
         Playback best = null;
         float bestDistance = Float.MAX_VALUE;
-        int[] b = new int[2];
-        int[] c = new int[2];
-        bucket.getLocationInWindow(b);
-        float center = b[0] + bucket.getWidth() / 2f;
-        for (Playback p : playbacks) {
-            ViewGroup v = p.container;
-            if (!v.isAttachedToWindow()) {
+        int[] bucketLocation = new int[2];
+        int[] containerLocation = new int[2];
+        bucket.getLocationInWindow(bucketLocation);
+        float center = bucketLocation[0] + bucket.getWidth() / 2f;
+        for (Playback playback : playbacks) {
+            ViewGroup container = playback.container;
+            if (!container.isAttachedToWindow()) {
                 continue;
             }
-            v.getLocationInWindow(c);
-            float d = Math.abs(c[0] + v.getWidth() / 2f - center);
-            if (d < bestDistance) {
-                bestDistance = d;
-                best = p;
+            container.getLocationInWindow(containerLocation);
+            float distance = Math.abs(containerLocation[0] + container.getWidth() / 2f - center);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = playback;
             }
         }
         if (best == null || best == active) {
@@ -107,9 +107,9 @@ public class Manager {
             player = new SimpleExoPlayer.Builder(bucket.getContext()).build();
             player.addListener(new Player.Listener() {
                 @Override
-                public void onEvents(@NonNull Player p, @NonNull Player.Events events) {
+                public void onEvents(@NonNull Player exoPlayer, @NonNull Player.Events events) {
                     if (active != null) {
-                        hint(active, !p.isPlaying());
+                        hint(active, !exoPlayer.isPlaying());
                     }
                 }
             });
@@ -121,9 +121,9 @@ public class Manager {
         ((PlayerView) best.container).setPlayer(player);
     }
 
-    private void hint(Playback p, boolean shouldShow) {
-        if (p.options.artworkHintListener != null) {
-            p.options.artworkHintListener.onArtworkHint(shouldShow, player.getCurrentPosition(), player.getPlaybackState());
+    private void hint(Playback playback, boolean shouldShow) {
+        if (playback.options.artworkHintListener != null) {
+            playback.options.artworkHintListener.onArtworkHint(shouldShow, player.getCurrentPosition(), player.getPlaybackState());
         }
     }
 

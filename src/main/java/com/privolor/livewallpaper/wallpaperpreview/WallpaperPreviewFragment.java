@@ -143,7 +143,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private int pendingOverlayIndex = 0;
     private int pendingTouchIndex = 0;
 
-    private static final String ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME = "arg_wallpaper_packagename";
+    private static final String ARG_WALLPAPER_PACKAGENAME = "arg_wallpaper_packagename";
 
     private RecyclerView overlayList, touchList;
     private boolean isDownloading;
@@ -198,7 +198,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     public static WallpaperPreviewFragment newInstance(String pkg) {
         Bundle args = new Bundle();
-        args.putSerializable(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME, pkg);
+        args.putSerializable(ARG_WALLPAPER_PACKAGENAME, pkg);
         WallpaperPreviewFragment fragment = new WallpaperPreviewFragment();
         fragment.setArguments(args);
         return fragment;
@@ -429,10 +429,10 @@ public class WallpaperPreviewFragment extends Fragment {
         if (argHostDataBundle == null) {
             return "";
         }
-        if (!argHostDataBundle.containsKey(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME)) {
+        if (!argHostDataBundle.containsKey(ARG_WALLPAPER_PACKAGENAME)) {
             return "";
         }
-        return getArguments().getString(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME, "");
+        return getArguments().getString(ARG_WALLPAPER_PACKAGENAME, "");
     }
 
     private void addPreviewFragment() {
@@ -471,7 +471,7 @@ public class WallpaperPreviewFragment extends Fragment {
             if (f instanceof Fragment) {
                 Fragment fragment = (Fragment) f;
                 Bundle bundle = new Bundle();
-                bundle.putString(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME, wallpaperKey);
+                bundle.putString(ARG_WALLPAPER_PACKAGENAME, wallpaperKey);
                 fragment.setArguments(bundle);
                 if (fragment instanceof VfxPreviewView) {
                     return (VfxPreviewView) fragment;
@@ -985,7 +985,7 @@ public class WallpaperPreviewFragment extends Fragment {
             if (f instanceof Fragment) {
                 Fragment fragment = (Fragment) f;
                 Bundle bundle = new Bundle();
-                bundle.putString(ARG_WALLPAPER_ACTIONARG_WALLPAPER_PACKAGENAME, wallpaperPkg);
+                bundle.putString(ARG_WALLPAPER_PACKAGENAME, wallpaperPkg);
                 fragment.setArguments(bundle);
                 return fragment;
             }
@@ -1029,17 +1029,17 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void dismissUnlockDialog() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f = fm.findFragmentByTag("UnlockWithVideoDialog");
-        if ((f instanceof UnlockWithVideoDialog)) {
-            ((UnlockWithVideoDialog) f).dismiss();
+        Fragment dialog = fm.findFragmentByTag("UnlockWithVideoDialog");
+        if ((dialog instanceof UnlockWithVideoDialog)) {
+            ((UnlockWithVideoDialog) dialog).dismiss();
         }
     }
 
     private void dismissPurchaseDialog() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f2 = fm.findFragmentByTag("WlpFeaturesPurchase");
-        if ((f2 instanceof DialogFragment)) {
-            ((DialogFragment) f2).dismiss();
+        Fragment dialog = fm.findFragmentByTag("WlpFeaturesPurchase");
+        if ((dialog instanceof DialogFragment)) {
+            ((DialogFragment) dialog).dismiss();
         }
     }
 

@@ -67,8 +67,8 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
         View linkGooglePlayButton = view.findViewById(R.id.dialog_download_lw_google_play_badge);
         linkGooglePlayButton.setOnClickListener(clickListener);
 
-        View linkGooglePlayButton2 = view.findViewById(R.id.dialog_download_lw_cta);
-        linkGooglePlayButton2.setOnClickListener(clickListener);
+        View ctaButton = view.findViewById(R.id.dialog_download_lw_cta);
+        ctaButton.setOnClickListener(clickListener);
 
         return view;
     }

@@ -36,7 +36,7 @@ public class WallpaperAdViewModel extends AndroidViewModel {
     public WallpaperAdViewModel(Application application) {
         super(application);
 
-        final String fb_ad = getString3(R.string.new_ads_fb_native_wallpaper);
+        final String fb_ad = getString(R.string.new_ads_fb_native_wallpaper);
         detailAd = createDetailAd();
         adLiveData = new MediatorLiveData<>();
         adLiveData.addSource(detailAd, adObserver);
@@ -48,7 +48,7 @@ public class WallpaperAdViewModel extends AndroidViewModel {
             AdUnitIds.Builder idsBuilder = AdUnitIds.newBuilder();
             idsBuilder.setPrimaryId("detail_lw");
             detailAd = new NativeAdLoader(getApplication(),
-                    getString3(R.string.admob_native_set_wallpaper),
+                    getString(R.string.admob_native_set_wallpaper),
                     "admob_native_set_wallpaper",
                     1,
                     AdFlags.hasPersonalizedAdsConsent(getApplication()),
@@ -60,7 +60,7 @@ public class WallpaperAdViewModel extends AndroidViewModel {
         return detailAd;
     }
 
-    private String getString3(int res) {
+    private String getString(int res) {
         return getApplication().getString(res);
     }
 

@@ -164,19 +164,19 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
             return;
         }
 
-        androidx.palette.graphics.Palette.Swatch palette = null;
+        androidx.palette.graphics.Palette.Swatch swatch = null;
 
         if (this.palette != null) {
-            palette = this.palette.getVibrantSwatch();
-            if(palette == null) {
-                palette = this.palette.getDarkVibrantSwatch();
+            swatch = this.palette.getVibrantSwatch();
+            if(swatch == null) {
+                swatch = this.palette.getDarkVibrantSwatch();
             }
-            if(palette == null) {
-                palette = this.palette.getDominantSwatch();
+            if(swatch == null) {
+                swatch = this.palette.getDominantSwatch();
             }
         }
 
-        int bgColor = palette == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : palette.getRgb();
+        int bgColor = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
 
         StateListDrawable st = new StateListDrawable();
         PaintDrawable shape1 = new PaintDrawable(bgColor);
