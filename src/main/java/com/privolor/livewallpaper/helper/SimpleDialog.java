@@ -62,9 +62,7 @@ public class SimpleDialog extends DialogFragment {
             getDialog().setCanceledOnTouchOutside(true);
         }
 
-        View view = inflater.inflate(getLayoutId(), container, false);
-
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -775,7 +775,6 @@ public class WallpaperPreviewFragment extends Fragment {
             touchClickConsumer.accept(pendingTouchIndex);
         }
         if (state.isInProgress() && state.progress > 0) {
-            String message = "Download progress " + state.progress + "%";
             long elapsedTime = System.currentTimeMillis() - lastProgressTime;
             if (elapsedTime > 2500L) {
                 lastProgressTime = System.currentTimeMillis();
@@ -816,8 +815,7 @@ public class WallpaperPreviewFragment extends Fragment {
         /* Show the animation */
         Context context = requireContext();
         ImageUtils.loadAnimation(context, swipeHintView, "animation_swipe_hint");
-        AnimationDrawable drawable = (AnimationDrawable) swipeHintView.getBackground();
-        swipeHintAnimation = drawable;
+        swipeHintAnimation = (AnimationDrawable) swipeHintView.getBackground();
         if (swipeHintAnimation == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
 
     private void bindPlayback(VideoViewHolder holder, CarouselItem item) {
         kohii.setUp(item.getVideoUrl(), binder -> {
-            binder.setRepeatMode(1);
+            binder.setRepeatMode(Player.REPEAT_MODE_ONE);
                     binder.setArtworkHintListener(holder);
                     return null;
                 }

@@ -154,9 +154,8 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     private void startDownload() {
-        final String validShortname = shortName;
         if (downloadStateHandler == null) {
-            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), validShortname, new app.callback.Callback<Bundle>() {
+            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), shortName, new app.callback.Callback<Bundle>() {
                 @Override
                 public void finish(Bundle data) {
                     int state;

@@ -97,8 +97,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
 	private Uri getVideoUri() {
 		String baseUrl = CdnUrls.getBaseUrl(getContext()) + "videos/"
 				+ videoFileName;
-		Uri uri = Uri.parse(baseUrl);
-		return uri;
+		return Uri.parse(baseUrl);
 	}
 
 	private void displayAd(NativeAd adItem) {

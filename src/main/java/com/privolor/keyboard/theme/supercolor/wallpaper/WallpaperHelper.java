@@ -27,7 +27,7 @@ public class WallpaperHelper {
         boolean result = false;
 
         try {
-            Class<?> libgdxLiveWallpaper = Class.forName("com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper");
+            Class.forName("com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper");
             result = true;
 
         } catch (ClassNotFoundException ex) {

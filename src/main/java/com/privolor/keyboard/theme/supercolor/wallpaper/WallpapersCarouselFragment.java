@@ -501,7 +501,6 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
             items.add(CarouselItem.fromApp(getContext(), app));
         }
         adapter.setItems(items);
-        final int initialPosition = (int) Math.floor(items.size() / 2f); // center
     }
 
 
