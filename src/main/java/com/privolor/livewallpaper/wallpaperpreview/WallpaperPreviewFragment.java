@@ -466,10 +466,10 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private static VfxPreviewView createLibgdxFragment(String wallpaperKey) {
         try {
-            Object f = Class.forName("com.privolor.livewallpaper.libgdx.LibgdxPreviewFragment")
+            Object instance = Class.forName("com.privolor.livewallpaper.libgdx.LibgdxPreviewFragment")
                     .newInstance();
-            if (f instanceof Fragment) {
-                Fragment fragment = (Fragment) f;
+            if (instance instanceof Fragment) {
+                Fragment fragment = (Fragment) instance;
                 Bundle bundle = new Bundle();
                 bundle.putString(ARG_WALLPAPER_PACKAGENAME, wallpaperKey);
                 fragment.setArguments(bundle);
@@ -489,10 +489,10 @@ public class WallpaperPreviewFragment extends Fragment {
         overlayList = view.findViewById(R.id.bs_vfx_overlay_list);
         touchList = view.findViewById(R.id.bs_vfx_touch_list);
         Context context = requireContext();
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        overlayList.setLayoutManager(layoutManager1);
-        touchList.setLayoutManager(layoutManager2);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager touchLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        overlayList.setLayoutManager(overlayLayoutManager);
+        touchList.setLayoutManager(touchLayoutManager);
         overlayAdapter = new EffectAdapter(context, overlayItems);
         touchAdapter = new EffectAdapter(context, touchItems);
         overlayList.setAdapter(overlayAdapter);
@@ -978,10 +978,10 @@ public class WallpaperPreviewFragment extends Fragment {
     @Nullable
     private static Fragment createUnityFragment(String wallpaperPkg) {
         try {
-            Object f = Class.forName("com.privolor.livewallpaper.unity.UnityPlayerFragment")
+            Object instance = Class.forName("com.privolor.livewallpaper.unity.UnityPlayerFragment")
                     .newInstance();
-            if (f instanceof Fragment) {
-                Fragment fragment = (Fragment) f;
+            if (instance instanceof Fragment) {
+                Fragment fragment = (Fragment) instance;
                 Bundle bundle = new Bundle();
                 bundle.putString(ARG_WALLPAPER_PACKAGENAME, wallpaperPkg);
                 fragment.setArguments(bundle);

@@ -215,8 +215,8 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
             });
         }
         String baseUrl = CdnUrls.getLivewallpaperUrl(getContext());
-        File destinationF = AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/");
-        DownloadPackageService.doStartDownload(getContext(), shortName, baseUrl + "res/", destinationF.getAbsolutePath(), null);
+        File destinationDir = AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/");
+        DownloadPackageService.doStartDownload(getContext(), shortName, baseUrl + "res/", destinationDir.getAbsolutePath(), null);
     }
 
     private void startFakeDownload() {
@@ -281,11 +281,11 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     public void animateAdIn(View adView) {
-        TranslateAnimation mAnimation = new TranslateAnimation(0f, 0f, -4000f, 0f);
-        mAnimation.setDuration(1500);
-        mAnimation.setInterpolator(new DecelerateInterpolator());
-        mAnimation.setFillAfter(true);
-        adView.startAnimation(mAnimation);
+        TranslateAnimation animation = new TranslateAnimation(0f, 0f, -4000f, 0f);
+        animation.setDuration(1500);
+        animation.setInterpolator(new DecelerateInterpolator());
+        animation.setFillAfter(true);
+        adView.startAnimation(animation);
 
         try {
             progressLayout.setBackground(getResources().getDrawable(R.drawable.rounded_corners_dialogs_white_only_top));

@@ -95,9 +95,9 @@ public class WallpaperGalleryFragment extends BaseFragment {
 	}
 
 	private Uri getVideoUri() {
-		String baseUrl = CdnUrls.getBaseUrl(getContext()) + "videos/"
+		String videoUrl = CdnUrls.getBaseUrl(getContext()) + "videos/"
 				+ videoFileName;
-		return Uri.parse(baseUrl);
+		return Uri.parse(videoUrl);
 	}
 
 	private void displayAd(NativeAd adItem) {

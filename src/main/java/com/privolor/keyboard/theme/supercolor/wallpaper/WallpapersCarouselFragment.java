@@ -178,11 +178,11 @@ public class WallpapersCarouselFragment extends Fragment implements VideoCarouse
 
         int bgColor = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
 
-        StateListDrawable st = new StateListDrawable();
-        PaintDrawable shape1 = new PaintDrawable(bgColor);
-        shape1.setCornerRadius(DensityUtils.dpToPx(30.f, context));
-        st.addState(new int[]{}, shape1);
-        ctaView.setBackground(st);
+        StateListDrawable background = new StateListDrawable();
+        PaintDrawable shape = new PaintDrawable(bgColor);
+        shape.setCornerRadius(DensityUtils.dpToPx(30.f, context));
+        background.addState(new int[]{}, shape);
+        ctaView.setBackground(background);
     }
 
     Disposable disposable;
