@@ -47,7 +47,7 @@ import io.reactivex.Flowable;
 public class ApplyFragment extends Fragment {
 
     private ViewGroup nativeAdContainer;
-    private Palette nativeAd;
+    private Palette ctaPalette;
     private CustomizationViewModel viewModel;
     private FirebaseAnalytics analytics;
     private CompositeDisposable disposable;
@@ -86,8 +86,8 @@ public class ApplyFragment extends Fragment {
 
         downloadButton = view.findViewById(R.id.fragment_apply_download);
         downloadButton.setOnClickListener(downloadClickListener);
-        Fragment videoFragment = ExoPlayerFragment.newInstance(getVideoUrl(), getPreviewImageType());
-        videoStateObservable = ((ExoPlayerFragment) videoFragment).getStateStream();
+        ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(getVideoUrl(), getPreviewImageType());
+        videoStateObservable = videoFragment.getStateStream();
         FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
         ftx.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
         ftx.commit();
@@ -123,15 +123,15 @@ public class ApplyFragment extends Fragment {
 
         Palette.Swatch swatch = null;
 
-        if (nativeAd != null) {
-            swatch = nativeAd.getVibrantSwatch();
+        if (ctaPalette != null) {
+            swatch = ctaPalette.getVibrantSwatch();
 
             if (swatch == null) {
-                swatch = nativeAd.getDarkVibrantSwatch();
+                swatch = ctaPalette.getDarkVibrantSwatch();
             }
 
             if (swatch == null) {
-                swatch = nativeAd.getDominantSwatch();
+                swatch = ctaPalette.getDominantSwatch();
             }
 
         }
@@ -154,15 +154,15 @@ public class ApplyFragment extends Fragment {
 
         if (adItem.isNativeAd()) {
             NativeAdItem nativeAdItem = (NativeAdItem) adItem;
-            displayUnifiedNativeAd(nativeAdItem.nativeAd);
+            displayContentAd(nativeAdItem.nativeAd);
         } else if (adItem.isUnifiedAd()) {
             UnifiedAdItem unifiedAdItem = (UnifiedAdItem) adItem;
-            displayContentAd(unifiedAdItem.unifiedAd);
+            displayUnifiedAd(unifiedAdItem.unifiedAd);
         }
 
     }
 
-    private void displayUnifiedNativeAd(NativeAd nativeAd) {
+    private void displayContentAd(NativeAd nativeAd) {
         final View adView = new NativeAdPresenter(getContext()).createAdView(nativeAd, R.layout.admob_native_packed);
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
@@ -170,7 +170,7 @@ public class ApplyFragment extends Fragment {
         applyCtaStyle(adView.findViewById(R.id.call_to_action));
     }
 
-    private void displayContentAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
+    private void displayUnifiedAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
         View adLayout = new NativeAdPresenter(getContext()).createUnifiedAdView(unifiedAd, R.layout.admob_native_packed);
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adLayout);
@@ -203,9 +203,9 @@ public class ApplyFragment extends Fragment {
         if (hasNativeAdShown()) {
             return;
         }
-        Flowable.zip(buildAdStream(), videoReadyStates(), loadRoundedBitmap().toFlowable(),
+        Flowable.zip(buildAdStream(), videoReadyStates(), loadCtaPalette().toFlowable(),
                 (adItem, videoState, palette) -> {
-                    this.nativeAd = palette;
+                    this.ctaPalette = palette;
                     return adItem;
                 }).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)))
                 .subscribe(this::displayNative, e -> Log.e("ApplyFragment", "displayAdAfterFirstVideoFrame", e));
@@ -222,7 +222,7 @@ public class ApplyFragment extends Fragment {
                 .toFlowable();
     }
 
-    private io.reactivex.Single<Palette> loadRoundedBitmap() {
+    private io.reactivex.Single<Palette> loadCtaPalette() {
         final Picasso picasso = Picasso.get();
         final int defaultColor = Color.parseColor("#42a847");
         final PicassoSingle.Builder builder = PicassoSingle.builder();

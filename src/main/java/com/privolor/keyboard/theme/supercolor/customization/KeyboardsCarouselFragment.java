@@ -160,7 +160,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         applyButtonBackground(cta);
     }
 
-    private io.reactivex.Single<androidx.palette.graphics.Palette> loadPreviewBitmap() {
+    private io.reactivex.Single<androidx.palette.graphics.Palette> loadPreviewPalette() {
         Picasso picasso = Picasso.get();
         PicassoSingle.Builder b = PicassoSingle.builder();
         b.setPicasso(picasso);
@@ -192,7 +192,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
     private void refreshAd() {
 
-        if (hideAdsIfPremium()) {
+        if (hideAdsIfLimitReached()) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
         loadSubscription = Flowable.zip(
                 loadNativeAd(),
-                loadPreviewBitmap().toFlowable(),
+                loadPreviewPalette().toFlowable(),
                 (adItem, palette) -> {
                     this.palette = palette;
                     return adItem;
@@ -338,7 +338,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
     }
 
-    private boolean hideAdsIfPremium() {
+    private boolean hideAdsIfLimitReached() {
 
         boolean limitReached = false;
         try {
@@ -399,7 +399,7 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
         super.onResume();
 
         EventBus.register(this);
-        hideAdsIfPremium();
+        hideAdsIfLimitReached();
         ScreenTracker.getInstance().trackScreen("Keyboard Carousel");
     }
 
