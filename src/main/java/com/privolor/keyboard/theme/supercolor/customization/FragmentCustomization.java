@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -163,10 +164,10 @@ public class FragmentCustomization extends BaseFragment {
         loadingContainer.setVisibility(showLoading ? View.VISIBLE : View.GONE);
     }
 
-    private void addOptions(final int MARGIN, LinearLayout container, HashMap<String, OptionView> vMap, List<String> array, final boolean isFont) {
-        for (int i = 0; i < array.size(); i++) {
+    private void addOptions(final int margin, LinearLayout container, HashMap<String, OptionView> optionViews, List<String> names, final boolean isFont) {
+        for (int i = 0; i < names.size(); i++) {
 
-            final String name = array.get(i);
+            final String name = names.get(i);
             final OptionView textView;
 
             textView = new OptionView(getContext());
@@ -176,12 +177,12 @@ public class FragmentCustomization extends BaseFragment {
                 textView.setSound(name);
             }
 
-            vMap.put(name, textView);
+            optionViews.put(name, textView);
 
             LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lLayoutParams.setMargins(0, 0, (i == array.size() - 1) ? 0 : MARGIN, 0);
+            lLayoutParams.setMargins(0, 0, (i == names.size() - 1) ? 0 : margin, 0);
             container.addView(textView, lLayoutParams);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,18 +270,18 @@ public class FragmentCustomization extends BaseFragment {
     }
 
     private void setUpVideoView(View view) {
-        videoView = (VideoView) view.findViewById(R.id.fragment_customization_video_view);
+        videoView = view.findViewById(R.id.fragment_customization_video_view);
         hideBlackVideo = view.findViewById(R.id.fragment_customization_hide_black_video);
         wallpaperThumb = view.findViewById(R.id.fragment_customization_imgWallpaperThumb);
         loadingView = view.findViewById(R.id.fragment_customization_loadingVideoView);
 
         float desiredVideoHeight = getResources().getDimension(R.dimen.lw_video_player_height);
 
-        float f = Math.round(desiredVideoHeight);
-        float computedWidth = f / 0.8220f;
+        float videoHeight = Math.round(desiredVideoHeight);
+        float computedWidth = videoHeight / 0.8220f;
         int width = Math.round(computedWidth);
-        Log.d("FCustomization", "setUpVideoView - desiredVideoHeight " + desiredVideoHeight + " computedWidth " + computedWidth + " width " + width + " height " + f);
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(width, (int) f);
+        Log.d("FCustomization", "setUpVideoView - desiredVideoHeight " + desiredVideoHeight + " computedWidth " + computedWidth + " width " + width + " height " + videoHeight);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(width, (int) videoHeight);
         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(videoParams);
 
@@ -338,14 +339,14 @@ public class FragmentCustomization extends BaseFragment {
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
 
-        adContainer = (ViewGroup) rootView.findViewById(R.id.native_ad_container);
-        ImageButton imgBtnBack = (ImageButton) rootView.findViewById(R.id.fragment_customization_arrow_back);
+        adContainer = rootView.findViewById(R.id.native_ad_container);
+        ImageButton imgBtnBack = rootView.findViewById(R.id.fragment_customization_arrow_back);
         imgBtnBack.setOnClickListener(backListener);
-        Button buttonApply = (Button) rootView.findViewById(R.id.fragment_customization_apply_theme);
+        Button buttonApply = rootView.findViewById(R.id.fragment_customization_apply_theme);
         buttonApply.setOnClickListener(applyListener);
 
-        fontContainer = (LinearLayout) rootView.findViewById(R.id.horizontalScrollFont);
-        soundContainer = (LinearLayout) rootView.findViewById(R.id.horizontalScrollSound);
+        fontContainer = rootView.findViewById(R.id.horizontalScrollFont);
+        soundContainer = rootView.findViewById(R.id.horizontalScrollSound);
 
         fonts = getResources().getStringArray(R.array.fonts);
         fontList = new ArrayList<>();
@@ -412,16 +413,16 @@ public class FragmentCustomization extends BaseFragment {
         if (PackageNameUtils.canPlayVideoPreview(getActivity())) {
             setUpVideoView(rootView);
         } else {
-            ImageView wallpaperThumb = (ImageView) rootView.findViewById(R.id.fragment_customization_imgWallpaperThumb);
+            ImageView wallpaperThumb = rootView.findViewById(R.id.fragment_customization_imgWallpaperThumb);
             if (wallpaperThumb != null) {
                 wallpaperThumb.setVisibility(View.VISIBLE);
             }
 
             RelativeLayout relativeLayout = (RelativeLayout) wallpaperThumb.getParent();
-            relativeLayout.setBackgroundColor(0);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        loadingContainer = (ViewGroup) rootView.findViewById(R.id.fragment_customization_loading);
+        loadingContainer = rootView.findViewById(R.id.fragment_customization_loading);
         loadingContainer.setVisibility(View.GONE);
 
         if (getActivity() != null) {
@@ -443,7 +444,7 @@ public class FragmentCustomization extends BaseFragment {
             });
 
 
-            AdsViewModel adsViewModel = ViewModelProviders.of(getActivity()).get(AdsViewModel.class);
+            ViewModelProviders.of(getActivity()).get(AdsViewModel.class);
         }
 
         nativeAdInflater = new NativeAdPresenter(getContext());
@@ -479,7 +480,7 @@ public class FragmentCustomization extends BaseFragment {
             releaseSoundPool();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPoolWithAttributes();
         } else {
             createLegacySoundPool();

@@ -53,7 +53,7 @@ public class InstallWaveDialogFragment extends DialogFragment {
                 showMovie = bundle.getBoolean("arg_has_video_preview", false);
             }
 
-            CurtainVideoView videoView = (CurtainVideoView) view.findViewById(R.id.curtainVideoView);
+            CurtainVideoView videoView = view.findViewById(R.id.curtainVideoView);
             videoView.setVisibility(View.VISIBLE);
             if (showMovie && movieUri != null) {
                 videoView.setSizeRatio(0.7294118f);
@@ -61,14 +61,14 @@ public class InstallWaveDialogFragment extends DialogFragment {
                 videoView.startVideo(movieUri, 0, 0);
             } else {
                 videoView.setVisibility(View.GONE);
-                ImageView imgPreview = (ImageView) view.findViewById(R.id.imgPreview);
+                ImageView imgPreview = view.findViewById(R.id.imgPreview);
                 imgPreview.setImageResource(R.drawable.image_loading_placeholder);
                 imgPreview.setVisibility(View.VISIBLE);
             }
 
             int indent = (int) getResources().getDimension(R.dimen.install_wave_text_indent);
 
-            TextView textView = (TextView) view.findViewById(R.id.textView1);
+            TextView textView = view.findViewById(R.id.textView1);
             CharSequence indentedText = indentText(textView.getText().toString(), indent, 0);
             textView.setText(indentedText);
 
