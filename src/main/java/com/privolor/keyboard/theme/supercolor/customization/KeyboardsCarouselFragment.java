@@ -162,11 +162,11 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
 
     private io.reactivex.Single<androidx.palette.graphics.Palette> loadPreviewPalette() {
         Picasso picasso = Picasso.get();
-        PicassoSingle.Builder b = PicassoSingle.builder();
-        b.setPicasso(picasso);
-        b.setUrl(getPreviewUrl());
-        b.setResourceId(R.drawable.wallpaper_thumb);
-        return io.reactivex.Single.create(b.build())
+        PicassoSingle.Builder builder = PicassoSingle.builder();
+        builder.setPicasso(picasso);
+        builder.setUrl(getPreviewUrl());
+        builder.setResourceId(R.drawable.wallpaper_thumb);
+        return io.reactivex.Single.create(builder.build())
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(bitmap -> PaletteLoader.createPalette(bitmap, Color.parseColor("#42a847")));
     }
@@ -178,9 +178,9 @@ public class KeyboardsCarouselFragment extends Fragment implements VideoCarousel
             url = selectedAttrib.preview;
         }
 
-        Context c = getContext();
-        if (c != null && StringUtils.isNotEmpty(url)) {
-            String baseUrl = CdnUrls.getBaseUrl(c);
+        Context context = getContext();
+        if (context != null && StringUtils.isNotEmpty(url)) {
+            String baseUrl = CdnUrls.getBaseUrl(context);
             url = baseUrl + "images/" + url;
         }
         else {

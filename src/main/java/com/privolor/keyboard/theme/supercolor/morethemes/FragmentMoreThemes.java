@@ -63,7 +63,7 @@ public class FragmentMoreThemes extends BaseFragment {
         }
     }
 
-    private void displayAdmobNative(NativeAd unifiedNativeAd) {
+    private void displayAdmobNative(NativeAd nativeAd) {
         Log.d(TAG, "displayAdmobNative");
         if (adapter == null) return;
         List<ThemeAttrib> list = adapter.items;
@@ -73,7 +73,7 @@ public class FragmentMoreThemes extends BaseFragment {
         ad.isAd = true;
         if (list.size() < 2 || !list.get(1).isAd) adapter.items.add(1, ad);
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
-        View adView = adPresenter.inflateAdView(unifiedNativeAd, R.layout.admob_big_layout_content, R.layout.admob_big_layout_app);
+        View adView = adPresenter.inflateAdView(nativeAd, R.layout.admob_big_layout_content, R.layout.admob_big_layout_app);
         adapter.setAdView(adView);
     }
 
