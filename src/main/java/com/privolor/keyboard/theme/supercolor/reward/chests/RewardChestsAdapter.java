@@ -183,8 +183,8 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // short vertical squash
-                AnimatorSet animatorSet1 = new AnimatorSet();
-                animatorSets.add(animatorSet1);
+                AnimatorSet squashSet = new AnimatorSet();
+                animatorSets.add(squashSet);
 
                 List<Animator> animators = new ArrayList<>();
                 animators.add(ObjectAnimator.ofFloat(prizeView, "scaleY", 0.8f).setDuration(150));
@@ -193,9 +193,9 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     animators.add(ObjectAnimator.ofFloat(holder.chestImage, "scaleY", 1.0f));
                 }
 
-                animatorSet1.playSequentially(animators);
+                squashSet.playSequentially(animators);
 
-                animatorSet1.addListener(new Animator.AnimatorListener() {
+                squashSet.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -223,7 +223,7 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
-                animatorSet1.start();
+                squashSet.start();
             }
 
             @Override

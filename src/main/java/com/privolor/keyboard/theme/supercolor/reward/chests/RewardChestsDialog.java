@@ -131,9 +131,9 @@ public class RewardChestsDialog extends DialogFragment implements RewardChestsAd
         adContainer.setVisibility(View.VISIBLE);
     }
 
-    private void showUnifiedAd(UnifiedNativeAd nativeAppInstallAd) {
+    private void showUnifiedAd(UnifiedNativeAd unifiedAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
-        View view = adPresenter.createUnifiedAdView(nativeAppInstallAd, R.layout.admob_native_dailyreward);
+        View view = adPresenter.createUnifiedAdView(unifiedAd, R.layout.admob_native_dailyreward);
         adContainer.removeAllViews();
         adContainer.addView(view);
         adContainer.setVisibility(View.VISIBLE);
