@@ -107,18 +107,12 @@ public class AdsFlags {
     public int layoutTwo;
 
     private AdsFlags(Builder builder) {
-        String name = builder.name;
         flagOne = builder.flagOne;
         flagTwo = builder.flagThree;
         flagThree = builder.flagSix;
         flagFour = builder.flagFive;
-        boolean flagFive = builder.flagFour;
-        int layoutOne = builder.layoutOne;
-        int layoutFour = builder.layoutFour;
         this.layoutOne = builder.layoutThree;
         this.layoutTwo = builder.layoutTwo;
-        int layoutFive = builder.layoutFive;
-        int layoutSix = builder.layoutSix;
     }
 
     // Builder accessor
@@ -214,8 +208,7 @@ public class AdsFlags {
         String name = isTestingMode()
                 ? WaveApp.getTestSplitValue()
                 : FirebaseRemoteConfig.getInstance().getString("split_ads_testing");
-        AdsFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

@@ -73,7 +73,6 @@ public class CallEndFlags {
     public boolean flagSix;
 
     private CallEndFlags(Builder builder) {
-        String name = builder.name;
         layoutId = builder.layoutId;
         flagOne = builder.flagOne;
         flagTwo = builder.flagTwo;
@@ -151,8 +150,7 @@ public class CallEndFlags {
     public static CallEndFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("rc_split_theme_08");
-        CallEndFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

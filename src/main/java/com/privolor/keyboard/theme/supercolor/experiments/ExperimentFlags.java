@@ -44,7 +44,6 @@ public class ExperimentFlags {
     public boolean premium;
 
     private ExperimentFlags(Builder builder) {
-        String name = builder.name;
         enabled = builder.enabled;
         animated = builder.animated;
         hasPreview = builder.hasPreview;

@@ -54,7 +54,6 @@ public class PopupExitFlags {
         flagOne = builder.flagOne;
         flagTwo = builder.flagTwo;
         flagThree = builder.flagThree;
-        boolean flagFour = builder.flagFour;
     }
 
     // Builder accessor
@@ -107,8 +106,7 @@ public class PopupExitFlags {
     public static PopupExitFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("popup_exit_complex_3");
-        PopupExitFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

@@ -20,7 +20,6 @@ public class SimpleSplitFlags {
     public boolean enabled;
 
     private SimpleSplitFlags(Builder builder) {
-        String name = builder.name;
         enabled = builder.enabled;
     }
 
@@ -56,8 +55,7 @@ public class SimpleSplitFlags {
     public static SimpleSplitFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("rc_split_theme_02");
-        SimpleSplitFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

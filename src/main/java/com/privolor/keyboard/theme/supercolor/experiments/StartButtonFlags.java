@@ -34,7 +34,6 @@ public class StartButtonFlags {
     public int layoutId;
 
     private StartButtonFlags(Builder builder) {
-        String name = builder.name;
         flagOne = builder.flagOne;
         layoutId = builder.layoutId;
     }
@@ -77,8 +76,7 @@ public class StartButtonFlags {
     public static StartButtonFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("ui_start_buttons");
-        StartButtonFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

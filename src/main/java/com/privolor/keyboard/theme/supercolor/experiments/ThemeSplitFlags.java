@@ -26,7 +26,6 @@ public class ThemeSplitFlags {
     public boolean flagTwo;
 
     private ThemeSplitFlags(Builder builder) {
-        String name = builder.name;
         flagOne = builder.flagOne;
         flagTwo = builder.flagTwo;
     }
@@ -69,8 +68,7 @@ public class ThemeSplitFlags {
     public static ThemeSplitFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("rc_split_theme_01");
-        ThemeSplitFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags

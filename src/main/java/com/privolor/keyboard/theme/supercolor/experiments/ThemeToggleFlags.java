@@ -20,7 +20,6 @@ public class ThemeToggleFlags {
     public boolean enabled;
 
     private ThemeToggleFlags(Builder builder) {
-        String name = builder.name;
         enabled = builder.enabled;
     }
 
@@ -56,8 +55,7 @@ public class ThemeToggleFlags {
     public static ThemeToggleFlags current() {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         String name = rc.getString("rc_split_theme_09");
-        ThemeToggleFlags split = resolve(name);
-        return split;
+        return resolve(name);
     }
 
     // Every split name currently resolves to the default flags
