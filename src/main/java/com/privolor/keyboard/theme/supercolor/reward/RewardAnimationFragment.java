@@ -156,14 +156,14 @@ public class RewardAnimationFragment extends Fragment{
 
         ObjectAnimator growX = ObjectAnimator.ofFloat(cardView, View.SCALE_X, 0f, 1f);
         growX.setInterpolator(new AccelerateDecelerateInterpolator());
-        growX.setStartDelay(00);
+        growX.setStartDelay(0);
         growX.setDuration(890);
         growX.setRepeatMode(ObjectAnimator.RESTART);
         growX.setRepeatCount(0);
 
         ObjectAnimator growY = ObjectAnimator.ofFloat(cardView, View.SCALE_Y, 0f, 1f);
         growY.setInterpolator(new AccelerateDecelerateInterpolator());
-        growY.setStartDelay(00);
+        growY.setStartDelay(0);
         growY.setDuration(890);
         growY.setRepeatMode(ObjectAnimator.RESTART);
         growY.setRepeatCount(0);

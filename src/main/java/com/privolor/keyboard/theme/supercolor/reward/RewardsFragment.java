@@ -262,8 +262,7 @@ public class RewardsFragment extends Fragment {
         timerBackground.setVisibility(View.VISIBLE);
 
         long now = System.currentTimeMillis();
-        long nextTime = this.nextRewardTime;
-        long timeUntil = nextTime - now;
+        long timeUntil = nextRewardTime - now;
         if (timeUntil <= 0) {
             disposeTimer();
             refreshRewardList();
