@@ -32,7 +32,7 @@ public class OptionView extends TextView {
 
     public void setActive(boolean active) {
         setSelected(active);
-        setBackgroundColor(active ? Color.WHITE : Color.TRANSPARENT);
+        setBackgroundColor(active ? Color.WHITE : Color.DKGRAY);
         setTextColor(active ? Color.BLACK : Color.WHITE);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,6 +94,14 @@ public class KeyboardThemesTest {
         assertTrue(support.nextStartedUrl().endsWith("id=com.privolor.keyboard.ocean_keys"));
     }
 
+    private ApplyFragment openApply() {
+        Main.applyTheme(support.main);
+        return waitFor(() -> {
+            Fragment f = support.main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
+            return f instanceof ApplyFragment && f.getView() != null ? (ApplyFragment) f : null;
+        });
+    }
+
     private FragmentCustomization openCustomization() {
         return support.open(R.id.main_menu_customization, FragmentCustomization.class);
     }
@@ -134,6 +143,18 @@ public class KeyboardThemesTest {
     }
 
     @Test
+    public void customizationsBackButtonStandsBelowTheActionBarAndGoesBack() {
+        FragmentCustomization f = openCustomization();
+        View back = f.getView().findViewById(R.id.fragment_customization_arrow_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue(at[1] >= support.main.getSupportActionBar().getHeight());
+        back.performClick();
+        idle();
+        assertFalse(f.isAdded());
+    }
+
+    @Test
     @Config(shadows = AssetSoundPool.class)
     public void savedSelectionsAreShownWhenTheScreenOpens() {
         FragmentCustomization.getPrefs(support.app).edit().putString("font.settings.custom.selection", "monospace")
@@ -146,11 +167,7 @@ public class KeyboardThemesTest {
 
     @Test
     public void setKeyboardShowsThePreviewVideoAndItsButtonLeadsToTheKeyboardStorePage() {
-        Main.applyTheme(support.main);
-        ApplyFragment apply = waitFor(() -> {
-            Fragment f = support.main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
-            return f instanceof ApplyFragment && f.getView() != null ? (ApplyFragment) f : null;
-        });
+        ApplyFragment apply = openApply();
         ExoPlayerFragment player = (ExoPlayerFragment) apply.getChildFragmentManager().findFragmentById(R.id.fragment_apply_video);
         PlayerView view = (PlayerView) ((ViewGroup) player.getView()).getChildAt(0);
         assertEquals(support.base + "videos/animated_wallpapers_future_clock_widget.mp4",
@@ -165,6 +182,15 @@ public class KeyboardThemesTest {
         assertTrue(support.nextStartedUrl().endsWith("id=com.privolor.keyboard"));
         idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes bitmaps as a device does
+    public void setKeyboardShowsItsNativeAdOnceTheCtaPaletteIsDecoded() {
+        ApplyFragment apply = openApply();
+        // the CTA's palette comes from the bitmap of R.drawable.bg_bubble; the ad waits for it
+        ViewGroup ad = apply.getView().findViewById(R.id.fragment_apply_native_small);
+        assertNotNull(waitFor(() -> ad.getChildCount() > 0 ? ad.findViewById(R.id.call_to_action).getBackground() : null));
     }
 
     @Test
